@@ -1,0 +1,1414 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public final class MediaRenderer
+{
+    public int count;
+    public short[] viewport;
+    private int[] screenConfig;
+    public Graphics graphics;
+    public static boolean enabled = true;
+    public static GameMidlet app;
+    public static StateHolder holder;
+    public static Object lock = new Object();
+    public static GameMidlet midlet;
+    public static KeyMapping keyMap;
+    public static GameCanvas canvas;
+    public static MediaRenderer renderer;
+    public static long seed = 83L;
+    public static short indices;
+    private static byte[] emptyBytes;
+    private static RecordStore recordStore;
+    private static byte[] recordData;
+    private static int recordOffset;
+    private static int recordId;
+    private static int recordKey;
+    private static boolean recordFound;
+
+    static {
+        short[] defaultPair = new short[] { -1, 0 };
+        short[] defaultQuad = new short[] { -1, -1, -1, -1 };
+        indices = (short)Math.max(Math.max(Math.max(16, 16), 16), 1);
+        short[] defaultRect = new short[] { -1, -1, -1, -1 };
+        emptyBytes = new byte[0];
+        recordStore = null;
+        recordData = null;
+        recordOffset = -1;
+        recordId = -1;
+        recordKey = -1;
+        recordFound = false;
+        short[] defaultSlots = new short[] { -1, -1, 3, -1, -1, -1, -1 };
+        short[] defaultPair2 = new short[] { -1, 0 };
+    }
+    
+    /**
+     * Copies the first three entries so later changes to the caller's array do not reach
+     * screenConfig. The viewport starts at the origin and spans array[0] by array[1].
+     */
+    public MediaRenderer(final int[] array) {
+        final int[] copy = new int[3];
+        copy[0] = array[0];
+        copy[1] = array[1];
+        copy[2] = array[2];
+        this.screenConfig = copy;
+        this.viewport = new short[] { 0, 0, (short)array[0], (short)array[1] };
+        Graphics3D.getInstance();
+    }
+    
+    /**
+     * MIDP drawArc covers width+1 by height+1 pixels, so subtracting one makes the outline span
+     * exactly n3 by n4 pixels.
+     */
+    public final void drawCircle(final int n, final int n2, final int n3, final int n4) {
+        this.graphics.drawArc(n, n2, n3 - 1, n4 - 1, 0, 360);
+    }
+    
+    public final void drawLine(final int n, final int n2, final int n3, final int n4) {
+        this.graphics.drawLine(n, n2, n3, n4);
+    }
+    
+    /**
+     * MIDP drawRect also covers one extra pixel on each axis, so one is subtracted to keep the
+     * outline within n3 by n4.
+     */
+    public final void drawRect(final int n, final int n2, final int n3, final int n4) {
+        this.graphics.drawRect(n, n2, n3 - 1, n4 - 1);
+    }
+    
+    /**
+     * Draws n3 by n4 pixels from offset 0 with a row stride of n5, and keeps per-pixel alpha.
+     */
+    public final void drawPixels(final int[] array, final int n, final int n2, final int n3, final int n4, final int n5) {
+        this.graphics.drawRGB(array, 0, n5, n, n2, n3, n4, true);
+    }
+    
+    public final void fillRect(final int n, final int n2, final int n3, final int n4) {
+        this.graphics.fillRect(n, n2, n3, n4);
+    }
+    
+    public final void fillTriangle(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        this.graphics.fillTriangle(n, n2, n3, n4, n5, n6);
+    }
+    
+    public final void drawImageRegion(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+        // n5 arrives as 16.16 fixed point, and the unsigned shift keeps its integer part as the
+        // transform. For example, 0x00030000 becomes 3.
+        this.graphics.drawRegion(image, n, n2, n3, n4, n5 >>> 16, n6, n7, n8);
+    }
+    
+    public final int getClipHeight() {
+        return this.graphics.getClipHeight();
+    }
+    
+    public final int getClipWidth() {
+        return this.graphics.getClipWidth();
+    }
+    
+    public final int getClipX() {
+        return this.graphics.getClipX();
+    }
+    
+    public final int getClipY() {
+        return this.graphics.getClipY();
+    }
+    
+    public final void setClip(final int n, final int n2, final int n3, final int n4) {
+        this.graphics.setClip(n, n2, n3, n4);
+    }
+    
+    public final int getColor() {
+        return this.graphics.getColor();
+    }
+    
+    public final void setColor(final int n) {
+        // Masks off the top byte, because MIDP setColor takes only 0xRRGGBB.
+        this.graphics.setColor(n & 0xFFFFFF);
+    }
+    
+    /**
+     * Walks nestedNode links down to the type-2 node that owns the player, then makes sure that
+     * player holds a cache slot and starts it. State 200 is REALIZED, 300 is PREFETCHED and 400 is
+     * STARTED.
+     */
+    public static void runPlayer(PlayerTrack playerTrack) {
+        for (; playerTrack.type != 2; playerTrack = playerTrack.nestedNode) {}
+        while (true) {
+            final SoundEntry activeTrack = playerTrack.activeTrack;
+            // A slot is only sought for a REALIZED player. A missing player is created first, and
+            // a failed creation skips straight to the start attempt.
+            if (getPlayerState(activeTrack) == 200 && (activeTrack.player != null || createPlayer(activeTrack))) {
+                final PlayerTrack globalState = getGlobalState();
+                boolean firstTry = true;
+                boolean done = false;
+                // Repeats until the player reaches PREFETCHED or no slot can be found. Any
+                // exception clears firstTry, so later passes skip empty slots and must evict a
+                // player.
+                while (!done) {
+                    try {
+                        synchronized (globalState) {
+                            if (activeTrack.player.getState() != 300) {
+                                final PlayerTrack auxNode = globalState.auxNode;
+                                final String mimeType = activeTrack.mimeType;
+                                final boolean allowEmpty = firstTry;
+                                int oldest = Integer.MAX_VALUE;
+                                int victim = -1;
+                                boolean full = false;
+                                final SoundEntry[] tracks = auxNode.tracks;
+                                int oldestSameType = Integer.MAX_VALUE;
+                                int sameTypeVictim = -1;
+                                short sameTypeCount = 0;
+                                // Slot search over the first `indices` (16) entries. lengths[i]
+                                // holds a use stamp taken from the owner counter, so the lowest
+                                // stamp marks the least recently used entry.
+                                int slot;
+                                // find a free slot, or evict the least recently used player
+                                findSlot: {
+                                    synchronized (getGlobalState()) {
+                                        for (int i = 0; i < indices; ++i) {
+                                            if (tracks[i] == null) {
+                                                // An empty slot is taken only on the first attempt
+                                                // and only while the per-type limit has not been
+                                                // reached.
+                                                if (allowEmpty && !full) {
+                                                    slot = i;
+                                                    break findSlot;
+                                                }
+                                            }
+                                            else if (tracks[i].mimeType == mimeType) {
+                                                ++sameTypeCount;
+                                            }
+                                            if (mimeType.equals("audio/midi")) {
+                                                // Once 16 entries of the requested type have been
+                                                // counted, `full` is set. From then on only a
+                                                // same-type entry can be evicted.
+                                                if (sameTypeCount == 16) {
+                                                    full = true;
+                                                }
+                                            }
+                                            else if (mimeType.equals("audio/x-wav")) {
+                                                if (sameTypeCount == 16) {
+                                                    full = true;
+                                                }
+                                            }
+                                            else if (mimeType.equals("audio/amr") && sameTypeCount == 16) {
+                                                full = true;
+                                            }
+                                            if (tracks[i] != null && tracks[i].mimeType == mimeType && auxNode.lengths[i] < oldestSameType) {
+                                                oldestSameType = auxNode.lengths[i];
+                                                sameTypeVictim = i;
+                                            }
+                                            // A general victim must be occupied and must be found
+                                            // before `full` is set. Once `full` is set, the oldest
+                                            // same-type entry is used instead.
+                                            if (auxNode.lengths[i] < oldest && !full && tracks[i] != null) {
+                                                oldest = auxNode.lengths[i];
+                                                victim = i;
+                                            }
+                                        }
+                                        if (full) {
+                                            victim = sameTypeVictim;
+                                        }
+                                        if (victim != -1) {
+                                            final SoundEntry evicted = tracks[victim];
+                                            // Runs once, for child 0 only. If the victim is the
+                                            // first child's current linked track, it is
+                                            // deallocated rather than closed, so its Player object
+                                            // stays usable.
+                                            for (int i = 0; i <= 0; ++i) {
+                                                if (getGlobalState().children[i].nestedNode.track.linked == evicted) {
+                                                    try {
+                                                        synchronized (getGlobalState()) {
+                                                            releasePlayer(evicted, getGlobalState().auxNode);
+                                                            evicted.player.deallocate();
+                                                        }
+                                                    }
+                                                    catch (Throwable ex) {}
+                                                    slot = victim;
+                                                    break findSlot;
+                                                }
+                                            }
+                                            // Any other victim is closed, which also clears its
+                                            // slot before the slot is reused.
+                                            closePlayer(evicted);
+                                        }
+                                        // A victim index of -1 means no slot was found, and the
+                                        // retry loop ends.
+                                        slot = victim;
+                                    }
+                                }
+                                if (slot != -1) {
+                                    // Prefetch happens before the slot is recorded. If it throws,
+                                    // the slot is not claimed and the search repeats without empty
+                                    // slots.
+                                    activeTrack.player.prefetch();
+                                    final PlayerTrack slotOwner = globalState.auxNode;
+                                    synchronized (slotOwner) {
+                                        slotOwner.tracks[slot] = activeTrack;
+                                        // Stamps the slot with the next counter value so this
+                                        // player counts as the most recently used.
+                                        slotOwner.lengths[slot] = slotOwner.owner++;
+                                        // Goes back to re-check the state, which is now expected
+                                        // to be PREFETCHED, so the loop ends.
+                                        continue;
+                                    }
+                                }
+                            }
+                            done = true;
+                        }
+                    }
+                    catch (Throwable ex) {
+                        firstTry = false;
+                    }
+                }
+            }
+            try {
+                synchronized (getGlobalState()) {
+                    // Starts only a PREFETCHED player, and only while the global `active` flag is
+                    // off.
+                    if (getPlayerState(activeTrack) == 300) {
+                        getGlobalState();
+                        if (!getGlobalState().active) {
+                            // Volume is applied before start so playback does not begin at a stale
+                            // level.
+                            applyVolume(playerTrack);
+                            if (playerTrack.ready) {
+                                playerTrack.ready = false;
+                            }
+                            activeTrack.player.start();
+                        }
+                    }
+                }
+                return;
+            }
+            catch (Throwable t) {
+                // A failed start is retried up to 20 times, counted in this node's owner field.
+                // The whole slot sequence runs again each time.
+                if (playerTrack.owner < 20) {
+                    ++playerTrack.owner;
+                    continue;
+                }
+                return;
+            }
+        }
+    }
+    
+    /**
+     * Stores payload bytes 0..n2-1 under id n in the first channel whose kind is not 5. Each entry
+     * in a record is a key byte, a two-byte big-endian length and the payload, so n2 must fit in
+     * 0..65535.
+     */
+    public static void saveRecord(final int n, final byte[] array, final int n2, Channel channel) {
+        while (true) {
+            if (channel.kind != 5) {
+                try {
+                    openRecord(n, true);
+                    // A null record means an empty one, so the record is replaced by a single
+                    // entry. For example, n2 = 4 gives a 7-byte record: key, 0, 4, payload.
+                    if (MediaRenderer.recordData == null) {
+                        MediaRenderer.recordData = new byte[n2 + 3];
+                        MediaRenderer.recordData[0] = (byte)MediaRenderer.recordKey;
+                        MediaRenderer.recordData[1] = (byte)(n2 >> 8);
+                        MediaRenderer.recordData[2] = (byte)n2;
+                        System.arraycopy(array, 0, MediaRenderer.recordData, 3, n2);
+                        MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, MediaRenderer.recordData, 0, MediaRenderer.recordData.length);
+                    }
+                    else {
+                        int n4 = 0;
+                        // When the key was not found, recordOffset equals the record length and
+                        // the old length n4 stays 0.
+                        if (MediaRenderer.recordOffset < MediaRenderer.recordData.length) {
+                            n4 = ((MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8 | (MediaRenderer.recordData[MediaRenderer.recordOffset + 2] & 0xFF));
+                        }
+                        // With the same length, the payload is overwritten in place after the
+                        // existing 3-byte header.
+                        if (n4 == n2) {
+                            MediaRenderer.recordOffset += 3;
+                            System.arraycopy(array, 0, MediaRenderer.recordData, MediaRenderer.recordOffset, n2);
+                            MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, MediaRenderer.recordData, 0, MediaRenderer.recordData.length);
+                        }
+                        else if (n4 > n2) {
+                            MediaRenderer.recordOffset++;
+                            MediaRenderer.recordData[MediaRenderer.recordOffset++] = (byte)(n2 >> 8);
+                            MediaRenderer.recordData[MediaRenderer.recordOffset++] = (byte)n2;
+                            System.arraycopy(array, 0, MediaRenderer.recordData, MediaRenderer.recordOffset, n2);
+                            // The arraycopy handles the overlap. Only the first length - n4 + n2
+                            // bytes are written back, so the stale bytes at the end are dropped.
+                            System.arraycopy(MediaRenderer.recordData, MediaRenderer.recordOffset + n4, MediaRenderer.recordData, MediaRenderer.recordOffset + n2, MediaRenderer.recordData.length - MediaRenderer.recordOffset - n4);
+                            MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, MediaRenderer.recordData, 0, MediaRenderer.recordData.length - n4 + n2);
+                        }
+                        else {
+                            // A longer or new payload needs a fresh buffer of the old size plus
+                            // the growth. A new entry (n4 == 0) also needs its 3 header bytes.
+                            int size = MediaRenderer.recordData.length + n2 - n4;
+                            if (n4 == 0) {
+                                size += 3;
+                            }
+                            final byte[] array2 = new byte[size];
+                            System.arraycopy(MediaRenderer.recordData, 0, array2, 0, MediaRenderer.recordOffset);
+                            array2[MediaRenderer.recordOffset++] = (byte)MediaRenderer.recordKey;
+                            array2[MediaRenderer.recordOffset++] = (byte)(n2 >> 8);
+                            array2[MediaRenderer.recordOffset++] = (byte)n2;
+                            System.arraycopy(array, 0, array2, MediaRenderer.recordOffset, n2);
+                            // An existing entry's tail is copied after the new payload. A new
+                            // entry is appended at the end, so there is no tail to copy.
+                            if (n4 != 0) {
+                                System.arraycopy(MediaRenderer.recordData, MediaRenderer.recordOffset + n4, array2, MediaRenderer.recordOffset + n2, MediaRenderer.recordData.length - (MediaRenderer.recordOffset + n4));
+                            }
+                            MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, array2, 0, array2.length);
+                        }
+                    }
+                    // The store is closed on success. Any exception returns silently, and the
+                    // store may then be left open.
+                    MediaRenderer.recordStore.closeRecordStore();
+                    return;
+                }
+                catch (Exception ex) {
+                    return;
+                }
+            }
+            // Channels of kind 5 are skipped by following the next links. The chain must reach a
+            // channel of another kind, or the loop never ends.
+            channel = channel.next;
+        }
+    }
+    
+    /**
+     * Queues an event packed as kind in bits 48-63, n in bits 32-47 and strength in bits 16-31.
+     * For example, (1, 2, 3) becomes 0x0001000200030000. Events are dropped while the MIDlet is
+     * paused or suspended, except kind 6.
+     */
+    public static void dispatchEvent(final short forward, final short n, final short strength, final GameMidlet gameMidlet) {
+        if (!gameMidlet.paused && !gameMidlet.suspended || forward == 6) {
+            switch (forward) {
+                // Kind 5 marks the MIDlet paused and saves the current active flag into volumeOn.
+                // It then sets active, which stops all players, stops vibration and empties the
+                // queue, so the kind-5 event itself becomes the first entry.
+                case 5: {
+                    gameMidlet.paused = true;
+                    getGlobalState();
+                    gameMidlet.volumeOn = getGlobalState().active;
+                    getGlobalState();
+                    getGlobalState();
+                    setEnabled(true);
+                    vibrate(0, getTrackList().haptics);
+                    synchronized (gameMidlet.eventQueue) {
+                        gameMidlet.eventCount = 0;
+                        break;
+                    }
+                }
+                // Kind 6 clears the global active flag so players may start again.
+                case 6: {
+                    getGlobalState();
+                    getGlobalState();
+                    setEnabled(false);
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            boolean b = true;
+            synchronized (gameMidlet.eventQueue) {
+                // Each kind has its own limit on queue length, so kinds 5 and 6 still fit after
+                // other events fill the queue. Kinds 1 and 9 are accepted below 5 entries, kinds 5
+                // and 6 below 8, and all others below 6. The queue array must hold at least 8
+                // entries.
+                switch (forward) {
+                    case 1:
+                    case 9: {
+                        if (gameMidlet.eventCount >= 5) {
+                            b = false;
+                        }
+                        break;
+                    }
+                    case 5:
+                    case 6: {
+                        if (gameMidlet.eventCount >= 8) {
+                            b = false;
+                        }
+                        break;
+                    }
+                    default: {
+                        if (gameMidlet.eventCount >= 6) {
+                            b = false;
+                        }
+                        break;
+                    }
+                }
+                if (b) {
+                    gameMidlet.eventQueue[gameMidlet.eventCount++] = ((long)forward << 48 | (long)n << 32 & 0xFFFF00000000L | (long)strength << 16 & 0xFFFF0000L);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Maps a raw key code to an action index. Digits '0'..'9' (48..57) map to 17..26, '#' to 15,
+     * '*' to 16 and code 8 to 10. Codes -9996..-9999 map to 1..4, and -10 maps to 0. Anything else
+     * falls back to the canvas game action.
+     */
+    private static int mapKeyCode(final int n) {
+        if (n == -9996) {
+            return 1;
+        }
+        if (n == -9997) {
+            return 2;
+        }
+        if (n == -9998) {
+            return 3;
+        }
+        if (n == -9999) {
+            return 4;
+        }
+        if (n == 0) {
+            return 9;
+        }
+        if (n == 0) {
+            return 10;
+        }
+        if (n == 0) {
+            return 16;
+        }
+        if (n == 0) {
+            return 15;
+        }
+        if (n == 0) {
+            return 7;
+        }
+        if (n == 0) {
+            return 13;
+        }
+        if (n == 0) {
+            return 14;
+        }
+        if (n == -10) {
+            return 0;
+        }
+        if (n == 99999) {
+            return 0;
+        }
+        if (n == 0) {
+            return 0;
+        }
+        if (n == 0) {
+            return 0;
+        }
+        if (n == 99999) {
+            return 0;
+        }
+        if (n == 99999) {
+            return 0;
+        }
+        if (n >= 48 && n <= 57) {
+            return n - 48 + 17;
+        }
+        switch (n) {
+            case 35: {
+                return 15;
+            }
+            case 42: {
+                return 16;
+            }
+            case 0: {
+                return 0;
+            }
+            default: {
+                int n2 = 0;
+                if (n >= 48 && n <= 57) {
+                    n2 = n - 48 + 17;
+                }
+                else {
+                    switch (n) {
+                        case 35: {
+                            n2 = 15;
+                            break;
+                        }
+                        case 42: {
+                            n2 = 16;
+                            break;
+                        }
+                        case 8: {
+                            n2 = 10;
+                            break;
+                        }
+                        default: {
+                            n2 = 0;
+                            break;
+                        }
+                    }
+                }
+                if (n2 != 0) {
+                    return n2;
+                }
+                try {
+                    // These are MIDP game actions: UP(1)→1, DOWN(6)→2, LEFT(2)→3, RIGHT(5)→4 and
+                    // FIRE(8)→7. Codes with no game action, or whose lookup throws, return 0,
+                    // meaning no action.
+                    switch (((Canvas)MediaRenderer.canvas).getGameAction(n)) {
+                        case 8: {
+                            n2 = 7;
+                            break;
+                        }
+                        case 6: {
+                            n2 = 2;
+                            break;
+                        }
+                        case 1: {
+                            n2 = 1;
+                            break;
+                        }
+                        case 5: {
+                            n2 = 4;
+                            break;
+                        }
+                        case 2: {
+                            n2 = 3;
+                            break;
+                        }
+                    }
+                }
+                catch (Exception ex) {}
+                return n2;
+            }
+        }
+    }
+    
+    /**
+     * Updates which key holds each action. With b true, the binding of key n is released. With b
+     * false, key n claims its action, and any other key holding that action is released first.
+     * Actions 0, 11 and 12 never reach the tables. 11 and 12 step the volume by 51 on release,
+     * giving six levels from 0 to 255.
+     */
+    public static final void navigateKeys(int n, boolean b, final KeyMapping keyMapping) {
+        while (true) {
+            switch (n) {
+                case 0: {
+                    return;
+                }
+                case 11: {
+                    final PlayerTrack current;
+                    if (!b && (current = MediaRenderer.holder.current) != null) {
+                        setVolume((short)(current.maxVolume + 51), current);
+                    }
+                    return;
+                }
+                case 12: {
+                    final PlayerTrack current2;
+                    if (!b && (current2 = MediaRenderer.holder.current) != null) {
+                        setVolume((short)(current2.maxVolume - 51), current2);
+                    }
+                    return;
+                }
+                default: {
+                    int n4 = n;
+                    // A nonzero keyActions entry remaps the key to another action index, and that
+                    // index is then looked up again to find the reverseMap slot.
+                    if (keyMapping.keyActions[n] != 0) {
+                        n4 = keyMapping.keyActions[n];
+                    }
+                    final short n5 = keyMapping.keyActions[n4];
+                    final short n3 = keyMapping.reverseMap[n5];
+                    if (b) {
+                        if (n3 == n) {
+                            keyMapping.reverseMap[n5] = 0;
+                            if (keyMapping.currentKey == n) {
+                                keyMapping.currentKey = 0;
+                            }
+                            ((GameScreen)keyMapping).keyHandler.setKeyState(n4, false);
+                            return;
+                        }
+                        // When this key does not hold the binding and wrapAround is set, the
+                        // release passes on to the key that does hold it.
+                        if (keyMapping.wrapAround) {
+                            b = true;
+                            n = n3;
+                            continue;
+                        }
+                    }
+                    else if (n3 != 0) {
+                        if (n5 != 0) {
+                            short n6 = n3;
+                            if (keyMapping.keyActions[n3] != 0) {
+                                n6 = keyMapping.keyActions[n3];
+                            }
+                            // When the holding key already resolves to the same action, nothing
+                            // changes. This keeps a repeated hold from toggling state.
+                            if (n6 == n4) {
+                                return;
+                            }
+                        }
+                        navigateKeys(n3, true, keyMapping);
+                        if (!keyMapping.wrapAround) {
+                            b = false;
+                            continue;
+                        }
+                    }
+                    else {
+                        // Records key n as the holder and resets focusDistance to its maximum.
+                        keyMapping.reverseMap[n5] = (short)n;
+                        keyMapping.currentKey = n;
+                        keyMapping.focusDistance = Integer.MAX_VALUE;
+                        ((GameScreen)keyMapping).keyHandler.setKeyState(n4, true);
+                    }
+                    return;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Positions on entry n inside the "DataStore" record store. Ids 0..31 live in record n%32+1
+     * with key n/32, so n = 70 uses record 7, key 2. Keys are compared as signed bytes.
+     */
+    private static void openRecord(final int n, final boolean b) {
+        try {
+            MediaRenderer.recordFound = true;
+            MediaRenderer.recordId = n % 32 + 1;
+            MediaRenderer.recordKey = (byte)(n / 32);
+            MediaRenderer.recordStore = RecordStore.openRecordStore("DataStore", true);
+            MediaRenderer.recordOffset = 0;
+            if (b) {
+                // With b true, empty records are added until recordId exists, so the later
+                // setRecord calls have a target.
+                for (int i = MediaRenderer.recordStore.getNumRecords() + 1; i <= MediaRenderer.recordId; ++i) {
+                    MediaRenderer.recordStore.addRecord(MediaRenderer.emptyBytes, 0, 0);
+                }
+            }
+            else if (MediaRenderer.recordStore.getNumRecords() < MediaRenderer.recordId) {
+                MediaRenderer.recordFound = false;
+                return;
+            }
+            if ((MediaRenderer.recordData = MediaRenderer.recordStore.getRecord(MediaRenderer.recordId)) == null) {
+                MediaRenderer.recordFound = false;
+                return;
+            }
+            // skip entries (key byte, two length bytes, payload) until the key matches
+            while (MediaRenderer.recordOffset < MediaRenderer.recordData.length && MediaRenderer.recordData[MediaRenderer.recordOffset] != MediaRenderer.recordKey) {
+                MediaRenderer.recordOffset += (((MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8) | (MediaRenderer.recordData[MediaRenderer.recordOffset + 1 + 1] & 0xFF)) + 3;
+            }
+            MediaRenderer.recordFound = (MediaRenderer.recordOffset < MediaRenderer.recordData.length);
+        }
+        catch (Exception ex) {}
+    }
+    
+    public static final void setTrack(final SoundEntry soundEntry, final PlayerTrack playerTrack) {
+        final PlayerTrack node = playerTrack.nestedNode;
+        synchronized (getGlobalState()) {
+            if (node.activeTrack != null) {
+                // The node is stopped when it is playing, or when it was stopped mid-play and the
+                // screen is not holding playback paused.
+                if (isPlaying(node) || isRecordDirty(node) && !MediaRenderer.holder.screen.keepPaused) {
+                    stopPlayer(node);
+                }
+                // Setting the same track again keeps its live player and returns early.
+                if (node.track == soundEntry && node.activeTrack.player != null) {
+                    return;
+                }
+                // A PREFETCHED player keeps its cache slot and stays open for reuse. Other players
+                // are closed here.
+                if (getPlayerState(node.activeTrack) != 300 && node.activeTrack.player != null) {
+                    closePlayer(node.activeTrack);
+                }
+            }
+            node.track = soundEntry;
+            node.owner = 0;
+            if (node.track != null) {
+                final SoundEntry linked = soundEntry.linked;
+                node.activeTrack = linked;
+                if (linked.player == null) {
+                    createPlayer(linked);
+                }
+                // The node plays the track's linked entry, and the loop mode is re-applied from
+                // the node's current active flag.
+                setLooping(node.active, node);
+            }
+            else {
+                node.activeTrack = null;
+            }
+        }
+    }
+    
+    public static final boolean launchUrl(final Resource resource) {
+        // An empty string (first char 0) returns false without exiting.
+        final boolean empty = resource.data[0] == 0;
+        boolean launched;
+        if (empty) {
+            launched = false;
+        }
+        else {
+            final String url = toJavaString(resource);
+            final GameMidlet target = MediaRenderer.midlet;
+            boolean started = false;
+            // The property value is read and copied, but it does not decide whether the launch
+            // goes ahead.
+            final Resource key = toCharString("Browser-Launch-Enabled");
+            final LaunchRequest request = new LaunchRequest();
+            final String keyName = toJavaString(key);
+            final Resource value = request.value;
+            final Resource property = toCharString(getAppProperty(keyName));
+            copyInto(property.data, stringLength(property.data), value);
+            toJavaString(request.value);
+            try {
+                target.launchPending = true;
+                target.url = url;
+                // The URL is stored and the app then exits. exitApp makes the platformRequest
+                // before notifyDestroyed, while the MIDlet is still active.
+                exitApp(target);
+                started = true;
+            }
+            catch (Throwable t) {}
+            launched = started;
+        }
+        return launched;
+    }
+    
+    public static void stopPlayer(PlayerTrack playerTrack) {
+        for (; playerTrack.type != 2; playerTrack = playerTrack.nestedNode) {}
+        final SoundEntry activeTrack;
+        if ((activeTrack = playerTrack.activeTrack) != null && activeTrack.player != null) {
+            activeTrack.mimeType.equals("audio/x-wav");
+            activeTrack.mimeType.equals("audio/midi");
+            activeTrack.mimeType.equals("audio/amr");
+            final PlayerTrack node = playerTrack;
+            try {
+                synchronized (getGlobalState()) {
+                    if (isPlaying(node)) {
+                        // Marks the node as stopped while playing, which setTrack and
+                        // isRecordDirty read.
+                        node.activeTrack.player.stop();
+                        node.ready = true;
+                    }
+                }
+            }
+            catch (Throwable t) {}
+            try {
+                synchronized (getGlobalState()) {
+                    playerTrack.ready = false;
+                    // The flag is cleared and the player rewound, so the next start plays from the
+                    // beginning.
+                    activeTrack.player.setMediaTime(0L);
+                }
+                return;
+            }
+            catch (Throwable t) {}
+        }
+    }
+    
+    public static void deleteRecord(final int n, Channel channel) {
+        while (true) {
+            if (channel.kind != 5) {
+                try {
+                    openRecord(n, false);
+                    if (MediaRenderer.recordFound) {
+                        final int length = (MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8 | MediaRenderer.recordData[MediaRenderer.recordOffset + 2] & 0xFF;
+                        // Removes the 3-byte header and payload by shifting the tail left, then
+                        // writes back a record shorter by length + 3.
+                        System.arraycopy(MediaRenderer.recordData, MediaRenderer.recordOffset + 3 + length, MediaRenderer.recordData, MediaRenderer.recordOffset, MediaRenderer.recordData.length - (MediaRenderer.recordOffset + length + 3));
+                        MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, MediaRenderer.recordData, 0, MediaRenderer.recordData.length - (length + 3));
+                    }
+                    MediaRenderer.recordStore.closeRecordStore();
+                    return;
+                }
+                catch (Exception ex) {
+                    return;
+                }
+            }
+            channel = channel.next;
+        }
+    }
+    
+    public static int translateKey(final int n) {
+        if (n >= 48 && n <= 57) {
+            return n - 48 + 17;
+        }
+        switch (n) {
+            case 0: {
+                return 0;
+            }
+            case 35: {
+                return 15;
+            }
+            case 42: {
+                return 16;
+            }
+            default: {
+                int n2;
+                if (n >= 48 && n <= 57) {
+                    n2 = n - 48 + 17;
+                }
+                else {
+                    switch (n) {
+                        case 8: {
+                            n2 = 10;
+                            break;
+                        }
+                        case 35: {
+                            n2 = 15;
+                            break;
+                        }
+                        case 42: {
+                            n2 = 16;
+                            break;
+                        }
+                        default: {
+                            n2 = 0;
+                            break;
+                        }
+                    }
+                }
+                if (n2 != 0) {
+                    return n2;
+                }
+                try {
+                    switch (((Canvas)MediaRenderer.canvas).getGameAction(n)) {
+                        case 1: {
+                            n2 = 1;
+                            break;
+                        }
+                        case 2: {
+                            n2 = 3;
+                            break;
+                        }
+                        case 5: {
+                            n2 = 4;
+                            break;
+                        }
+                        case 6: {
+                            n2 = 2;
+                            break;
+                        }
+                        case 8: {
+                            n2 = 7;
+                            break;
+                        }
+                    }
+                }
+                catch (Exception ex) {}
+                return n2;
+            }
+        }
+    }
+    
+    public static final int loadRecord(final int n, final byte[] array) {
+        byte[] target = array;
+        int length = -1;
+        try {
+            openRecord(n, false);
+            if (MediaRenderer.recordFound) {
+                length = (MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8 | MediaRenderer.recordData[MediaRenderer.recordOffset + 2] & 0xFF;
+                // A payload whose size differs from the caller's array goes into a new local array
+                // the caller never sees. Only the returned length, or -1 when absent, reports the
+                // result.
+                if (array.length != length) {
+                    target = new byte[length];
+                }
+                System.arraycopy(MediaRenderer.recordData, MediaRenderer.recordOffset + 3, target, 0, length);
+            }
+            MediaRenderer.recordStore.closeRecordStore();
+        }
+        catch (Exception ex) {}
+        return length;
+    }
+    
+    public static boolean isPlaying(PlayerTrack playerTrack) {
+        for (; playerTrack.type != 2; playerTrack = playerTrack.nestedNode) {}
+        final SoundEntry activeTrack;
+        boolean playing;
+        if ((activeTrack = playerTrack.activeTrack) != null && activeTrack.player != null) {
+            synchronized (getGlobalState()) {
+                // 400 is STARTED, so the node counts as playing only while the player runs.
+                playing = activeTrack != null && getPlayerState(activeTrack) == 400;
+            }
+        }
+        else {
+            playing = false;
+        }
+        return playing;
+    }
+    
+    public static void setLooping(final boolean active, PlayerTrack playerTrack) {
+        for (; playerTrack.type != 2; playerTrack = playerTrack.nestedNode) {}
+        synchronized (getGlobalState()) {
+            playerTrack.active = active;
+            if (playerTrack.activeTrack != null && playerTrack.activeTrack.player != null) {
+                try {
+                    final Player player = playerTrack.activeTrack.player;
+                    int loopCount;
+                    if (active) {
+                        // A loop count of -1 repeats forever, and 1 plays once.
+                        loopCount = -1;
+                    }
+                    else {
+                        loopCount = 1;
+                    }
+                    player.setLoopCount(loopCount);
+                }
+                catch (Exception ex) {}
+            }
+        }
+    }
+    
+    public static int getRecordLength(final int n, Channel channel) {
+        while (true) {
+            if (channel.kind != 5) {
+                int length = -1;
+                try {
+                    openRecord(n, false);
+                    if (MediaRenderer.recordFound) {
+                        length = (MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8 | MediaRenderer.recordData[MediaRenderer.recordOffset + 2] & 0xFF;
+                    }
+                    MediaRenderer.recordStore.closeRecordStore();
+                }
+                catch (Exception ex) {}
+                return length;
+            }
+            channel = channel.next;
+        }
+    }
+    
+    private static boolean createPlayer(final SoundEntry soundEntry) {
+        try {
+            synchronized (getGlobalState()) {
+                // The player is built from the in-memory source data, with the cache-owning node
+                // as its listener, and realized under the global lock.
+                soundEntry.player = Manager.createPlayer(new ByteArrayInputStream(soundEntry.source.data), soundEntry.mimeType);
+                soundEntry.player.addPlayerListener(getGlobalState().auxNode);
+                soundEntry.player.realize();
+            }
+        }
+        catch (Throwable t) {
+            // A partly built player is closed so a failed creation leaves the player field null.
+            // The return value tells whether the player exists.
+            if (soundEntry.player != null) {
+                soundEntry.player.close();
+            }
+            soundEntry.player = null;
+        }
+        return soundEntry.player != null;
+    }
+    
+    /**
+     * Replaces the resource's contents with up to n chars copied from array, stopping at the first
+     * 0. The copy is always zero-terminated in a buffer of n + 1 entries. Copying onto its own
+     * data array does nothing.
+     */
+    public static final void copyInto(final short[] array, final int n, final Resource resource) {
+        if (resource.data == array) {
+            return;
+        }
+        resource.data = null;
+        resource.data = new short[n + 1];
+        final short[] data = resource.data;
+        for (int i = 0; i < n; ++i) {
+            data[i] = array[i];
+            if (array[i] == 0) {
+                break;
+            }
+        }
+        resource.data[resource.data.length - 1] = 0;
+    }
+    
+    private static void applyVolume(final PlayerTrack playerTrack) {
+        try {
+            synchronized (getGlobalState()) {
+                final VolumeControl volumeControl;
+                if (playerTrack.activeTrack != null && (volumeControl = (VolumeControl)((Controllable)playerTrack.activeTrack.player).getControl("VolumeControl")) != null) {
+                    getGlobalState();
+                    // Scales the two 0..255 levels to the 0..100 range of VolumeControl. For
+                    // example, 255 * 100 * 255 >> 16 = 99, and either level at 0 gives 0.
+                    volumeControl.setLevel(playerTrack.maxVolume * 100 * MediaRenderer.holder.current.handle >> 16);
+                }
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    private static void closePlayer(final SoundEntry soundEntry) {
+        if (soundEntry.player == null) {
+            return;
+        }
+        synchronized (getGlobalState()) {
+            // The entry is removed from the slot table before close, so the table never refers to
+            // a closed player.
+            releasePlayer(soundEntry, getGlobalState().auxNode);
+            try {
+                soundEntry.player.close();
+            }
+            catch (Exception ex) {}
+            soundEntry.player = null;
+        }
+    }
+    
+    public static boolean recordExists(final int n, Channel channel) {
+        while (true) {
+            if (channel.kind != 5) {
+                try {
+                    openRecord(n, false);
+                    MediaRenderer.recordStore.closeRecordStore();
+                }
+                catch (Exception ex) {}
+                // This is the flag from openRecord. If the store fails to open, the result stays
+                // true.
+                return MediaRenderer.recordFound;
+            }
+            channel = channel.next;
+        }
+    }
+    
+    private static void setVolume(short handle, final PlayerTrack playerTrack) {
+        // Clamps to 0..255 and copies the value into handle, which applyVolume multiplies in as
+        // the global factor.
+        if (handle > 255) {
+            handle = 255;
+        }
+        if (handle < 0) {
+            handle = 0;
+        }
+        playerTrack.maxVolume = handle;
+        playerTrack.handle = playerTrack.maxVolume;
+        // Only child 0's nested node is updated, since the loop runs once.
+        for (int n = 0; n <= 0; ++n) {
+            applyVolume(playerTrack.children[0].nestedNode);
+        }
+    }
+    
+    public static void startTimer(final GameMidlet gameMidlet) {
+        final long millis = System.currentTimeMillis();
+        if (gameMidlet.startTime == -1L) {
+            gameMidlet.startTime = millis;
+        }
+        // Records the first start time once, with -1 meaning unset. Pause events are not sent
+        // while paused, suspended, ended or destroyed.
+        if (gameMidlet.paused || gameMidlet.suspended || gameMidlet.ended || gameMidlet.destroyed) {
+            return;
+        }
+        dispatchEvent((short)5, (short)0, (short)0, gameMidlet);
+    }
+    
+    private static void releasePlayer(final SoundEntry soundEntry, final PlayerTrack playerTrack) {
+        // Clears only the first slot holding this entry, under the table's own lock.
+        synchronized (playerTrack) {
+            for (int n = 0; n < MediaRenderer.indices; ++n) {
+                if (playerTrack.tracks[n] == soundEntry) {
+                    playerTrack.tracks[n] = null;
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Converts up to the first 0 terminator, one char per short. The data must contain a 0, or
+     * stringLength reads past the end.
+     */
+    public static String toJavaString(final Resource resource) {
+        final int length = stringLength(resource.data);
+        int n = 0;
+        final char[] array = new char[length];
+        for (int i = 0; i < length; ++i) {
+            array[i] = (char)resource.data[n++];
+        }
+        return new String(array);
+    }
+    
+    /**
+     * Searches the unsigned 16-bit values of array[n2..n3] (inclusive bounds, ascending order) for
+     * n. It returns the index, or n4 when n is absent.
+     */
+    public static final int binarySearch(final short[] array, final int n, final int n2, final int n3, final int n4, final GameContext x) {
+        int n5 = n2;
+        while (n5 <= n3) {
+            final int n6 = n5 + n3 >> 1;
+            final int n7 = array[n6] & 0xFFFF;
+            if (n == n7) {
+                return n6;
+            }
+            if (n < n7) {
+                return binarySearch(array, n, n5, n6 - 1, n4, x);
+            }
+            n5 = n6 + 1;
+        }
+        return n4;
+    }
+    
+    public static final short getVolume(final PlayerTrack playerTrack) {
+        return playerTrack.maxVolume;
+    }
+    
+    private static void stopAll(final PlayerTrack playerTrack) {
+        synchronized (getGlobalState()) {
+            for (int n = 0; n <= 0; ++n) {
+                stopPlayer(playerTrack.children[0].nestedNode);
+            }
+        }
+    }
+    
+    public static Resource toCharString(final String s) {
+        // Each char becomes one short, plus a trailing 0 terminator, so "ab" becomes {97, 98, 0}.
+        final char[] charArray = s.toCharArray();
+        final short[] array = new short[charArray.length + 1];
+        for (int i = 0; i < charArray.length; ++i) {
+            array[i] = (short)charArray[i];
+        }
+        array[array.length - 1] = 0;
+        return new Resource(array);
+    }
+    
+    public static void exitApp(final GameMidlet gameMidlet) {
+        // `destroyed` is set first so startTimer ignores later calls. Players stop before the
+        // platform request and notifyDestroyed.
+        gameMidlet.destroyed = true;
+        stopAll(getGlobalState());
+        System.gc();
+        if (gameMidlet.launchPending) {
+            try {
+                ((MIDlet)gameMidlet).platformRequest(gameMidlet.url);
+            }
+            catch (Exception ex) {}
+        }
+        ((MIDlet)gameMidlet).notifyDestroyed();
+    }
+    
+    private static int getPlayerState(final SoundEntry soundEntry) {
+        int state = 0;
+        synchronized (getGlobalState()) {
+            if (soundEntry.player != null) {
+                state = soundEntry.player.getState();
+            }
+        }
+        return state;
+    }
+    
+    public static String readAppProperty(final String s) {
+        new LaunchRequest();
+        return getAppProperty(s);
+    }
+    
+    private static void vibrate(final int duration, final Haptics haptics) {
+        if (haptics.enabled) {
+            Display.getDisplay(MediaRenderer.holder.midlet).vibrate(duration);
+            System.currentTimeMillis();
+        }
+    }
+    
+    private static boolean isRecordDirty(final PlayerTrack playerTrack) {
+        boolean ready;
+        synchronized (getGlobalState()) {
+            ready = playerTrack.ready;
+        }
+        return ready;
+    }
+    
+    public static int[] getScreenSize() {
+        final int[] array = { 360, 640, 24 };
+        return array;
+    }
+    
+    public static int mapActionToKey(final int n) {
+        // Reverses the key mapping. 17..26 map to '0'..'9', 10 maps to 8, 15 to '#' and 16 to '*'.
+        // All other actions return 0.
+        if (n >= 17 && n <= 26) {
+            return n - 17 + 48;
+        }
+        switch (n) {
+            case 10: {
+                return 8;
+            }
+            case 15: {
+                return 35;
+            }
+            case 16: {
+                return 42;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+    
+    public static short readShort(final byte[] array, final int n) {
+        // Reads a big-endian signed 16-bit value. For example, bytes 0xFF 0xFE give -2.
+        return (short)(((array[n] & 0xFF) << 8) | (array[n + 1] & 0xFF));
+    }
+    
+    public static final void holdKey(final int n) {
+        final int key = mapKeyCode(n);
+        // A hold on the key that already holds its action is ignored.
+        if (MediaRenderer.keyMap.currentKey != key) {
+            navigateKeys(key, false, MediaRenderer.keyMap);
+        }
+    }
+    
+    public static PrefsStore getPrefs() {
+        if (MediaRenderer.holder.prefs == null) {
+            MediaRenderer.holder.prefs = new PrefsStore();
+        }
+        return MediaRenderer.holder.prefs;
+    }
+    
+    public static final void clearKeyMap(final KeyMapping keyMapping) {
+        final short[] reverseMap = keyMapping.reverseMap;
+        // Clears 33 entries, so reverseMap must hold at least 33.
+        for (int i = 0; i < 33; ++i) {
+            reverseMap[i] = 0;
+        }
+        keyMapping.currentKey = 0;
+    }
+    
+    public static Channel getTrackList() {
+        if (MediaRenderer.holder.trackList == null) {
+            MediaRenderer.holder.trackList = new Channel(0);
+        }
+        return MediaRenderer.holder.trackList;
+    }
+    
+    public static PlayerTrack getGlobalState() {
+        if (MediaRenderer.holder.current == null) {
+            MediaRenderer.holder.current = new PlayerTrack(1);
+        }
+        return MediaRenderer.holder.current;
+    }
+    
+    private static String getAppProperty(final String s) {
+        String appProperty = null;
+        try {
+            appProperty = ((MIDlet)MediaRenderer.midlet).getAppProperty(s);
+        }
+        catch (Exception ex) {}
+        // A missing or failing property becomes the literal "NULL", so callers always get a
+        // non-null String.
+        if (appProperty == null) {
+            appProperty = "NULL";
+        }
+        return appProperty;
+    }
+    
+    public static void setEnabled(final boolean active) {
+        getGlobalState().active = active;
+        // Turning active on stops every player, and runPlayer will not start one while it stays
+        // on.
+        if (active) {
+            stopAll(getGlobalState());
+        }
+    }
+    
+    public static GameContext getDisplayHost() {
+        return ((GameScreen)MediaRenderer.holder.screen).context;
+    }
+    
+    public static Channel getRootChannel() {
+        final StateHolder state = MediaRenderer.holder;
+        if (state.rootChannel == null) {
+            state.rootChannel = new Channel(5);
+        }
+        return state.rootChannel;
+    }
+    
+    public static Channel getAuxChannel() {
+        final StateHolder state = MediaRenderer.holder;
+        if (state.auxChannel == null) {
+            state.auxChannel = new Channel(4);
+        }
+        return state.auxChannel;
+    }
+    
+    public static RegistryStore getRegistry() {
+        final StateHolder state = MediaRenderer.holder;
+        if (state.registry == null) {
+            state.registry = new RegistryStore();
+        }
+        return state.registry;
+    }
+    
+    public static final void pressKey(final int n) {
+        navigateKeys(mapKeyCode(n), true, MediaRenderer.keyMap);
+    }
+    
+    public static final void bindKey(final int n, final int n2, final KeyMapping keyMapping) {
+        // All held keys are released before the remap, so no key stays bound to an old action.
+        clearKeyMap(keyMapping);
+        keyMapping.keyActions[n] = (short)n2;
+    }
+    
+    public static void finishSession() {
+        final KeyMapping screen = MediaRenderer.holder.screen;
+        if (!screen.quitPending) {
+            screen.quitPending = true;
+        }
+        exitApp(MediaRenderer.midlet);
+    }
+    
+    public static void copyBytes(final byte[] array, final byte[] array2, final int n, final int n2) {
+        System.arraycopy(array2, n, array, 0, n2);
+    }
+    
+    public static int stringLength(final short[] array) {
+        int n;
+        // Needs a 0 terminator within the array, or an ArrayIndexOutOfBoundsException is thrown.
+        for (n = 0; array[n] != 0; ++n) {}
+        return n;
+    }
+    
+    public static void copyShorts(final short[] array, final short[] array2, final int n) {
+        System.arraycopy(array, 0, array2, 0, n);
+    }
+    
+    public static final void pushRecord(final int n, final Channel channel) {
+        vibrate(n, channel.haptics);
+    }
+    
+    public static final PlayerTrack getFirstChild(final PlayerTrack playerTrack) {
+        return playerTrack.children[0];
+    }
+    
+    public static Resource wrapString(final short[] array) {
+        return new Resource(array);
+    }
+    
+    public static final void drainQueue(final Channel channel) {
+        vibrate(0, channel.haptics);
+    }
+    
+    public static final int getWidth(final int[] array) {
+        return array[1];
+    }
+    
+    public static final int getHeight(final int[] array) {
+        return array[0];
+    }
+    
+    public static short[] unwrapString(final Resource resource) {
+        return resource.data;
+    }
+    
+    public static GameScreen getMainCanvas() {
+        return (GameScreen)MediaRenderer.holder.screen;
+    }
+    
+    public static int[] getSizeConfig() {
+        return MediaRenderer.renderer.screenConfig;
+    }
+    
+    public static int toFixed(final int n) {
+        // Converts to 16.16 fixed point, so 3 becomes 196608. Values outside about ±32767
+        // overflow.
+        return n << 16;
+    }
+    
+    public static long nowMillis() {
+        return System.currentTimeMillis();
+    }
+}

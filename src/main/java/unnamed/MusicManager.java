@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MusicManager {
+	private Vector entries;
+	private MusicListener listener;
+	private boolean enabled;
+	private int currentId;
+	private SoundPlayer handle;
+
+	/**
+	 * Lazily created singleton kept on the shared display context, so every caller gets the same
+	 * manager.
+	 */
+	public static MusicManager getInstance() {
+		GameContext ctx;
+		if ((ctx = MediaRenderer.getDisplayHost()).musicManager == null) {
+			ctx.musicManager = new MusicManager();
+		}
+
+		return ctx.musicManager;
+	}
+
+	public final void setListener(MusicListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Ids are unique; a track is only resolved the first time its id is seen. A listener must be
+	 * set first.
+	 */
+	public final void register(int soundId) {
+		if (this.indexOf(soundId) != -1) {
+			return;
+		}
+
+		SoundEntry entry = new SoundEntry(this.listener.resolveTrack(soundId), soundId);
+		this.entries.addElement(entry);
+	}
+
+	public final boolean isEnabled() {
+		return this.enabled;
+	}
+
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+		if (!enabled) {
+			this.stopCurrent();
+		}
+	}
+
+	public final void setLooped(int i) {
+		boolean looped;
+		// Only values 0 and 1 mean play once; any other value loops.
+		if (i != 0 && i != 1) {
+			looped = true;
+		} else {
+			looped = false;
+		}
+		
+		MediaRenderer.setLooping(looped, this.handle);
+	}
+
+	public final boolean isReady() {
+		return MediaRenderer.isPlaying(this.handle);
+	}
+
+	public final void play(int i) {
+		if (!this.enabled) return;
+		
+		this.stopCurrent();
+		this.register(i);
+		int id = i;
+		MusicManager instance = this;
+		// The player is reattached only when the id changes. Replaying the same id reruns the
+		// attached player.
+		if (id != instance.currentId) {
+			int idx = instance.indexOf(id);
+			MediaRenderer.attachPlayer(((SoundEntry) instance.entries.elementAt(idx)).player, instance.handle);
+			instance.currentId = id;
+		}
+
+		MediaRenderer.runPlayer(this.handle);
+	}
+
+	public final void stopCurrent() {
+		if (this.currentId == -1) return;
+		
+		int current = this.currentId;
+		MusicManager instance = this;
+		if (this.currentId == current) {
+			MediaRenderer.stopPlayer(instance.handle);
+		}
+	}
+
+	public static void playSound(int i) {
+		if (i == 0) {
+			MediaRenderer.runPlayer(MediaRenderer.getTrackList());
+		} else {
+			MediaRenderer.pushRecord(i, MediaRenderer.getTrackList());
+		}
+	}
+
+	public MusicManager() {
+		this.handle = MediaRenderer.getFirstChild(MediaRenderer.getGlobalState());
+		this.entries = new Vector();
+		this.enabled = true;
+		this.currentId = -1;
+	}
+
+	private int indexOf(int i) {
+		for (int idx = 0; idx < this.entries.size(); idx++) {
+			if (((SoundEntry) this.entries.elementAt(idx)).id == i) {
+				return idx;
+			}
+		}
+
+		return -1;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ScreenConstants
+{
+	/**
+	 * The value is fixed when the interface is initialised, so later changes to screenWidth are
+	 * not seen here.
+	 */
+	public final static int halfWidth = GameCanvas.screenWidth >> 1;
+}
