@@ -159,8 +159,8 @@ public final class BoardScreen {
 	// Resets the demonstration board for the current level
 	public final void reset(){
 
-		int mx = GameCanvas.screenWidth >>1;
-		int my = GameCanvas.screenHeight >>1;
+		int mx = GameCanvas.SCREEN_WIDTH >>1;
+		int my = GameCanvas.SCREEN_HEIGHT >>1;
 		inputLock = false;
 		finalConfirm = false;
 		// Timer, score and drop counters are reset only in game mode 1, the only mode that
@@ -195,9 +195,9 @@ public final class BoardScreen {
 
 		eTBIndex = 0;
 
-		Label e = ResourceLoader.sprites[36];
+		DrawSurface e = ResourceLoader.sprites[36];
 
-		int [] v = e.getPoint(7, mx, my, 1);
+		int [] v = e.anchor(7, mx, my, 1);
 
 		// Centres the grid horizontally on anchor point 1, using 40 px cells; for 4 columns the
 		// board starts 80 px left of the anchor.
@@ -206,11 +206,11 @@ public final class BoardScreen {
 		boardY = v[1];
 
 		int a, b;
-		v = e.getPoint(7,mx,my,6);
+		v = e.anchor(7,mx,my,6);
 
 		int c = v[0], d = v[1];
 
-		v = e.getPoint(7,mx,my, 7);
+		v = e.anchor(7,mx,my, 7);
 
 		int x = v[0], y =v[1];
 
@@ -327,13 +327,13 @@ public final class BoardScreen {
 		}
 
 		else {
-			v = e.getPoint(7,mx,my,2);
+			v = e.anchor(7,mx,my,2);
 
 			a = v[0];
 
 			b = v[1];
 
-			v = e.getPoint(7,mx,my, 3);
+			v = e.anchor(7,mx,my, 3);
 
 			c = v[0];
 
@@ -469,13 +469,13 @@ public final class BoardScreen {
 						case 2:
 							if (screen.curLevel == 0)
 							{
-								screen.xy[0][2].e.setup(screen.tr[5][5],0, (byte) 0);
-								screen.xy[1][2].e.setup(screen.tr[5][2],0, (byte) 0);
+								screen.xy[0][2].e.enterState(screen.tr[5][5],0, (byte) 0);
+								screen.xy[1][2].e.enterState(screen.tr[5][2],0, (byte) 0);
 								screen.xy[0][2].e.setState(3);
 								screen.xy[1][2].e.setState(3);
 
-								screen.xy[0][2].e.setFacing((byte) 4);
-								screen.xy[1][2].e.setFacing((byte) 1);
+								screen.xy[0][2].e.setSpeed((byte) 4);
+								screen.xy[1][2].e.setSpeed((byte) 1);
 
 							}
 
@@ -485,7 +485,7 @@ public final class BoardScreen {
 							{
 								inputLock = true;
 							    Effect fx = new Effect();
-							    fx.setup(37, 3, screen.boardX+40, screen.boardY+80, 80, screen.boardY+200,  10 );
+							    fx.initEffect(37, 3, screen.boardX+40, screen.boardY+80, 80, screen.boardY+200,  10 );
 								Settings.pushEffect(fx);
 
 								for (int col = 0; col < screen.colCount; col++)
@@ -500,10 +500,10 @@ public final class BoardScreen {
 
 									for (int col = 0; col < screen.colCount; col++)
 									{
-										screen.xy[0][col].e.setKeys(screen.xyTsTB[3][col]);
+										screen.xy[0][col].e.setFrameIndex(screen.xyTsTB[3][col]);
 										screen.xy[0][col].e.setMode((byte) 0);
 										screen.xy[0][col].e.setState(5);
-										screen.xy[0][col].e.setOffsetY(-40);
+										screen.xy[0][col].e.setAnimOffset(-40);
 									}
 									// the refill block starts one row above the board
 									break;
@@ -518,7 +518,7 @@ public final class BoardScreen {
 							if (screen.curLevel == 2 && inputLock && screen.score > 1000)
 							{
 							    Effect fx = new Effect();
-							    fx.setup(38, 3, GameCanvas.screenWidth/2, GameCanvas.screenHeight/2, 0,0, 5);
+							    fx.initEffect(38, 3, GameCanvas.SCREEN_WIDTH/2, GameCanvas.SCREEN_HEIGHT/2, 0,0, 5);
 								Settings.pushEffect(fx);
 							}
 
@@ -561,13 +561,13 @@ public final class BoardScreen {
 							screen.evaporation.play(ResourceLoader.sprites[2], 6, true, false, false);
 							break;
 						case 2:
-							screen.xy[2][1].e.setup(screen.tr[screen.curLevel][3*rowCount+1],0, (byte) 0);
-							screen.xy[3][1].e.setup(screen.tr[screen.curLevel][2*rowCount+1],0, (byte) 0);
+							screen.xy[2][1].e.enterState(screen.tr[screen.curLevel][3*rowCount+1],0, (byte) 0);
+							screen.xy[3][1].e.enterState(screen.tr[screen.curLevel][2*rowCount+1],0, (byte) 0);
 							screen.xy[2][1].e.setState(3);
 							screen.xy[3][1].e.setState(3);
 
-							screen.xy[2][1].e.setFacing((byte) 4);
-							screen.xy[3][1].e.setFacing((byte) 1);
+							screen.xy[2][1].e.setSpeed((byte) 4);
+							screen.xy[3][1].e.setSpeed((byte) 1);
 
 							break;
 						case 3:
@@ -588,13 +588,13 @@ public final class BoardScreen {
 											screen.xy[2][col].e.setState(-1);
 										}
 									}
-									screen.xy[2][1].e.setup(screen.tr[1][8],0, (byte) 1);
+									screen.xy[2][1].e.enterState(screen.tr[1][8],0, (byte) 1);
 									if (screen.tr[1][8] == 1 && inputLock)
 									{
 										int ex = screen.boardX+80-20;
 										int ey = screen.boardY+120-20;
 										Effect fx = new Effect();
-										fx.setup(41, 34, ex, ey, 0, 0, 0);
+										fx.initEffect(41, 34, ex, ey, 0, 0, 0);
 										Settings.pushEffect(fx);
 									}
 									break;
@@ -604,7 +604,7 @@ public final class BoardScreen {
 									screen.xy[1][1].e.setState(-1);
 									screen.xy[2][2].e.setState(-1);
 									screen.xy[2][3].e.setState(-1);
-									screen.xy[2][1].e.setup(screen.tr[screen.curLevel][1],0, (byte) 2);
+									screen.xy[2][1].e.enterState(screen.tr[screen.curLevel][1],0, (byte) 2);
 									break;
 							}
 
@@ -618,11 +618,11 @@ public final class BoardScreen {
 									{
 										// Keys are read from xyTsTB[0] at row*3, so rows 0 to 2
 										// use indexes 0, 3 and 6.
-										screen.xy[row][1].e.setKeys(screen.xyTsTB[0][row*3]);
+										screen.xy[row][1].e.setFrameIndex(screen.xyTsTB[0][row*3]);
 										screen.xy[row][1].e.setState(5);
 										// The refill blocks start three rows (120 px) above their
 										// cells.
-										screen.xy[row][1].e.setOffsetY(-40*3);
+										screen.xy[row][1].e.setAnimOffset(-40*3);
 									}
 									// the refill blocks start above the board
 									break;
@@ -634,13 +634,13 @@ public final class BoardScreen {
 											// xyTsTB[0] holds 12 entries and rowCount is 4, so
 											// with rows 0 to 2 and columns up to 3 the largest
 											// index read is 11.
-											screen.xy[row][col].e.setKeys(screen.xyTsTB[0][row*screen.rowCount+col]);
+											screen.xy[row][col].e.setFrameIndex(screen.xyTsTB[0][row*screen.rowCount+col]);
 											screen.xy[row][col].e.setState(5);
-											screen.xy[row][col].e.setOffsetY(-40);
+											screen.xy[row][col].e.setAnimOffset(-40);
 										}
-										screen.xy[row][0].e.setKeys(screen.xyTsTB[0][row*screen.rowCount]);
+										screen.xy[row][0].e.setFrameIndex(screen.xyTsTB[0][row*screen.rowCount]);
 										screen.xy[row][0].e.setState(5);
-										screen.xy[row][0].e.setOffsetY(-40);
+										screen.xy[row][0].e.setAnimOffset(-40);
 									}
 									break;
 								case 2:
@@ -648,17 +648,17 @@ public final class BoardScreen {
 									{
 										for (int col = 2; col < screen. colCount; col++)
 										{
-											screen.xy[row][col].e.setKeys(screen.xyTsTB[0][row*screen.rowCount+col]);
+											screen.xy[row][col].e.setFrameIndex(screen.xyTsTB[0][row*screen.rowCount+col]);
 											screen.xy[row][col].e.setState(5);
-											screen.xy[row][col].e.setOffsetY(-40);
+											screen.xy[row][col].e.setAnimOffset(-40);
 										}
 									}
 
 									for ( int row = 0; row < 2; row++)
 									{
-										screen.xy[row][1].e.setKeys(screen.xyTsTB[0][row*screen.rowCount+1]);
+										screen.xy[row][1].e.setFrameIndex(screen.xyTsTB[0][row*screen.rowCount+1]);
 										screen.xy[row][1].e.setState(5);
-										screen.xy[row][1].e.setOffsetY(-40*2);
+										screen.xy[row][1].e.setAnimOffset(-40*2);
 									}
 									break;
 							}
@@ -689,7 +689,7 @@ public final class BoardScreen {
 
 		}
 
-		GameCanvas.drawLines(borderFrame,boardH);
+		GameCanvas.scrollLines(borderFrame,boardH);
 
 	}
 
@@ -743,13 +743,13 @@ public final class BoardScreen {
 				case 2:
 					if (curLevel == 1)
 					{
-						xy[0][2].e.setup(tr[8][6],0, (byte) 0);
-						xy[1][2].e.setup(tr[8][2],0, (byte) 0);
+						xy[0][2].e.enterState(tr[8][6],0, (byte) 0);
+						xy[1][2].e.enterState(tr[8][2],0, (byte) 0);
 						xy[0][2].e.setState(3);
 						xy[1][2].e.setState(3);
 
-						xy[0][2].e.setFacing((byte) 4);
-						xy[1][2].e.setFacing((byte) 1);
+						xy[0][2].e.setSpeed((byte) 4);
+						xy[1][2].e.setSpeed((byte) 1);
 					}
 					else {
 						int counter = 0;
@@ -761,13 +761,13 @@ public final class BoardScreen {
 							counter = 9;
 						}
 
-						xy[0][2].e.setup(tr[counter][3],0, (byte) 0);
-						xy[0][3].e.setup(tr[counter][2],0, (byte) 0);
+						xy[0][2].e.enterState(tr[counter][3],0, (byte) 0);
+						xy[0][3].e.enterState(tr[counter][2],0, (byte) 0);
 						xy[0][2].e.setState(3);
 						xy[0][3].e.setState(3);
 
-						xy[0][2].e.setFacing((byte) 3);
-						xy[0][3].e.setFacing((byte) 2);
+						xy[0][2].e.setSpeed((byte) 3);
+						xy[0][3].e.setSpeed((byte) 2);
 					}
 
 					break;
@@ -783,7 +783,7 @@ public final class BoardScreen {
 							Effect fx = new Effect();
 							// The fall effect runs from the cell at (4,4) to (4,5) in 40 px units
 							// and is given the new piece value 1.
-							fx.setup(39, 31, boardX+4*40, boardY+4*40, boardX+4*40,  boardY+5*40,  xy[3][3].piece );
+							fx.initEffect(39, 31, boardX+4*40, boardY+4*40, boardX+4*40,  boardY+5*40,  xy[3][3].piece );
 							Settings.pushEffect(fx);
 							break;
 
@@ -794,7 +794,7 @@ public final class BoardScreen {
 							xy[2][2].piece=1;
 							inputLock = true;
 							fx = new Effect();
-							fx.setup(39, 31, boardX+3*40, boardY+4*40, boardX+3*40,  boardY+5*40,  xy[2][2].piece);
+							fx.initEffect(39, 31, boardX+3*40, boardY+4*40, boardX+3*40,  boardY+5*40,  xy[2][2].piece);
 							Settings.pushEffect(fx);
 							break;
 
@@ -806,7 +806,7 @@ public final class BoardScreen {
 							fx = new Effect();
 							// On level 2 the effect is aimed at the top centre of the screen
 							// instead of one cell below.
-							fx.setup(40, 31, boardX+4*40 - 20, boardY+4*40, GameCanvas.screenWidth/2,  0,  xy[3][3].piece );
+							fx.initEffect(40, 31, boardX+4*40 - 20, boardY+4*40, GameCanvas.SCREEN_WIDTH/2,  0,  xy[3][3].piece );
 							Settings.pushEffect(fx);
 							break;
 					}
@@ -819,28 +819,28 @@ public final class BoardScreen {
 						case 0:
 							for (int i = 0; i < 4; i++)
 							{
-								xy[i][3].e.setKeys(this.xyTsTB[3][i]);
+								xy[i][3].e.setFrameIndex(this.xyTsTB[3][i]);
 								xy[i][3].e.setState(5);
-								xy[i][3].e.setOffsetY(-40*2);
+								xy[i][3].e.setAnimOffset(-40*2);
 								// the refill blocks start above the board
 							}
 							break;
 						case 1:
 							for (int i = 0; i < 2; i++)
 							{
-								xy[i][1].e.setKeys(this.xyTsTB[3][i*3]);
-								xy[i][3].e.setKeys(this.xyTsTB[3][i*3+2]);
+								xy[i][1].e.setFrameIndex(this.xyTsTB[3][i*3]);
+								xy[i][3].e.setFrameIndex(this.xyTsTB[3][i*3+2]);
 								xy[i][1].e.setState(5);
 								xy[i][3].e.setState(5);
-								xy[i][1].e.setOffsetY(-40);
-								xy[i][3].e.setOffsetY(-40);
+								xy[i][1].e.setAnimOffset(-40);
+								xy[i][3].e.setAnimOffset(-40);
 							}
 
 							for (int i = 0; i < 3; i++)
 							{
-								xy[i][2].e.setKeys(this.xyTsTB[3][i*3+1]);
+								xy[i][2].e.setFrameIndex(this.xyTsTB[3][i*3+1]);
 								xy[i][2].e.setState(5);
-								xy[i][2].e.setOffsetY(-40*2);
+								xy[i][2].e.setAnimOffset(-40*2);
 							}
 
 							break;
@@ -848,9 +848,9 @@ public final class BoardScreen {
 						case 2:
 							for (int i = 0; i < 4; i++)
 							{
-								xy[i][3].e.setKeys( this.xyTsTB[3][i]);
+								xy[i][3].e.setFrameIndex( this.xyTsTB[3][i]);
 								xy[i][3].e.setState(5);
-								xy[i][3].e.setOffsetY(-40*2);
+								xy[i][3].e.setAnimOffset(-40*2);
 							}
 							break;
 					}
@@ -882,11 +882,11 @@ public final class BoardScreen {
 										if (!xy[i][j].isOccupied()){
 											inputLock = true;
 											Effect effect = new Effect();
-											byte l = xy[i+1][j].e.getKeys();
-											int k = xy[i+1][j].e.getFrame();
+											byte l = xy[i+1][j].e.getFrameIndex();
+											int k = xy[i+1][j].e.getCurrentState();
 											byte es = xy[i+1][j].e.getMode();
 
-											xy[i][j].e.setup(l, k, es);
+											xy[i][j].e.enterState(l, k, es);
 											int sameWithStarsX = boardX+ j*40 + 20;
 											int sy = boardY+ (i+1)*40 + 20;
 											if (inputLock)
@@ -894,9 +894,9 @@ public final class BoardScreen {
 											     // The second sprite argument is the effect key plus
 											     // 13, and the effect travels one cell (40 px) upward
 											     // from the centre of the source cell.
-											     effect.setup(36, l + 13, sameWithStarsX, sy, sameWithStarsX,  sy - 40,  l);
+											     effect.initEffect(36, l + 13, sameWithStarsX, sy, sameWithStarsX,  sy - 40,  l);
 												 Settings.pushEffect(effect);
-												 xy[i][j].e.setup(l, k, es);
+												 xy[i][j].e.enterState(l, k, es);
 											}
 										}
 										else {
@@ -906,9 +906,9 @@ public final class BoardScreen {
 											if (inputLock)
 											{
 												 Effect fx = new Effect();
-												 fx.setup(35, 12, stx, sy, stx,  sy - 40,  piece);
+												 fx.initEffect(35, 12, stx, sy, stx,  sy - 40,  piece);
 												 Settings.pushEffect(fx);
-										    	 xy[i][j].e.setup((byte)-1,-1,(byte) 0);
+										    	 xy[i][j].e.enterState((byte)-1,-1,(byte) 0);
 									    	}
 										}
 									}
@@ -924,10 +924,10 @@ public final class BoardScreen {
 											Effect fx = new Effect();
 											if (inputLock)
 											{
-												fx.setup(35, 12, stx, sy, stx,  sy - 40,  piece);
+												fx.initEffect(35, 12, stx, sy, stx,  sy - 40,  piece);
 												Settings.pushEffect(fx);
 										    	xy[i][j].piece =  piece;
-												xy[i][j].e.setup((byte)-1,-1,(byte) 0);
+												xy[i][j].e.enterState((byte)-1,-1,(byte) 0);
 									    	}
 										}
 									}
@@ -975,13 +975,13 @@ public final class BoardScreen {
 					}
 
 
-					xy[1][1].e.setup(tr[counter][7], 0, (byte) 0);
-					xy[2][1].e.setup(tr[counter][4], 0, (byte) 0);
+					xy[1][1].e.enterState(tr[counter][7], 0, (byte) 0);
+					xy[2][1].e.enterState(tr[counter][4], 0, (byte) 0);
 					xy[1][1].e.setState(3);
 					xy[2][1].e.setState(3);
 
-					xy[1][1].e.setFacing((byte) 4);
-					xy[2][1].e.setFacing((byte) 1);
+					xy[1][1].e.setSpeed((byte) 4);
+					xy[2][1].e.setSpeed((byte) 1);
 
 					break;
 				case 3:
@@ -996,7 +996,7 @@ public final class BoardScreen {
     					Effect fx = new Effect();
 						// The effect takes its value from tr[3][8], the layout entry of the cell
 						// in the bottom-right corner.
-						fx.setup(34, 27, boardX+3*40 - 10, boardY+4*40, 50, 60,  tr[3][8]);
+						fx.initEffect(34, 27, boardX+3*40 - 10, boardY+4*40, 50, 60,  tr[3][8]);
 						Settings.pushEffect(fx);
 					}
 
@@ -1009,10 +1009,10 @@ public final class BoardScreen {
 							for (int i = 0; i < rowCount; i++) {
 								for (int k = 0; k < colCount; k++) {
 
-									xy[i][k].e.setKeys(this.xyTsTB[1][i*rowCount+k]);
+									xy[i][k].e.setFrameIndex(this.xyTsTB[1][i*rowCount+k]);
 									xy[i][k].e.setMode((byte) 0);
 									xy[i][k].e.setState(5);
-									xy[i][k].e.setOffsetY(-40);
+									xy[i][k].e.setAnimOffset(-40);
 									// the refill blocks start one row above the board
 								}
 							}
@@ -1023,13 +1023,13 @@ public final class BoardScreen {
 							for (int i = 0; i < rowCount; i++) {
 								for (int k = 0; k < colCount; k++) {
 
-									xy[i][k].e.setKeys(this.xyTsTB[2][i*rowCount+k]);
+									xy[i][k].e.setFrameIndex(this.xyTsTB[2][i*rowCount+k]);
 									if (xy[i][k] == xy[1][1])
 										xy[i][k].e.setMode((byte) 7);
 									else
 										xy[i][k].e.setMode((byte) 0);
 									xy[i][k].e.setState(5);
-									xy[i][k].e.setOffsetY(-40);
+									xy[i][k].e.setAnimOffset(-40);
 								}
 							}
 							break;
@@ -1052,57 +1052,57 @@ public final class BoardScreen {
 	// Paints the current screen contents to the graphics context
 	public final void paint(Graphics2 g) {
 
-		int mx = GameCanvas.screenWidth>>1;
-		int my = GameCanvas.screenHeight>>1;
-		Label e = ResourceLoader.sprites[36];
+		int mx = GameCanvas.SCREEN_WIDTH>>1;
+		int my = GameCanvas.SCREEN_HEIGHT>>1;
+		DrawSurface e = ResourceLoader.sprites[36];
 
-		e.addSprite(7, mx, my, 0);
+		e.drawAt(7, mx, my, 0);
 
 		// title
 		int [] v;
-		v = e.getPoint(7, mx, my, 0);
-		TextRenderer.useFont(GameCanvas.resources[0]);
-		TextRenderer.loadText(26, statusText);
-		TextRenderer.drawText(statusText, v[0]+4, v[1], 3);
+		v = e.anchor(7, mx, my, 0);
+		Renderer.selectImage(GameCanvas.resources[0]);
+		Renderer.loadText(26, statusText);
+		Renderer.drawText(statusText, v[0]+4, v[1], 3);
 
-		v = e.getPoint(7,mx,my, 4);
+		v = e.anchor(7,mx,my, 4);
 
 		// level-select arrows
 		HudState.leftArrowX = v[0]-15;
 		HudState.arrowY = v[1];
 
 		if (GameCanvas2.isHeld(2052))
-			e.addSprite(19, v[0], v[1], 1);
+			e.drawAt(19, v[0], v[1], 1);
 		else
-			e.addSprite(18, v[0], v[1], 1);
+			e.drawAt(18, v[0], v[1], 1);
 
-		v = e.getPoint(7,mx,my, 5);
+		v = e.anchor(7,mx,my, 5);
 
 		if (GameCanvas2.isHeld(8200))
-			e.addSprite(19, v[0], v[1], 0);
+			e.drawAt(19, v[0], v[1], 0);
 
 		else
-			e.addSprite(18,v[0], v[1], 0);
+			e.drawAt(18,v[0], v[1], 0);
 
 		HudState.rightArrowX = v[0];
 
-		TextRenderer.useFont(GameCanvas.resources[3]);
+		Renderer.selectImage(GameCanvas.resources[3]);
 
 		Text dispStr = new Text("");
 
-		TextRenderer.loadText(54, dispStr);
+		Renderer.loadText(54, dispStr);
 
 		Text levelStr = new Text((new StringBuffer()).append(":").append(curLevel+1).append("/").append(lastLevel+1).toString());
 
-		v = e.getPoint(7,mx,my, 8);
+		v = e.anchor(7,mx,my, 8);
 
 		int Y = v[0], x = v[1];
-		TextRenderer.drawText(dispStr, Y, x, 24);
-		TextRenderer.drawText(levelStr, Y, x, 20);
+		Renderer.drawText(dispStr, Y, x, 24);
+		Renderer.drawText(levelStr, Y, x, 20);
 
 		if (curLevel == lastLevel-1 || curLevel == lastLevel){
 
-			v = e.getPoint(7,mx,my,2);
+			v = e.anchor(7,mx,my,2);
 			Y = v[0];
 			x = v[1];
 			int r;
@@ -1122,7 +1122,7 @@ public final class BoardScreen {
 				}
 			}
 			else { r = 50; }
-			GameCanvas.drawPanel(Y, x, boardW, boardH, borderFrame,r);
+			GameCanvas.drawLines(Y, x, boardW, boardH, borderFrame,r);
 			HudState.panelX = Y;
 			HudState.panelY = x;
 			HudState.panelHeight = boardH;
@@ -1153,15 +1153,15 @@ public final class BoardScreen {
 				else if (screen.curLevel == 2)
 				{
 					// score bar
-					Label bar = ResourceLoader.sprites[1];
+					DrawSurface bar = ResourceLoader.sprites[1];
 					int barX = screen.boardX+40+20;
 					int barY = screen.boardY;
 					int left, top, fullWidth;
-					v = bar.getPoint(8, barX, barY, 0);
+					v = bar.anchor(8, barX, barY, 0);
 					left = v[0];
 					top = v[1];
 
-					v = bar.getPoint(8, barX, barY, 1);
+					v = bar.anchor(8, barX, barY, 1);
 
 					int right = v[0];
 
@@ -1173,7 +1173,7 @@ public final class BoardScreen {
 					// The score bar is filled in proportion to the score, with 1000 as full;
 					// scores above 1000 are drawn at full width by the branch below.
 					width = (width*screen.score)/1000;
-					bar.addSprite(8, barX, barY, 0);
+					bar.drawAt(8, barX, barY, 0);
 
 					g.setColor(9458453);
 
@@ -1184,23 +1184,23 @@ public final class BoardScreen {
 						g.fillRect(left, top, fullWidth, height);
 					}
 
-					bar.addSprite(24, barX, barY, 0);
+					bar.drawAt(24, barX, barY, 0);
 
-					TextRenderer.useFont(GameCanvas.resources[0]);
+					Renderer.selectImage(GameCanvas.resources[0]);
 
 					Text labelStr = new Text((byte)0);
 
-					TextRenderer.loadText(141, labelStr);
-					TextRenderer.drawText(labelStr.getText(), barX, barY, 3);
+					Renderer.loadText(141, labelStr);
+					Renderer.drawText(labelStr.getText(), barX, barY, 3);
 
-					TextRenderer.useFont(GameCanvas.resources[2]);
+					Renderer.selectImage(GameCanvas.resources[2]);
 
 					Text dropsStr = new Text((new StringBuffer()).append(screen.drops).append(" ").toString());
 
 					labelStr = new Text((byte)0);
 
-					TextRenderer.loadText(17, labelStr);
-					v = bar.getPoint(8, barX, barY, 3);
+					Renderer.loadText(17, labelStr);
+					v = bar.anchor(8, barX, barY, 3);
 					left = v[0];
 					top = v[1];
 
@@ -1208,29 +1208,29 @@ public final class BoardScreen {
 					// past 28 on screen.
 					if (screen.drops < 28)
 					{
-						TextRenderer.drawText(dropsStr, left, top, 24);
-						TextRenderer.drawText(labelStr, left, top, 20);
+						Renderer.drawText(dropsStr, left, top, 24);
+						Renderer.drawText(labelStr, left, top, 20);
 					}
 					else
 					{
 						screen.drops = 28;
-						TextRenderer.drawText(dropsStr, left, top, 24);
-						TextRenderer.drawText(labelStr, left, top, 20);
+						Renderer.drawText(dropsStr, left, top, 24);
+						Renderer.drawText(labelStr, left, top, 20);
 					}
 
 				}
 
 			}
 
-			v = e.getPoint(7,mx,my, 1);
+			v = e.anchor(7,mx,my, 1);
 
-			TextRenderer.useFont(GameCanvas.resources[3]);
+			Renderer.selectImage(GameCanvas.resources[3]);
 
 			int u;
 
 			if (Settings.gameMode == 3) {
 
-				flashPlayer.draw(GameCanvas.screenWidth>>1, boardY+40);
+				flashPlayer.draw(GameCanvas.SCREEN_WIDTH>>1, boardY+40);
 				if (curLevel == 1){
 					// nextInt() % 2 is -1, 0 or 1, so the combo effect shakes by at most one pixel
 					// each way.
@@ -1257,9 +1257,9 @@ public final class BoardScreen {
 				u =  157 + curLevel;
 			}
 
-			TextRenderer.loadText(u, dispStr);
+			Renderer.loadText(u, dispStr);
 
-			TextRenderer.drawTextBox(dispStr, borderFrame, 1, borderFrame[0],
+			Renderer.drawTextLines(dispStr, borderFrame, 1, borderFrame[0],
 					v[0], v[1]+160, 17);
 			// The evaporation effect is drawn only during step 1, at a fixed cell chosen for each
 			// mode, with its position offset by half a cell (20 px).
@@ -1400,8 +1400,8 @@ public final class BoardScreen {
 		{
 			int x = boardX + i*40;
 			int y = boardY + 120;
-			Label e = ResourceLoader.sprites[9];
-			e.addSprite(9, x, y, 0);
+			DrawSurface e = ResourceLoader.sprites[9];
+			e.drawAt(9, x, y, 0);
 		}
 
 		// three-line divider: dark, light, dark
@@ -1422,16 +1422,16 @@ public final class BoardScreen {
 	// Draws the countdown bar with the remaining time
 	void drawTimer()
 	{
-		Label e = ResourceLoader.sprites[1];
+		DrawSurface e = ResourceLoader.sprites[1];
 		int mx = this.boardX - 40;
 		int my = this.boardY;
-		e.addSprite(43, mx, my, 0);
-		int [] v = e.getPoint(43, mx, my, 0);
+		e.drawAt(43, mx, my, 0);
+		int [] v = e.anchor(43, mx, my, 0);
 
 		int xa = v[1], xw, length;
 		int wait;
 
-		v = e.getPoint(43, mx, my, 1);
+		v = e.anchor(43, mx, my, 1);
 
 		int x = v[0];
 		xw = v[1];
@@ -1446,16 +1446,16 @@ public final class BoardScreen {
 			// The bar length is scaled to the share of time left; with 14 of 22 s left and 110 px,
 			// that is 110*14/22 = 70 px.
 			wait = (length * timeLeft/timeLimit);
-			int j = 0, p = e.stepOf(23, 0);
+			int j = 0, p = e.height(23, 0);
 			// the bar grows upwards from the bottom
 			while (j < wait - p) {
 				j += p;
-				e.addSprite(23, x, xw - j, 0);
+				e.drawAt(23, x, xw - j, 0);
 			}
 
 			while (j <= wait) {
 				j++;
-				e.addSprite(22, x, xw - j, 0);
+				e.drawAt(22, x, xw - j, 0);
 			}
 
 			int mik = timeLeft / 60;
@@ -1465,13 +1465,13 @@ public final class BoardScreen {
 					append(mik).append(":").
 					append((yk < 10 ? "0" : "")).
 					append(yk).toString());
-			TextRenderer.useFont(GameCanvas.resources[2]);
+			Renderer.selectImage(GameCanvas.resources[2]);
 
-			v = e.getPoint(43, mx, my, 2);
+			v = e.anchor(43, mx, my, 2);
 			// The clock label follows the top of the bar, because j ends at the filled height.
-			e.addSprite(25, v[0] , xw - j, 0);
-			v = e.getPoint(25, v[0] , xw - j, 0);
-			TextRenderer.drawText(ff, v[0], v[1], 3);
+			e.drawAt(25, v[0] , xw - j, 0);
+			v = e.anchor(25, v[0] , xw - j, 0);
+			Renderer.drawText(ff, v[0], v[1], 3);
 
 		}
 
@@ -1479,24 +1479,24 @@ public final class BoardScreen {
 		{
 			int bx = mx + 40;
 			int by = my + 80 + 10;
-			e.addSprite(44, bx, by, 0);
-			v = e.getPoint(44, bx, by, 0);
+			e.drawAt(44, bx, by, 0);
+			v = e.anchor(44, bx, by, 0);
 
 			int sx = v[0], sy = v[1];
-			e.addSprite(12, sx, sy, 0);
-			e.addSprite(13, sx, sy, 0);
+			e.drawAt(12, sx, sy, 0);
+			e.drawAt(13, sx, sy, 0);
 
 			Text zero = new Text("0:00");
-			TextRenderer.useFont(GameCanvas.resources[2]);
-			v = e.getPoint(44, bx, by, 3);
-			TextRenderer.drawText(zero, v[0], v[1], 3);
+			Renderer.selectImage(GameCanvas.resources[2]);
+			v = e.anchor(44, bx, by, 3);
+			Renderer.drawText(zero, v[0], v[1], 3);
 		}
 	}
 
 	// Draws the bonus-time progress bar near the board
 	void drawBonusBar()
 	{
-		Label e;
+		DrawSurface e;
 		int [] v;
 		int mx;
 		int my;
@@ -1504,16 +1504,16 @@ public final class BoardScreen {
 		e = ResourceLoader.sprites[1];
 		mx = this.boardX;
 		my = this.boardY+80+10;
-		e.addSprite(44, mx, my, 0);
+		e.drawAt(44, mx, my, 0);
 
 		float th = 1;
 		if (targetTime > 0)
 			th =  (float)((float)(surviveTime)/(float)(targetTime*1000));
 
-		int tools = e.widthOf(15);
-		v = e.getPoint(44, mx, my, 0);
+		int tools = e.width(15);
+		v = e.anchor(44, mx, my, 0);
 		int xa = v[0];
-		v = e.getPoint(44, mx, my, 1);
+		v = e.anchor(44, mx, my, 1);
 		int xw = v[0];
 		int length = xw - xa;
 		// The bonus bar spans targetTime/timeLimit of the full length; 10 of 14 s over 140 px
@@ -1522,19 +1522,19 @@ public final class BoardScreen {
 		float length2 = length10*th;
 
 		int h = 0;
-		v = e.getPoint(44, mx, my, 0);
+		v = e.anchor(44, mx, my, 0);
 		xa = v[0];
 		int ya = v[1];
 
 		if (targetTime > 0)
 		{
-			e.addSprite(12, xa, ya, 0);
+			e.drawAt(12, xa, ya, 0);
 			for (; h < length2 - tools; h += tools) {
-				e.addSprite(15, xa + h, ya, 0);
+				e.drawAt(15, xa + h, ya, 0);
 			}
 
 			for (; h <= length2; h++) {
-				e.addSprite(14, xa + h, ya, 0);
+				e.drawAt(14, xa + h, ya, 0);
 			}
 
 			// targetTime is whole seconds, so 10 is shown as "+0:10".
@@ -1546,10 +1546,10 @@ public final class BoardScreen {
 					append(mik).append(":").
 					append((yk < 10 ? "0" : "")).
 					append(yk).toString());
-			TextRenderer.useFont(GameCanvas.resources[2]);
-			e.addSprite(13, xa + h, ya, 0);
-			v = e.getPoint(44, mx, my, 3);
-			TextRenderer.drawText(dispStr, v[0], v[1], 3);
+			Renderer.selectImage(GameCanvas.resources[2]);
+			e.drawAt(13, xa + h, ya, 0);
+			v = e.anchor(44, mx, my, 3);
+			Renderer.drawText(dispStr, v[0], v[1], 3);
 		}
 
 	}

@@ -146,15 +146,15 @@ public final class Effect
 				spriteId = 2;
 			if (param == 8)
 			{
-				posX = GameCanvas.screenWidth >> 1;
+				posX = GameCanvas.SCREEN_WIDTH >> 1;
 				posY = Settings.originY + 240;
 			}
 			break;
 		case 38:
 		case 29:
 		case 31:
-			posX = GameCanvas.screenWidth >> 1;
-			posY = GameCanvas.screenHeight >> 1;
+			posX = GameCanvas.SCREEN_WIDTH >> 1;
+			posY = GameCanvas.SCREEN_HEIGHT >> 1;
 			if (type == 38 && param == 12)
 			{
 				posY = Settings.originY + 280;
@@ -229,7 +229,7 @@ public final class Effect
 		case 7:
 			int dx = (velX - 4) * 40;
 			int dy = (velY - 4) * 40;
-			int radius = GameCanvas.sqrt(dx * dx + dy * dy);
+			int radius = GameCanvas.integerSqrt(dx * dx + dy * dy);
 			posX += radius / 2;
 			posY += radius / 2;
 			// velX holds the orbit radius in 8-bit fixed point, velY the angle step and variant a
@@ -395,20 +395,20 @@ public final class Effect
 			break;
 		case 35:
 			Graphics2 g = DrawSurface.getGraphics();
-			int[] rect = ResourceLoader.sprites[36].getFrameBounds(7, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 1);
+			int[] rect = ResourceLoader.sprites[36].anchor(7, GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 1);
 			// Limits drawing to a 160x160 box placed relative to frame 7's bounds. The clip is
 			// reset to the full screen afterwards, or later drawing would stay clipped.
 			g.setClip(rect[0] - 80, rect[1], 160, 160);
 			sprite = ResourceLoader.sprites[spriteId];
 			sprite.drawAt(param, posX >> 8, posY >> 8, 0);
-			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 			break;
 		case 36:
 			g = DrawSurface.getGraphics();
-			rect = ResourceLoader.sprites[36].getFrameBounds(7, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 1);
+			rect = ResourceLoader.sprites[36].anchor(7, GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 1);
 			g.setClip(rect[0] - 80, rect[1], 160, 160);
 			anim.draw(posX >> 8, posY >> 8);
-			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 			break;
 		case 40:
 			sprite = ResourceLoader.sprites[spriteId];
@@ -430,13 +430,13 @@ public final class Effect
 		case 38:
 			param = 5;
 			Text text = new Text("");
-			Renderer.setText(Loadable.labels[param], text);
-			Renderer.setFont(GameCanvas.resources[5]);
+			Renderer.loadText(Loadable.labels[param], text);
+			Renderer.selectImage(GameCanvas.resources[5]);
 			for (int i = 0; i < 6; i++)
 			{
 				Renderer.drawText(text, posX + velX, posY, 3);
 			}
-			Renderer.setFont(GameCanvas.resources[6]);
+			Renderer.selectImage(GameCanvas.resources[6]);
 			for (int i = 0; i < 6; i++)
 			{
 				Renderer.drawText(text, posX + velX, posY, 3);
@@ -587,8 +587,8 @@ public final class Effect
 			if (velX - i > 0)
 				velX -= i;
 			// Screen centre in 8-bit fixed point: width << 7 equals (width / 2) << 8.
-			int xC = GameCanvas.screenWidth << 7;
-			int yC = GameCanvas.screenHeight << 7;
+			int xC = GameCanvas.SCREEN_WIDTH << 7;
+			int yC = GameCanvas.SCREEN_HEIGHT << 7;
 			posX = xC + velX * GameCanvas.sinDeg(velY * (age + variant)) / 65536;
 			posY = yC + velX * GameCanvas.cosDeg(velY * (age + variant)) / 65536;
 			if (age >= 50)
@@ -599,12 +599,12 @@ public final class Effect
 		case 31:
 			age++;
 			int ys = EventTable.getSecondByKey(3);
-			int yv = GameCanvas.screenHeight / 2;
+			int yv = GameCanvas.SCREEN_HEIGHT / 2;
 			// Each step covers an eighth of the distance, and it moves only while subState is 2.
 			// Passing ys marks the exit as reached.
 			yv = Math.abs(yv - ys) >> 3;
-			int xv = GameCanvas.screenWidth / 2;
-			xv = Math.abs(xv - GameCanvas.screenWidth) >> 3;
+			int xv = GameCanvas.SCREEN_WIDTH / 2;
+			xv = Math.abs(xv - GameCanvas.SCREEN_WIDTH) >> 3;
 			if (Settings.subState == 2)
 			{
 				posX += xv;
@@ -710,11 +710,11 @@ public final class Effect
 			// Lifetime is 10 plus offsetFor(param) ticks, and 20 more once past the right screen
 			// edge.
 			int offset = 10 + offsetFor(param);
-			if (posX > GameCanvas.screenWidth)
+			if (posX > GameCanvas.SCREEN_WIDTH)
 				offset += 20;
-			if (posX > GameCanvas.screenWidth)
+			if (posX > GameCanvas.SCREEN_WIDTH)
 			{
-				velX -= GameCanvas.screenWidth / offset << 1;
+				velX -= GameCanvas.SCREEN_WIDTH / offset << 1;
 			}
 			if (age >= offset)
 			{
@@ -833,7 +833,7 @@ public final class Effect
 				{
 					int finalTarget = EventTable.getFirstByKey(12);
 					int secondByKey = EventTable.getSecondByKey(12);
-					int[] rect = ResourceLoader.sprites[28].getFrameBounds(14, finalTarget, secondByKey, 0);
+					int[] rect = ResourceLoader.sprites[28].anchor(14, finalTarget, secondByKey, 0);
 					// Reaches the target in 8 ticks: 80 px gives (80 << 6) / 8 = 640 per tick.
 					velX = ((rect[0] << 6) - posX) / 8;
 					velY = ((rect[1] << 6) - posY) / 8;

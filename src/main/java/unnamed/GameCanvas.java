@@ -544,7 +544,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			}
 			break;
 			case 5:
-				if (aniLoading.frame < aniLoading.anim.frameCount(aniLoading.animId) - 1)
+				if (aniLoading.frame < aniLoading.anim.getFrameCount(aniLoading.animId) - 1)
 					aniLoading.advance();
 				else {
 					Entity.pushScreen(0, false);

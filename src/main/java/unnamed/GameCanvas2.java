@@ -64,11 +64,11 @@ public final class GameCanvas2 extends Canvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		this.handleKey(MediaRenderer.mapKeyToAction(keyCode), true);
+		this.handleKey(MediaRenderer.mapKeyCode(keyCode), true);
 	}
 
 	public final void keyReleased(int keyCode) {
-		this.handleKey(MediaRenderer.mapKeyToAction(keyCode), false);
+		this.handleKey(MediaRenderer.mapKeyCode(keyCode), false);
 	}
 
 	public final void keyRepeated(int i) {
@@ -98,6 +98,21 @@ public final class GameCanvas2 extends Canvas {
 	}
 
 	public final void paint(Graphics graphics) {
+		ScreenManager manager = MediaRenderer.getMainCanvas().graphics;
+		this.screen.current.graphics = graphics;
+		manager.dispatcher.render(manager.target);
+	}
+
+	protected final void pointerPressed(int x, int y) {
+		this.handlePointerPressed(x, y);
+	}
+
+	protected final void pointerDragged(int x, int y) {
+		this.handlePointerDragged(x, y);
+	}
+
+	protected final void pointerReleased(int x, int y) {
+		this.handlePointerReleased(x, y);
 	}
 
 	public final void handleKey(int action, boolean pressed) {

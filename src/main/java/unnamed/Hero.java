@@ -308,7 +308,7 @@ public final class Hero {
       if ( this.step > 3 || this.newKeys == 1 && !this.bodyAnim.playing || this.mode == 7 && this.step > 2 ) {
         if ( this.mode == 7 ) {
           Hero.spawnEffect( 10, 21 + this.frameidx, this.drawX, this.drawY, this.frameidx );
-          GameCanvas.openMenu( ( short ) 8, 0 );
+          GameCanvas.openMusic( ( short ) 8, 0 );
         }
         // Clearing the frame index forces state -1 first; state 12 then overwrites it, and state
         // 12 has no tick or draw behaviour.
@@ -486,7 +486,7 @@ public final class Hero {
       case 14:
       if ( this.mode == 7 ) {
         Hero.spawnEffect( 10, 21 + this.frameidx, this.drawX, this.drawY, this.frameidx );
-        GameCanvas.openMenu( ( short ) 8, 0 );
+        GameCanvas.openMusic( ( short ) 8, 0 );
         this.mode = 0;
       }
       this.sprite = 13 + this.frameidx;
@@ -608,8 +608,8 @@ public final class Hero {
 
   private static void spawnEffect( int param, int frame, int x, int y, int index ) {
     Effect effect = new Effect();
-    effect.setup( param, frame, x, y, 0, 0, index );
-    Settings.addEffect( effect );
+    effect.initEffect( param, frame, x, y, 0, 0, index );
+    Settings.pushEffect( effect );
   }
 
 }

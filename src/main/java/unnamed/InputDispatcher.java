@@ -5,12 +5,12 @@ public interface InputDispatcher
 	/**
 	 * Lifecycle, per-frame, painting and pointer callbacks for one input target.
 	 */
-	void onShow();
-	void onHide();
-	void reset();
-	void tick(long frameNumber);
-	void paint(Graphics2 g);
-	void setPosition(int x, int y);
-	void pressPointer(int x, int y);
-	void releasePointer(int x, int y);
+	void loadResources();
+	void handlePauseRequest();
+	void yieldFrame();
+	void updateGame(long frameNumber);
+	void render(Graphics2 g);
+	void onPointerDragged(int x, int y);
+	void onPointerPressed(int x, int y);
+	void onPointerReleased(int x, int y);
 }

@@ -26,7 +26,7 @@ public final class MediaRenderer
     public static Object lock = new Object();
     public static GameMidlet midlet;
     public static KeyMapping keyMap;
-    public static GameCanvas canvas;
+    public static GameCanvas2 canvas;
     public static MediaRenderer renderer;
     public static long seed = 83L;
     public static short indices;
@@ -460,7 +460,7 @@ public final class MediaRenderer
      * '*' to 16 and code 8 to 10. Codes -9996..-9999 map to 1..4, and -10 maps to 0. Anything else
      * falls back to the canvas game action.
      */
-    private static int mapKeyCode(final int n) {
+    public static int mapKeyCode(final int n) {
         if (n == -9996) {
             return 1;
         }
@@ -627,7 +627,7 @@ public final class MediaRenderer
                             if (keyMapping.currentKey == n) {
                                 keyMapping.currentKey = 0;
                             }
-                            ((GameScreen)keyMapping).keyHandler.setKeyState(n4, false);
+                            ((GameScreen)keyMapping).canvas.handleKey(n4, false);
                             return;
                         }
                         // When this key does not hold the binding and wrapAround is set, the
@@ -661,7 +661,7 @@ public final class MediaRenderer
                         keyMapping.reverseMap[n5] = (short)n;
                         keyMapping.currentKey = n;
                         keyMapping.focusDistance = Integer.MAX_VALUE;
-                        ((GameScreen)keyMapping).keyHandler.setKeyState(n4, true);
+                        ((GameScreen)keyMapping).canvas.handleKey(n4, true);
                     }
                     return;
                 }
@@ -1392,6 +1392,10 @@ public final class MediaRenderer
     
     public static short[] unwrapString(final Resource resource) {
         return resource.data;
+    }
+    
+    public static ObjectQueue getQueueB() {
+        return MediaRenderer.holder.queue;
     }
     
     public static GameScreen getMainCanvas() {

@@ -7,7 +7,7 @@ public final class MusicManager {
 	private MusicListener listener;
 	private boolean enabled;
 	private int currentId;
-	private SoundPlayer handle;
+	private PlayerTrack handle;
 
 	/**
 	 * Lazily created singleton kept on the shared display context, so every caller gets the same
@@ -35,7 +35,7 @@ public final class MusicManager {
 			return;
 		}
 
-		SoundEntry entry = new SoundEntry(this.listener.resolveTrack(soundId), soundId);
+		SoundEntry entry = new SoundEntry(this.listener.loadRecord(soundId), soundId);
 		this.entries.addElement(entry);
 	}
 
@@ -77,7 +77,7 @@ public final class MusicManager {
 		// attached player.
 		if (id != instance.currentId) {
 			int idx = instance.indexOf(id);
-			MediaRenderer.attachPlayer(((SoundEntry) instance.entries.elementAt(idx)).player, instance.handle);
+			MediaRenderer.setTrack((SoundEntry) instance.entries.elementAt(idx), instance.handle);
 			instance.currentId = id;
 		}
 
@@ -96,7 +96,7 @@ public final class MusicManager {
 
 	public static void playSound(int i) {
 		if (i == 0) {
-			MediaRenderer.runPlayer(MediaRenderer.getTrackList());
+			MediaRenderer.drainQueue(MediaRenderer.getTrackList());
 		} else {
 			MediaRenderer.pushRecord(i, MediaRenderer.getTrackList());
 		}

@@ -29,8 +29,8 @@ public final class PlayerTrack implements PlayerListener {
                 break;
             }
             case 3: {
-                this.tracks = new SoundEntry[MediaRenderer.maxPlayers];
-                this.lengths = new int[MediaRenderer.maxPlayers];
+                this.tracks = new SoundEntry[MediaRenderer.indices];
+                this.lengths = new int[MediaRenderer.indices];
                 break;
             }
             case 1: {
@@ -65,18 +65,18 @@ public final class PlayerTrack implements PlayerListener {
             // Compared by reference, which matches the string constants passed for these events.
             if (s == "deviceUnavailable") {
                 for (int i = 0; i <= 0; ++i) {
-                    if (MediaRenderer.getGlobalState().children[0].nestedNode.track.playerInfo.player == player) {
-                        MediaRenderer.getGlobalState().children[0].nestedNode.track.playerInfo.position = (int)MediaRenderer.getGlobalState().children[0].nestedNode.track.playerInfo.player.getMediaTime();
+                    if (MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.player == player) {
+                        MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.position = (int)MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.player.getMediaTime();
                         break;
                     }
                 }
             }
             else if (s == "deviceAvailable") {
                 for (int j = 0; j <= 0; ++j) {
-                    if (MediaRenderer.getGlobalState().children[0].nestedNode.track.playerInfo.player == player) {
-                        if (MediaRenderer.getGlobalState().children[0].nestedNode.track.playerInfo.position > 0) {
+                    if (MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.player == player) {
+                        if (MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.position > 0) {
                             MediaRenderer.runPlayer(MediaRenderer.getGlobalState().children[0].nestedNode);
-                            MediaRenderer.getGlobalState().children[0].nestedNode.track.playerInfo.position = 0;
+                            MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.position = 0;
                         }
                         break;
                     }

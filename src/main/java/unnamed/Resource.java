@@ -2,20 +2,20 @@ package unnamed;
 
 public final class Resource
 {
-	public short[] values;
+	public short[] data;
 
 	public Resource()
 	{
 		// Copies zero elements from a single-element array.
-		MediaRenderer.copyString(new short[]
+		MediaRenderer.copyInto(new short[]
 		{
 			0
 		}, 0, this);
 	}
 
-	public Resource(short[] values)
+	public Resource(short[] data)
 	{
-		MediaRenderer.copyString(values, MediaRenderer.stringLength(values), this);
+		MediaRenderer.copyInto(data, MediaRenderer.stringLength(data), this);
 	}
 
 	/**
@@ -28,13 +28,13 @@ public final class Resource
 		if (obj instanceof Resource)
 		{
 			Resource other = (Resource) obj;
-			int len = MediaRenderer.stringLength(values);
-			if (MediaRenderer.stringLength(other.values) == len)
+			int len = MediaRenderer.stringLength(data);
+			if (MediaRenderer.stringLength(other.data) == len)
 			{
-				short[] otherValues = other.values;
+				short[] otherValues = other.data;
 				for (int i = 0; i < len; i++)
 				{
-					if (values[i] != otherValues[i])
+					if (data[i] != otherValues[i])
 					{
 						return false;
 					}

@@ -6,5 +6,5 @@ public interface ScreenConstants
 	 * The value is fixed when the interface is initialised, so later changes to screenWidth are
 	 * not seen here.
 	 */
-	public final static int halfWidth = GameCanvas.screenWidth >> 1;
+	public final static int halfWidth = GameCanvas.SCREEN_WIDTH >> 1;
 }

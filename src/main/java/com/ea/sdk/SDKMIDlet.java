@@ -24,7 +24,7 @@ public class SDKMIDlet extends GameCanvas3
 	 */
 	public static String stringOrNull(String string)
 	{
-		string = MediaRenderer.getAppProperty2(string);
+		string = MediaRenderer.readAppProperty(string);
 		if (string.equals("NULL"))
 			string = null;
 		return string;

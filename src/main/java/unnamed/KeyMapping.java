@@ -1,31 +1,33 @@
 package unnamed;
 
-public abstract class BaseState
+public abstract class KeyMapping
 {
 	public long[] frameTimes;
 
 	public boolean active;
 	public boolean dirty;
 	public boolean visible;
-	public int score;
-	public boolean paused;
-	public int state;
-	public short[] tileWidths;
-	public short[] tileHeights;
+	public int focusDistance;
+	public boolean keepPaused;
+	public int currentKey;
+	public short[] keyActions;
+	public short[] reverseMap;
 	public boolean running;
+	public boolean wrapAround;
+	public boolean quitPending;
 
-	public BaseState()
+	public KeyMapping()
 	{
 		frameTimes = null;
-		tileWidths = new short[33];
-		tileHeights = new short[33];
+		keyActions = new short[33];
+		reverseMap = new short[33];
 		active = true;
 		visible = true;
-		state = 0;
+		currentKey = 0;
 		running = true;
 
-		// Constructing any state makes it the holder's current state.
-		MediaRenderer.holder.current = this;
+		// Constructing any screen makes it the holder's screen.
+		MediaRenderer.holder.screen = this;
 		StateHolder holder = MediaRenderer.holder;
 		// The shared queue is created only once and then reused by later states.
 		if (holder.queue == null)

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class GameScreen extends KeyMapping
+{
+	public GameCanvas2 canvas;
+	public ScreenManager graphics;
+	public long app;
+	public GameContext context = new GameContext();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Haptics
+{
+	public boolean enabled;
+}

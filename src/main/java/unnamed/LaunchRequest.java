@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class LaunchRequest
+{
+	public Resource value = new Resource();
+}

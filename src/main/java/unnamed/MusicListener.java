@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface MusicListener
+{
+	byte[] loadRecord(int id);
+}

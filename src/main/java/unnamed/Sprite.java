@@ -1,0 +1,7 @@
+package unnamed;
+
+public class Sprite
+{
+	public short width;
+	public short height;
+}
