@@ -11,6 +11,8 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	public static Object[] resources;
 	static Random random = new Random(); // random number generator.
 	private static Settings gameLevel = null;
+	private static BoardScreen howTo;
+	private static int howToReturn;
 	public static int gameState;
 	private static long lastFrameTime = -1;
 	private static long stateStartTime;
@@ -267,6 +269,9 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				gameLevel.onPointer(x, y, 0);
 				break;
 			}
+			case 0x09:
+				handleHowToTouch(x, y);
+				break;
 		}
 		// touches along the bottom edge act as soft keys
 		if (y > SCREEN_HEIGHT - 40) {
@@ -319,6 +324,9 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					gameLevel.onPointer(x, y, 0x08);
 					break;
 				}
+				case 0x09:
+					handleHowToTouch(x, y);
+					break;
 			}
 		}
 	}
@@ -350,6 +358,32 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		return false;
 	}
 
+	/**
+	 * Taps on the level arrows press left or right; drags on a text page scroll it, as on the menu
+	 * sliders.
+	 */
+	private static void handleHowToTouch(int x, int y) {
+		if (y > HudState.arrowY - 20 && y < HudState.arrowY + 20 && !HudState.dragging) {
+			if (x > HudState.leftArrowX - 20 && x < HudState.leftArrowX + 35) {
+				host.pressKey(4);
+			}
+			if (x > HudState.rightArrowX - 20 && x < HudState.rightArrowX + 35) {
+				host.pressKey(8);
+			}
+		}
+		if (!HudState.dragStarted) {
+			HudState.dragStartY = y;
+			HudState.dragStarted = true;
+		} else if (x > HudState.panelX && y > HudState.panelY && y < HudState.panelY + HudState.panelHeight) {
+			if (y > HudState.dragStartY + 10) {
+				host.pressKey(2);
+			}
+			if (y < HudState.dragStartY - 10) {
+				host.pressKey(1);
+			}
+		}
+	}
+
 	private static void handleMenuTouch(int y) {
 			switch (gameState) {
 				case 0x01: {
@@ -363,9 +397,10 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 						// A second tap on a row that is already highlighted confirms it, but only
 						// if the pointer is not dragging.
 						if (HudState.hoverIndex == selectionIndex && !HudState.dragging) {
-							host.pressKey(48);
+							host.pressKey(16);
 							HudState.pointerDown = false;
 						}
+						HudState.hoverIndex = selectionIndex;
 						return;
 					}
 					HudState.hoverIndex = selectionIndex;
@@ -508,6 +543,14 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				loadStep = 0;
 				Entity.updateAll(elapsed);
 				break;
+			case 0x09:
+				howTo.update(elapsed);
+				Settings.updateEffects();
+				// The demonstration's effects must end before it closes.
+				if ((GameCanvas2.isPressed(0x880000) || GameCanvas2.isPressed(0x1030)) && !BoardScreen.inputLock) {
+					setState(howToReturn);
+				}
+				break;
 			case 0x08: {
 				try{
 				gameLevel.update(elapsed);
@@ -636,7 +679,29 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		// gameLevel.init().
 		gameLevel = new Settings();
 		Settings.startLevel(level, resume);
+		// The first level of each game mode opens with its how-to-play; the level starts when it
+		// is closed.
+		if (isFlagClear(Settings.gameMode)) {
+			setFlag(Settings.gameMode);
+			openHowTo(0x08);
+			return;
+		}
 		setState(0x08);
+	}
+
+	/**
+	 * Shows the how-to-play of Settings.gameMode; closing it goes to state back.
+	 */
+	public static void openHowTo(int back) {
+		for (int i = 0; i < ResourceLoader.sprites.length; i++) {
+			if (ResourceLoader.sprites[i] == null) {
+				ResourceLoader.loadSprite(i);
+			}
+		}
+		howToReturn = back;
+		howTo = new BoardScreen();
+		howTo.init();
+		setState(0x09);
 	}
 
 /**
@@ -767,6 +832,10 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				gameLevel.draw(g);
 			}
 			break;
+			case 0x09:
+				howTo.paint(g);
+				Settings.drawEffects();
+				break;
 		}
 	}
 

@@ -686,7 +686,7 @@ public final class Settings
 		currentHeight = blockTop();
 	}
 
-	private static boolean busy()
+	static boolean busy()
 	{
 		for (int r = 0; r < ROWS; r++)
 		{

@@ -34,7 +34,8 @@ public class LevelRulesTest
 
 	private static void settle()
 	{
-		for (int i = 0; i < 200 && Settings.subState == 1 && (Settings.phase != 0 || Settings.effects != null); i++)
+		Settings.subState = 1;
+		for (int i = 0; i < 200 && (Settings.phase != 0 || Settings.busy()); i++)
 		{
 			Settings.updateEffects();
 			for (int r = 0; r < 8; r++)
@@ -43,8 +44,8 @@ public class LevelRulesTest
 					Settings.cells[r][c].update();
 					Settings.cells[r][c].e.update();
 				}
-			Settings.subState = 1;
-			new Settings().update(0);
+			if (!Settings.busy())
+				Settings.step();
 		}
 	}
 
