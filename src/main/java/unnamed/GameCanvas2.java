@@ -103,6 +103,14 @@ public final class GameCanvas2 extends Canvas {
 		manager.dispatcher.render(manager.target);
 	}
 
+	protected final void hideNotify() {
+		MediaRenderer.startTimer(MediaRenderer.midlet);
+	}
+
+	protected final void showNotify() {
+		((GameCanvas3) MediaRenderer.midlet).startApp();
+	}
+
 	protected final void pointerPressed(int x, int y) {
 		this.handlePointerPressed(x, y);
 	}
