@@ -1216,6 +1216,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	}
 
 	public static void setVolume(int level) {
+		MediaRenderer.getTrackList().haptics.enabled = vibrationOn;
 		if (audio != null) {
 			MusicManager.playSound(level);
 		}
@@ -1844,11 +1845,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		if (d <= 90) {
 			return sinTable[d];
 		} else if (d <= 180) {
-			return -sinTable[180 - d];
+			return sinTable[180 - d];
 		} else if (d <= 270) {
 			return -sinTable[d - 180];
 		} else {
-			return sinTable[360 - d];
+			return -sinTable[360 - d];
 		}
 	}
 
@@ -1858,11 +1859,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		if (d <= 90) {
 			return sinTable[90 - d];
 		} else if (d <= 180) {
-			return sinTable[d - 90];
+			return -sinTable[d - 90];
 		} else if (d <= 270) {
 			return -sinTable[270 - d];
 		} else {
-			return -sinTable[d - 270];
+			return sinTable[d - 270];
 		}
 	}
 

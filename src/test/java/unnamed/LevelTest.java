@@ -18,6 +18,7 @@ public class LevelTest
 		});
 		Settings.gameMode = gameMode;
 		GameCanvas.startLevel((byte) 1, resume);
+		for (int i = 0; i < 10; i++) { Thread.sleep(300); System.out.println("DBG " + GameCanvas.gameState + " sub " + Settings.subState + " ph " + Settings.phase + " st " + Settings.stageProgress); }
 		Host.waitFor(new Host.Condition()
 		{
 			public boolean holds()
@@ -106,6 +107,7 @@ public class LevelTest
 			}
 		});
 		assertFalse(GameCanvas.isSlotEmpty(0));
+		for (int i = 0; i < 20; i++) { Thread.sleep(300); System.out.println("DBG state " + GameCanvas.gameState); }
 		play(0, true);
 		assertArrayEquals(before, kinds());
 	}
