@@ -457,8 +457,9 @@ public final class MediaRenderer
     
     /**
      * Maps a raw key code to an action index. Digits '0'..'9' (48..57) map to 17..26, '#' to 15,
-     * '*' to 16 and code 8 to 10. Codes -9996..-9999 map to 1..4, and -10 maps to 0. Anything else
-     * falls back to the canvas game action.
+     * '*' to 16 and code 8 to 10. Codes -9996..-9999 map to 1..4, and -10 maps to 0. The host's soft
+     * keys -6 and -7 map to 13 and 14, and its clear key -8 to 10. Anything else falls back to the
+     * canvas game action.
      */
     public static int mapKeyCode(final int n) {
         if (n == -9996) {
@@ -476,7 +477,7 @@ public final class MediaRenderer
         if (n == 0) {
             return 9;
         }
-        if (n == 0) {
+        if (n == -8) {
             return 10;
         }
         if (n == 0) {
@@ -488,10 +489,10 @@ public final class MediaRenderer
         if (n == 0) {
             return 7;
         }
-        if (n == 0) {
+        if (n == -6) {
             return 13;
         }
-        if (n == 0) {
+        if (n == -7) {
             return 14;
         }
         if (n == -10) {

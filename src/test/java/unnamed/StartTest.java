@@ -66,6 +66,16 @@ public class StartTest
 	public void c_soundPromptSplashesLoadingAndMenu() throws Exception
 	{
 		Host.waitForState(2);
+		// the host's clear key says no
+		while (GameCanvas.gameState == 2)
+		{
+			GameCanvas.host.keyPressed(-8);
+			GameCanvas.host.keyReleased(-8);
+			Thread.sleep(60);
+		}
+		assertFalse(GameCanvas.isAudioPlaying());
+		new GameCanvas(GameCanvas.host).loadResources();
+		Host.waitForState(2);
 		Host.tap(20, GameCanvas.SCREEN_HEIGHT - 10);
 		Host.waitForState(3);
 		assertTrue(GameCanvas.isAudioPlaying());
