@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * A page drawn in place of a menu screen, with its own list, keys and touch.
+ */
 public abstract class Screen
 {
 	public abstract void load(byte[] data);
@@ -11,4 +14,8 @@ public abstract class Screen
 	public abstract void show(String name);
 
 	public abstract void pointerPressed(int x, int y);
+
+	public abstract void update();
+
+	public abstract void draw(Graphics2 g);
 }
