@@ -450,6 +450,7 @@ public final class Effect
 		switch (type)
 		{
 		case 1:
+		case 41:
 			// velX is a start delay in ticks. velY > 0 gives a fixed lifetime; otherwise the
 			// effect ends with its animation.
 			if (velX > 0)
@@ -477,6 +478,7 @@ public final class Effect
 			}
 			return;
 		case 2:
+		case 39:
 			anim.advance();
 			if (!anim.isPlaying())
 			{
@@ -563,6 +565,16 @@ public final class Effect
 			}
 			subAnim.advance();
 			return;
+		case 34:
+		case 37:
+			age++;
+			posX += velX;
+			posY += velY;
+			if (age >= 7)
+			{
+				alive = false;
+			}
+			return;
 		case 33:
 			anim.advance();
 			return;
@@ -627,6 +639,7 @@ public final class Effect
 			}
 			return;
 		case 12:
+		case 36:
 			age++;
 			posX += velX;
 			posY += velY;
@@ -636,6 +649,7 @@ public final class Effect
 			}
 			return;
 		case 11:
+		case 35:
 			age++;
 			posX += velX;
 			posY += velY;
@@ -662,6 +676,7 @@ public final class Effect
 			return;
 		case 18:
 		case 24:
+		case 40:
 			age++;
 			posX += velX;
 			posY += velY;
@@ -762,6 +777,7 @@ public final class Effect
 			}
 			return;
 		case 29:
+		case 38:
 			age++;
 			if (age >= 50)
 			{

@@ -94,7 +94,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		byte[] b = new byte[10000];
 		byte[] dat = null;
 		try {
-			InputStream st = "".getClass().getResourceAsStream(name);
+			InputStream st = GameCanvas.class.getResourceAsStream(name);
 			if (st != null) {
 				int l = st.read(b);
 				if (l != -1) {

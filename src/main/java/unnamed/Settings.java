@@ -158,6 +158,7 @@ public final class Settings
 		riseTimer = 0;
 		startPlayerLevel = playerLevel;
 		selRow = -1;
+		swapRow = -1;
 		cursorRow = ROWS >> 1;
 		cursorCol = COLS >> 1;
 		phase = 1;
@@ -613,7 +614,7 @@ public final class Settings
 			}
 			else
 			{
-				fx.initEffect(39, 31, centreX(c), centreY(r + 1), centreX(c), centreY(r + 2), 0);
+				fx.initEffect(39, 31, centreX(c), centreY(r + 1), 0, 0, 0);
 			}
 			pushEffect(fx);
 			below.piece = (byte) ((r + 1 + c) % 2);
@@ -662,6 +663,7 @@ public final class Settings
 	 */
 	static void riseRows()
 	{
+		deselect();
 		for (int r = 0; r < ROWS - 1; r++)
 		{
 			for (int c = 0; c < COLS; c++)
@@ -729,7 +731,7 @@ public final class Settings
 		}
 		if (subState == 2)
 		{
-			if (++endTicks > 40 || exitReached)
+			if (++endTicks > 60 || exitReached)
 				finishLevel();
 			return;
 		}
@@ -789,7 +791,7 @@ public final class Settings
 		EventTable.setValueByKey(1, cascade > 1 ? cascade : 1);
 		EventTable.setValueByKey(3, timeLeft);
 		EventTable.setValueByKey(6, currentHeight - minHeight);
-		EventTable.setValueByKey(11, goal - progress);
+		EventTable.setValueByKey(11, Math.max(0, goal - progress));
 	}
 
 	/**
@@ -817,6 +819,7 @@ public final class Settings
 			if (moveScore > bestMove)
 				bestMove = moveScore;
 			moveScore = 0;
+			cascade = 0;
 			phase = 0;
 			checkLevel();
 			if (subState == 1 && !hasMove())
@@ -846,7 +849,7 @@ public final class Settings
 			if (currentHeight == 0)
 				endLevel();
 			else
-				phase = 1;
+				phase = 2;
 		}
 	}
 
@@ -1099,12 +1102,15 @@ public final class Settings
 			for (int c = 0; c < COLS; c++)
 				if (cellFlags[r][c] != 16)
 					cells[r][c].refresh();
+		// Pieces dropping in from above are hidden until they reach the board.
+		g.setClip(originX, originY, COLS * 40, ROWS * 40);
 		for (int r = 0; r < ROWS; r++)
 			for (int c = 0; c < COLS; c++)
 				cells[r][c].e.syncSprites();
 		for (int r = 0; r < ROWS; r++)
 			for (int c = 0; c < COLS; c++)
 				cells[r][c].e.syncEffects();
+		g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 		if (subState == 1 && !paused)
 		{
 			ResourceLoader.sprites[9].drawAt(40, originX + cursorCol * 40, originY + cursorRow * 40, 0);
@@ -1117,6 +1123,8 @@ public final class Settings
 		int cy = GameCanvas.SCREEN_HEIGHT >> 1;
 		if (subState == 2)
 		{
+			g.setColor(0x000000);
+			g.fillRect(cx - 200, cy - 25, 400, 50);
 			Renderer.selectImage(GameCanvas.resources[0]);
 			GameCanvas.drawTextById(mode == 1 || mode == 3 ? 401 : mode == 2 ? 402 : 400, cx, cy, 3);
 		}

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HowToTest
 {
 	private static Object get(Class c, Object o, String name) throws Exception
@@ -40,8 +43,9 @@ public class HowToTest
 	/** Taps until the page changes; a tap between a frame's update and its end is not seen. */
 	private static void tapUntil(int x, int y, final int level) throws Exception
 	{
-		while (board().curLevel != level)
+		for (int i = 0; i < 50 && board().curLevel != level; i++)
 			Host.tap(x, y);
+		assertEquals(level, board().curLevel);
 	}
 
 	private static Host.Condition page(final int level)
@@ -68,7 +72,7 @@ public class HowToTest
 	}
 
 	@Test
-	public void eachModeShowsItsDemoPagesByKeysAndTouchAndClosesBack() throws Exception
+	public void a_eachModeShowsItsDemoPagesByKeysAndTouchAndClosesBack() throws Exception
 	{
 		Host.toMenus();
 		for (int mode = 0; mode < 4; mode++)
@@ -119,7 +123,7 @@ public class HowToTest
 	}
 
 	@Test
-	public void firstStartOfAModeShowsItsHowToThenTheLevel() throws Exception
+	public void e_firstStartOfAModeShowsItsHowToThenTheLevel() throws Exception
 	{
 		Host.toMenus();
 		Settings.gameMode = 2;
@@ -131,7 +135,7 @@ public class HowToTest
 	}
 
 	@Test
-	public void textPagesScrollByKeysAndDragAndWrap() throws Exception
+	public void b_textPagesScrollByKeysAndDragAndWrap() throws Exception
 	{
 		Host.toMenus();
 		Settings.gameMode = 0;
@@ -167,23 +171,25 @@ public class HowToTest
 			}
 		});
 		int last = line();
-		// a drag upward on the panel scrolls on
+		// a drag upward on the panel scrolls back
 		int x = HudState.panelX + 50;
 		int y = HudState.panelY + 100;
 		GameCanvas.host.handlePointerPressed(x, y);
-		while (line() == last)
+		for (int i = 0; i < 100 && line() == last; i++)
 		{
 			GameCanvas.host.handlePointerDragged(x, y - 30);
 			Thread.sleep(30);
 		}
 		GameCanvas.host.handlePointerReleased(x, y - 30);
 		assertTrue(line() < last);
+		Host.press(0x80000);
 	}
 
 	@Test
-	public void timelineRunsItsStepsInOrderThenResetsTheBoard() throws Exception
+	public void c_timelineRunsItsStepsInOrderThenResetsTheBoard() throws Exception
 	{
 		BoardScreen b = demo(0, 1);
+		Cell[][] xy = (Cell[][]) get(BoardScreen.class, b, "xy");
 		int[] order = { 0, 1, 2, 3, 4, 5, 6 };
 		int[] ticks = { 11, 11, 11, 6, 26, 26, 3 };
 		for (int i = 0; i < order.length; i++)
@@ -191,18 +197,21 @@ public class HowToTest
 			for (int t = 0; t < ticks[i]; t++)
 			{
 				assertEquals(order[i], field(b, "step"));
+				if (i == 6)
+					assertEquals(-1, xy[0][0].e.getCurrentState());
 				b.update(30);
 			}
 		}
 		// the last entry ends in a reset: step 0 again and the board laid out anew
 		assertEquals(0, field(b, "step"));
 		assertEquals(0, field(b, "eTBIndex"));
+		assertEquals(0, xy[0][0].e.getCurrentState());
 		assertFalse(BoardScreen.inputLock);
 		assertEquals(1, b.curLevel);
 	}
 
 	@Test
-	public void modeOneTimerCountsDownAndRestartsWhenOut() throws Exception
+	public void d_modeOneTimerCountsDownAndRestartsWhenOut() throws Exception
 	{
 		BoardScreen b = demo(1, 0);
 		for (int s = 1; s <= 22; s++)

@@ -87,6 +87,27 @@ public class LevelRulesTest
 	}
 
 	@Test
+	public void lineOfFiveLeavesThePieceThatClearsAKind()
+	{
+		for (int c = 0; c < 5; c++)
+			set(0, c, 2);
+		Settings.phase = 1;
+		settle();
+		assertEquals(7, Settings.kind(0, 1));
+		int other = Settings.kind(1, 1);
+		int n = 0;
+		for (int i = 0; i < 64; i++)
+			if (Settings.kind(i / 8, i % 8) == other)
+				n++;
+		int before = Settings.score;
+		assertTrue(Settings.trySwap(0, 1, 1, 1));
+		settle();
+		assertTrue(Settings.score - before >= 50 * (n + 1));
+		for (int i = 0; i < 64; i++)
+			assertTrue(Settings.kind(i / 8, i % 8) != 7);
+	}
+
+	@Test
 	public void eachModeEndsOnItsCondition()
 	{
 		Settings.subState = 1;

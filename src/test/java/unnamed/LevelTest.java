@@ -8,17 +8,13 @@ public class LevelTest
 {
 	private static void play(int gameMode, boolean resume) throws Exception
 	{
-		Host.start();
-		Host.waitFor(new Host.Condition()
-		{
-			public boolean holds()
-			{
-				return GameCanvas.gameState >= 1 && GameCanvas.gameState != 6;
-			}
-		});
+		Host.toMenus();
+		// a few frames in the menus, as a player spends there
+		Thread.sleep(300);
 		Settings.gameMode = gameMode;
 		GameCanvas.startLevel((byte) 1, resume);
-		for (int i = 0; i < 10; i++) { Thread.sleep(300); System.out.println("DBG " + GameCanvas.gameState + " sub " + Settings.subState + " ph " + Settings.phase + " st " + Settings.stageProgress); }
+		if (GameCanvas.gameState == 9)
+			Host.press(0x80000);
 		Host.waitFor(new Host.Condition()
 		{
 			public boolean holds()
@@ -96,9 +92,7 @@ public class LevelTest
 		int[] before = kinds();
 		GameCanvas.host.pressKey(0x80000);
 		Thread.sleep(200);
-		System.out.println("DBG paused? " + !new Settings().isPaused() + " state " + GameCanvas.gameState + " sub " + Settings.subState);
 		Host.tap(320, 300);
-		System.out.println("DBG after tap state " + GameCanvas.gameState);
 		Host.waitFor(new Host.Condition()
 		{
 			public boolean holds()
@@ -107,7 +101,6 @@ public class LevelTest
 			}
 		});
 		assertFalse(GameCanvas.isSlotEmpty(0));
-		for (int i = 0; i < 20; i++) { Thread.sleep(300); System.out.println("DBG state " + GameCanvas.gameState); }
 		play(0, true);
 		assertArrayEquals(before, kinds());
 	}
