@@ -91,7 +91,45 @@ public class LifecycleTest
 	}
 
 	@Test
-	public void d_exitEndsTheApp() throws Exception
+	public void d_pausingALevelPausesItAndSavesProgress() throws Exception
+	{
+		Host.toMenus();
+		Settings.gameMode = 0;
+		GameCanvas.setFlag(0);
+		GameCanvas.startLevel((byte) 1, false);
+		Host.waitFor(new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return Settings.subState == 1 && !Settings.busy();
+			}
+		});
+		assertTrue(new Settings().isPaused());
+		final GameCanvas3 midlet = (GameCanvas3) MediaRenderer.midlet;
+		GameCanvas.swipeEnabled = true;
+		midlet.pauseApp();
+		Host.waitFor(new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return Renderer.readRecord(1)[2] == 1;
+			}
+		});
+		assertFalse(new Settings().isPaused());
+		midlet.startApp();
+		assertEquals(8, GameCanvas.gameState);
+	}
+
+	@Test
+	public void e_appPropertiesComeFromTheJad() throws Exception
+	{
+		Host.start();
+		assertEquals("true", SDKMIDlet.stringOrNull("Browser-Launch-Enabled"));
+		assertNull(SDKMIDlet.stringOrNull("No-Such-Property"));
+	}
+
+	@Test
+	public void f_exitEndsTheApp() throws Exception
 	{
 		Host.start();
 		SDKMIDlet.clearSession();
