@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -35,23 +36,28 @@ public final class DataReader
 
 	public static byte[] readBytes(int id)
 	{
+		return readResource("/data/" + id);
+	}
+
+	/**
+	 * The whole of a resource of the application, or null when it is missing.
+	 */
+	public static byte[] readResource(String path)
+	{
 		try
 		{
-			InputStream in = DataReader.class.getResourceAsStream("/data/" + id);
+			InputStream in = DataReader.class.getResourceAsStream(path);
 			if (in == null)
 				return null;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
-			byte[] out = new byte[0];
 			int n;
 			while ((n = in.read(buffer)) > 0)
 			{
-				byte[] grown = new byte[out.length + n];
-				System.arraycopy(out, 0, grown, 0, out.length);
-				System.arraycopy(buffer, 0, grown, out.length, n);
-				out = grown;
+				out.write(buffer, 0, n);
 			}
 			in.close();
-			return out;
+			return out.toByteArray();
 		}
 		catch (IOException e)
 		{

@@ -28,9 +28,17 @@ public final class Renderer
 		graphics = g;
 	}
 
+	/**
+	 * The font keeps where each glyph starts in its image, so drawing need not add the widths up.
+	 */
 	public static Object buildImage(Sprite glyphs, byte[] definition)
 	{
-		return new Object[] { ((ImageSprite) glyphs).image, definition };
+		int[] starts = new int[definition.length];
+		for (int i = 3; i < definition.length; i++)
+		{
+			starts[i] = starts[i - 1] + definition[i - 1];
+		}
+		return new Object[] { ((ImageSprite) glyphs).image, definition, starts };
 	}
 
 	/**
@@ -130,11 +138,7 @@ public final class Renderer
 			int w = charWidth(s.charAt(i));
 			if (w > 0 && image != null)
 			{
-				int sx = 0;
-				for (int c = def[1]; c < s.charAt(i); c++)
-				{
-					sx += charWidth((char) c);
-				}
+				int sx = ((int[]) font[2])[s.charAt(i) - def[1] + 2];
 				graphics.current.drawImageRegion(image, sx, 0, w, h, 0, x, y, 20);
 			}
 			x += w;

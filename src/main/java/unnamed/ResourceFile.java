@@ -18,15 +18,7 @@ public final class ResourceFile
 		Vector banks = new Vector();
 		try
 		{
-			java.io.InputStream in = ResourceFile.class.getResourceAsStream(path);
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			int c;
-			while ((c = in.read()) != -1)
-			{
-				out.write(c);
-			}
-			in.close();
-			String text = new String(out.toByteArray(), "UTF-8");
+			String text = new String(DataReader.readResource(path), "UTF-8");
 			int start = 0;
 			while (start < text.length())
 			{
