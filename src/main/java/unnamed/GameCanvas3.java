@@ -72,9 +72,11 @@ public abstract class GameCanvas3 extends GameMidlet implements Runnable
 			if (!paused)
 			{
 				game.updateGame(now);
+				// Edges are cleared as soon as the tick has read them, so a key pressed while the
+				// frame paints counts in the next tick.
+				canvas.clearEdges();
 				canvas.repaint();
 				canvas.serviceRepaints();
-				canvas.clearEdges();
 			}
 			try
 			{
