@@ -458,7 +458,7 @@ public final class MediaRenderer
     /**
      * Maps a raw key code to an action index. Digits '0'..'9' (48..57) map to 17..26, '#' to 15,
      * '*' to 16 and code 8 to 10. Codes -9996..-9999 map to 1..4, and -10 maps to 0. The host's soft
-     * keys -6 and -7 map to 13 and 14, and its clear key -8 to 10. Anything else falls back to the
+     * keys -6 and -7 map to 13 and 9, and its clear key -8 to 10. Anything else falls back to the
      * canvas game action.
      */
     public static int mapKeyCode(final int n) {
@@ -474,7 +474,7 @@ public final class MediaRenderer
         if (n == -9999) {
             return 4;
         }
-        if (n == 0) {
+        if (n == -7) {
             return 9;
         }
         if (n == -8) {
@@ -492,7 +492,7 @@ public final class MediaRenderer
         if (n == -6) {
             return 13;
         }
-        if (n == -7) {
+        if (n == 0) {
             return 14;
         }
         if (n == -10) {

@@ -66,13 +66,15 @@ public class StartTest
 	public void c_soundPromptSplashesLoadingAndMenu() throws Exception
 	{
 		Host.waitForState(2);
-		// the host's clear key says no
-		while (GameCanvas.gameState == 2)
+		// the host's right soft key says no
+		long end = System.currentTimeMillis() + 5000;
+		while (GameCanvas.gameState == 2 && System.currentTimeMillis() < end)
 		{
-			GameCanvas.host.keyPressed(-8);
-			GameCanvas.host.keyReleased(-8);
+			GameCanvas.host.keyPressed(-7);
+			GameCanvas.host.keyReleased(-7);
 			Thread.sleep(60);
 		}
+		assertEquals(3, GameCanvas.gameState);
 		assertFalse(GameCanvas.isAudioPlaying());
 		new GameCanvas(GameCanvas.host).loadResources();
 		Host.waitForState(2);
