@@ -1074,15 +1074,12 @@ public final class Settings
 	}
 
 	/**
-	 * Leaves the level for the menus; with exit-save on the board is kept in record 2 + game mode
-	 * for startLevel(level, true).
+	 * Leaves the level for the menus; the board is kept in record 2 + game mode for
+	 * startLevel(level, true).
 	 */
 	static void quitLevel()
 	{
-		if (exitSave)
-			Renderer.writeRecord(2 + mode, saveBoard());
-		else
-			Renderer.deleteRecord(2 + mode);
+		Renderer.writeRecord(2 + mode, saveBoard());
 		paused = false;
 		retryPending = false;
 		GameCanvas.setState(6);

@@ -103,5 +103,7 @@ final class Host
 			press(0x10);
 		}
 		waitForState(7);
+		// a few frames in the menus, as a player spends there
+		Thread.sleep(300);
 	}
 }

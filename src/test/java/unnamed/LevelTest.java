@@ -9,8 +9,6 @@ public class LevelTest
 	private static void play(int gameMode, boolean resume) throws Exception
 	{
 		Host.toMenus();
-		// a few frames in the menus, as a player spends there
-		Thread.sleep(300);
 		Settings.gameMode = gameMode;
 		GameCanvas.startLevel((byte) 1, resume);
 		if (GameCanvas.gameState == 9)

@@ -91,7 +91,7 @@ public class LifecycleTest
 	}
 
 	@Test
-	public void d_pausingALevelPausesItAndSavesProgress() throws Exception
+	public void d_pausingALevelPausesItSavesProgressAndQuitKeepsTheLevel() throws Exception
 	{
 		Host.toMenus();
 		Settings.gameMode = 0;
@@ -118,6 +118,10 @@ public class LifecycleTest
 		assertFalse(new Settings().isPaused());
 		midlet.startApp();
 		assertEquals(8, GameCanvas.gameState);
+		// Quit from the pause menu keeps the level for Continue
+		Host.tap(GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT - 20);
+		Host.waitForState(7);
+		assertNotNull(Renderer.readRecord(2));
 	}
 
 	@Test
