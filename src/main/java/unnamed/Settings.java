@@ -559,6 +559,8 @@ public final class Settings
 			}
 		}
 		GameCanvas.openMusic((short) (made ? 4 : cascade >= 3 ? 6 : 3), 0);
+		if (made)
+			GameCanvas.setVolume(100);
 	}
 
 	private static void addBurst(int type, int r, int c, int anim)
@@ -879,6 +881,7 @@ public final class Settings
 		endTicks = 0;
 		deselect();
 		GameCanvas.openMusic((short) 5, 0);
+		GameCanvas.setVolume(300);
 	}
 
 	/**

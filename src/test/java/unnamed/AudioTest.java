@@ -2,7 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 public class AudioTest
 {
@@ -79,14 +85,47 @@ public class AudioTest
 	}
 
 	@Test
-	public void vibrationFollowsTheOption() throws Exception
+	public void levelEndVibratesWhenTheOptionIsOn() throws Exception
 	{
-		Host.toMenus();
-		GameCanvas.vibrationOn = true;
-		GameCanvas.setVolume(100);
-		assertTrue(MediaRenderer.getTrackList().haptics.enabled);
-		GameCanvas.vibrationOn = false;
-		GameCanvas.setVolume(0);
-		assertFalse(MediaRenderer.getTrackList().haptics.enabled);
+		Host.start();
+		final int[] asked = new int[1];
+		final Device device = DeviceFactory.getDevice();
+		// the host's device, but for the vibration asked of it
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] { Device.class }, new InvocationHandler()
+		{
+			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
+			{
+				if (m.getName().equals("vibrate"))
+					asked[0] = ((Integer) args[0]).intValue();
+				if (m.getName().equals("init") || m.getName().equals("destroy"))
+					return null;
+				return m.invoke(device, args);
+			}
+		}));
+		for (int on = 0; on < 2; on++)
+		{
+			Host.toMenus();
+			GameCanvas.vibrationOn = on == 1;
+			Settings.gameMode = 1;
+			GameCanvas.startLevel((byte) 1, false);
+			if (GameCanvas.gameState == 9)
+				Host.press(0x80000);
+			Host.waitFor(new Host.Condition()
+			{
+				public boolean holds()
+				{
+					return Settings.subState == 1;
+				}
+			});
+			Settings.timeLeft = 0;
+			Host.waitFor(new Host.Condition()
+			{
+				public boolean holds()
+				{
+					return GameCanvas.gameState != 8;
+				}
+			});
+			assertEquals(on == 1 ? 300 : 0, asked[0]);
+		}
 	}
 }

@@ -8,8 +8,10 @@ import org.junit.Test;
 public class LevelRulesTest
 {
 	@Before
-	public void board()
+	public void board() throws Exception
 	{
+		// the level's sounds and vibration go through the host
+		Host.start();
 		for (int slot = 1; slot < 37; slot++)
 			ResourceLoader.loadSprite(slot);
 		level(0);
