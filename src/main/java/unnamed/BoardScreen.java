@@ -1195,7 +1195,7 @@ public final class BoardScreen {
 
 					Renderer.selectImage(GameCanvas.resources[2]);
 
-					Text dropsStr = new Text((new StringBuffer()).append(screen.drops).append(" ").toString());
+					Text dropsStr = new Text((new StringBuffer()).append(Math.min(screen.drops, 28)).append(" ").toString());
 
 					labelStr = new Text((byte)0);
 

@@ -143,7 +143,7 @@ public final class Effect
 				posY = Settings.originY + 280;
 			}
 			if (spriteId == 3)
-				spriteId = 2;
+				this.spriteId = 2;
 			if (param == 8)
 			{
 				posX = GameCanvas.SCREEN_WIDTH >> 1;

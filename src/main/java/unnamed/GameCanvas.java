@@ -101,6 +101,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					dat = new byte[l];
 					System.arraycopy(b, 0, dat, 0, l);
 				}
+				st.close();
 			}
 		}
 		catch(Exception e){
@@ -280,7 +281,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				HudState.leftTap = true;
 			}
 			if (x > SCREEN_WIDTH - 50) {
-				host.pressKey(64);
+				host.pressKey(0x80000);
 				HudState.rightTap = true;
 			}
 		}
@@ -304,7 +305,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		host.releaseKey(2);
 		host.releaseKey(16);
 		host.releaseKey(32);
-		host.releaseKey(64);
+		host.releaseKey(0x80000);
 	}
 
 	public final void onPointerDragged(int x, int y) {
@@ -891,7 +892,6 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					long temp = value[j + 1];
 					value[j + 1] = value[j];
 					value[j] = temp;
-					break;
 				}
 			}
 		}
@@ -1422,8 +1422,8 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	}
 
 	/**
-	 * Each existing record is overwritten with zeros and reloaded before it is deleted, so the
-	 * in-memory copies are reset too.
+	 * The save slot first takes the reset settings. Each existing record is then overwritten with
+	 * zeros and reloaded before it is deleted, so the in-memory copies are reset too.
 	 */
 	public static void resetProgress() {
 		playAudio(false);
@@ -1433,6 +1433,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		Settings.bonusUnlocked = false;
 		Settings.secretUnlocked = false;
 		GLOBAL_FLAG = 0x00;
+		saveProgress();
 		if (Renderer.readRecord(0) != null) {
 			byte[] r = new byte[logs.length << 3];
 			for (int i = 0; i < r.length; i++) {
@@ -1620,7 +1621,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		}
 		long i = 0;
 		for (int ii = 0; ii < 8; ii++) {
-			i += (buf[off++] & 0xff) << (ii << 3);
+			i += (long) (buf[off++] & 0xff) << (ii << 3);
 		}
 		return i;
 	}

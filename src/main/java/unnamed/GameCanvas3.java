@@ -25,7 +25,7 @@ public abstract class GameCanvas3 extends GameMidlet implements Runnable
 		GameScreen screen = new GameScreen();
 		MediaRenderer.keyMap = screen;
 		screen.app = System.currentTimeMillis();
-		MediaRenderer.renderer = new MediaRenderer(new int[] { GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT, 24 });
+		MediaRenderer.renderer = new MediaRenderer(MediaRenderer.getScreenSize());
 		canvas = new GameCanvas2();
 		screen.canvas = canvas;
 		MediaRenderer.canvas = canvas;

@@ -370,12 +370,15 @@ public final class MediaRenderer
                             MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, array2, 0, array2.length);
                         }
                     }
-                    // The store is closed on success. Any exception returns silently, and the
-                    // store may then be left open.
                     MediaRenderer.recordStore.closeRecordStore();
                     return;
                 }
                 catch (Exception ex) {
+                    // A failed write returns silently, and the store is closed all the same.
+                    try {
+                        MediaRenderer.recordStore.closeRecordStore();
+                    }
+                    catch (Exception ex2) {}
                     return;
                 }
             }
@@ -824,6 +827,10 @@ public final class MediaRenderer
                     return;
                 }
                 catch (Exception ex) {
+                    try {
+                        MediaRenderer.recordStore.closeRecordStore();
+                    }
+                    catch (Exception ex2) {}
                     return;
                 }
             }
@@ -1384,11 +1391,11 @@ public final class MediaRenderer
     }
     
     public static final int getWidth(final int[] array) {
-        return array[1];
+        return array[0];
     }
     
     public static final int getHeight(final int[] array) {
-        return array[0];
+        return array[1];
     }
     
     public static short[] unwrapString(final Resource resource) {

@@ -96,11 +96,14 @@ public class MenuTest
 	@Test
 	public void d_statisticsAndMedalsShowTheSavedValues() throws Exception
 	{
-		GameCanvas.logs[3] = 5;
+		// rising counts: the last piece is the favourite
+		for (int i = 3; i < 10; i++)
+			GameCanvas.logs[i] = i + 2;
 		GameCanvas.logs[10] = 7;
 		GameCanvas.highScore[0] = 60000;
 		open(2, 2);
-		Host.waitFor(() -> Entity.pageText != null && Entity.pageText.startsWith("Pieces cleared: 12|"));
+		Host.waitFor(() -> Entity.pageText != null && Entity.pageText.startsWith("Pieces cleared: 63|"));
+		assertTrue(Entity.pageText.indexOf("Favourite piece: 7|") > 0);
 		assertTrue(Entity.pageText.indexOf("Classic 60000|") > 0);
 		until(RIGHT, () -> Entity.pageText.startsWith("Medal 1:"));
 		assertTrue(Entity.pageText.indexOf("Medal 4: 1/4|") > 0);
@@ -123,6 +126,9 @@ public class MenuTest
 		until(OK, () -> option(3).selected == 0);
 		assertEquals(0, GameCanvas.logs[3]);
 		assertEquals(0, GameCanvas.highScore[0]);
+		// the options saved before go back to their first values
+		assertTrue(GameCanvas.soundOn);
+		assertFalse(GameCanvas.vibrationOn);
 		until(BACK, () -> Entity.currentScreen == 0);
 	}
 

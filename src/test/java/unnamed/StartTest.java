@@ -21,6 +21,9 @@ public class StartTest
 	{
 		Host.start();
 		Host.waitForState(1);
+		// the portrait screen's canvas is turned on its side
+		assertEquals(MediaRenderer.renderer.viewport[2], MediaRenderer.getWidth(MediaRenderer.getSizeConfig()));
+		assertEquals(GameCanvas.SCREEN_WIDTH, GameCanvas.host.getWidth());
 		assertEquals(2, GameCanvas.headerCount);
 		assertEquals(0, GameCanvas.selectionIndex);
 		Host.pressUntil(0x8000, new Host.Condition()
@@ -75,6 +78,12 @@ public class StartTest
 			Thread.sleep(60);
 		}
 		assertEquals(3, GameCanvas.gameState);
+		assertFalse(GameCanvas.isAudioPlaying());
+		// so does a tap on the right soft key
+		new GameCanvas(GameCanvas.host).loadResources();
+		Host.waitForState(2);
+		Host.tap(GameCanvas.SCREEN_WIDTH - 10, GameCanvas.SCREEN_HEIGHT - 10);
+		Host.waitForState(3);
 		assertFalse(GameCanvas.isAudioPlaying());
 		new GameCanvas(GameCanvas.host).loadResources();
 		Host.waitForState(2);
