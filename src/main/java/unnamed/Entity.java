@@ -31,8 +31,7 @@ public final class Entity
 	private static final int VIBRATION = 1;
 	private static final int SWIPE = 2;
 	private static final int RESET = 3;
-	// Touch presses 64 for the right soft key.
-	private static final int BACK = 0x880000 | 64;
+	private static final int BACK = 0x880000;
 
 	public static Entity[] screens = new Entity[16];
 	public static int currentScreen = -1;
