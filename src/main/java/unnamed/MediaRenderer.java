@@ -56,57 +56,58 @@ public final class MediaRenderer
     
     /**
      * Copies the first three entries so later changes to the caller's array do not reach
-     * screenConfig. The viewport starts at the origin and spans array[0] by array[1].
+     * screenConfig. The viewport starts at the origin and spans screenSize[0] by screenSize[1].
      */
-    public MediaRenderer(final int[] array) {
+    public MediaRenderer(final int[] screenSize) {
         final int[] copy = new int[3];
-        copy[0] = array[0];
-        copy[1] = array[1];
-        copy[2] = array[2];
+        copy[0] = screenSize[0];
+        copy[1] = screenSize[1];
+        copy[2] = screenSize[2];
         this.screenConfig = copy;
-        this.viewport = new short[] { 0, 0, (short)array[0], (short)array[1] };
+        this.viewport = new short[] { 0, 0, (short)screenSize[0], (short)screenSize[1] };
         Graphics3D.getInstance();
     }
     
     /**
      * MIDP drawArc covers width+1 by height+1 pixels, so subtracting one makes the outline span
-     * exactly n3 by n4 pixels.
+     * exactly width by height pixels.
      */
-    public final void drawCircle(final int n, final int n2, final int n3, final int n4) {
-        this.graphics.drawArc(n, n2, n3 - 1, n4 - 1, 0, 360);
+    public final void drawCircle(final int x, final int y, final int width, final int height) {
+        this.graphics.drawArc(x, y, width - 1, height - 1, 0, 360);
     }
     
-    public final void drawLine(final int n, final int n2, final int n3, final int n4) {
-        this.graphics.drawLine(n, n2, n3, n4);
+    public final void drawLine(final int x1, final int y1, final int x2, final int y2) {
+        this.graphics.drawLine(x1, y1, x2, y2);
     }
     
     /**
      * MIDP drawRect also covers one extra pixel on each axis, so one is subtracted to keep the
-     * outline within n3 by n4.
+     * outline within width by height.
      */
-    public final void drawRect(final int n, final int n2, final int n3, final int n4) {
-        this.graphics.drawRect(n, n2, n3 - 1, n4 - 1);
+    public final void drawRect(final int x, final int y, final int width, final int height) {
+        this.graphics.drawRect(x, y, width - 1, height - 1);
     }
     
     /**
-     * Draws n3 by n4 pixels from offset 0 with a row stride of n5, and keeps per-pixel alpha.
+     * Draws width by height pixels from offset 0 with a row stride of scanlength, and keeps
+     * per-pixel alpha.
      */
-    public final void drawPixels(final int[] array, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.graphics.drawRGB(array, 0, n5, n, n2, n3, n4, true);
+    public final void drawPixels(final int[] rgb, final int x, final int y, final int width, final int height, final int scanlength) {
+        this.graphics.drawRGB(rgb, 0, scanlength, x, y, width, height, true);
     }
     
-    public final void fillRect(final int n, final int n2, final int n3, final int n4) {
-        this.graphics.fillRect(n, n2, n3, n4);
+    public final void fillRect(final int x, final int y, final int width, final int height) {
+        this.graphics.fillRect(x, y, width, height);
     }
     
-    public final void fillTriangle(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        this.graphics.fillTriangle(n, n2, n3, n4, n5, n6);
+    public final void fillTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+        this.graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
     
-    public final void drawImageRegion(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        // n5 arrives as 16.16 fixed point, and the unsigned shift keeps its integer part as the
-        // transform. For example, 0x00030000 becomes 3.
-        this.graphics.drawRegion(image, n, n2, n3, n4, n5 >>> 16, n6, n7, n8);
+    public final void drawImageRegion(final Image image, final int xSrc, final int ySrc, final int width, final int height, final int transform, final int xDest, final int yDest, final int anchor) {
+        // transform arrives as 16.16 fixed point, and the unsigned shift keeps its integer part as
+        // the transform. For example, 0x00030000 becomes 3.
+        this.graphics.drawRegion(image, xSrc, ySrc, width, height, transform >>> 16, xDest, yDest, anchor);
     }
     
     public final int getClipHeight() {
@@ -125,17 +126,17 @@ public final class MediaRenderer
         return this.graphics.getClipY();
     }
     
-    public final void setClip(final int n, final int n2, final int n3, final int n4) {
-        this.graphics.setClip(n, n2, n3, n4);
+    public final void setClip(final int x, final int y, final int width, final int height) {
+        this.graphics.setClip(x, y, width, height);
     }
     
     public final int getColor() {
         return this.graphics.getColor();
     }
     
-    public final void setColor(final int n) {
+    public final void setColor(final int color) {
         // Masks off the top byte, because MIDP setColor takes only 0xRRGGBB.
-        this.graphics.setColor(n & 0xFFFFFF);
+        this.graphics.setColor(color & 0xFFFFFF);
     }
     
     /**
@@ -306,68 +307,70 @@ public final class MediaRenderer
     }
     
     /**
-     * Stores payload bytes 0..n2-1 under id n in the first channel whose kind is not 5. Each entry
-     * in a record is a key byte, a two-byte big-endian length and the payload, so n2 must fit in
-     * 0..65535.
+     * Stores payload bytes 0..length-1 under id in the first channel whose kind is not 5. Each
+     * entry in a record is a key byte, a two-byte big-endian length and the payload, so length
+     * must fit in 0..65535.
      */
-    public static void saveRecord(final int n, final byte[] array, final int n2, Channel channel) {
+    public static void saveRecord(final int id, final byte[] payload, final int length, Channel channel) {
         while (true) {
             if (channel.kind != 5) {
                 try {
-                    openRecord(n, true);
+                    openRecord(id, true);
                     // A null record means an empty one, so the record is replaced by a single
-                    // entry. For example, n2 = 4 gives a 7-byte record: key, 0, 4, payload.
+                    // entry. For example, length = 4 gives a 7-byte record: key, 0, 4, payload.
                     if (MediaRenderer.recordData == null) {
-                        MediaRenderer.recordData = new byte[n2 + 3];
+                        MediaRenderer.recordData = new byte[length + 3];
                         MediaRenderer.recordData[0] = (byte)MediaRenderer.recordKey;
-                        MediaRenderer.recordData[1] = (byte)(n2 >> 8);
-                        MediaRenderer.recordData[2] = (byte)n2;
-                        System.arraycopy(array, 0, MediaRenderer.recordData, 3, n2);
+                        MediaRenderer.recordData[1] = (byte)(length >> 8);
+                        MediaRenderer.recordData[2] = (byte)length;
+                        System.arraycopy(payload, 0, MediaRenderer.recordData, 3, length);
                         MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, MediaRenderer.recordData, 0, MediaRenderer.recordData.length);
                     }
                     else {
-                        int n4 = 0;
+                        int oldLength = 0;
                         // When the key was not found, recordOffset equals the record length and
-                        // the old length n4 stays 0.
+                        // oldLength stays 0.
                         if (MediaRenderer.recordOffset < MediaRenderer.recordData.length) {
-                            n4 = ((MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8 | (MediaRenderer.recordData[MediaRenderer.recordOffset + 2] & 0xFF));
+                            oldLength = ((MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8 | (MediaRenderer.recordData[MediaRenderer.recordOffset + 2] & 0xFF));
                         }
                         // With the same length, the payload is overwritten in place after the
                         // existing 3-byte header.
-                        if (n4 == n2) {
+                        if (oldLength == length) {
                             MediaRenderer.recordOffset += 3;
-                            System.arraycopy(array, 0, MediaRenderer.recordData, MediaRenderer.recordOffset, n2);
+                            System.arraycopy(payload, 0, MediaRenderer.recordData, MediaRenderer.recordOffset, length);
                             MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, MediaRenderer.recordData, 0, MediaRenderer.recordData.length);
                         }
-                        else if (n4 > n2) {
+                        else if (oldLength > length) {
                             MediaRenderer.recordOffset++;
-                            MediaRenderer.recordData[MediaRenderer.recordOffset++] = (byte)(n2 >> 8);
-                            MediaRenderer.recordData[MediaRenderer.recordOffset++] = (byte)n2;
-                            System.arraycopy(array, 0, MediaRenderer.recordData, MediaRenderer.recordOffset, n2);
-                            // The arraycopy handles the overlap. Only the first length - n4 + n2
-                            // bytes are written back, so the stale bytes at the end are dropped.
-                            System.arraycopy(MediaRenderer.recordData, MediaRenderer.recordOffset + n4, MediaRenderer.recordData, MediaRenderer.recordOffset + n2, MediaRenderer.recordData.length - MediaRenderer.recordOffset - n4);
-                            MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, MediaRenderer.recordData, 0, MediaRenderer.recordData.length - n4 + n2);
+                            MediaRenderer.recordData[MediaRenderer.recordOffset++] = (byte)(length >> 8);
+                            MediaRenderer.recordData[MediaRenderer.recordOffset++] = (byte)length;
+                            System.arraycopy(payload, 0, MediaRenderer.recordData, MediaRenderer.recordOffset, length);
+                            // The arraycopy handles the overlap. Only the first
+                            // recordData.length - oldLength + length bytes are written back, so the
+                            // stale bytes at the end are dropped.
+                            System.arraycopy(MediaRenderer.recordData, MediaRenderer.recordOffset + oldLength, MediaRenderer.recordData, MediaRenderer.recordOffset + length, MediaRenderer.recordData.length - MediaRenderer.recordOffset - oldLength);
+                            MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, MediaRenderer.recordData, 0, MediaRenderer.recordData.length - oldLength + length);
                         }
                         else {
                             // A longer or new payload needs a fresh buffer of the old size plus
-                            // the growth. A new entry (n4 == 0) also needs its 3 header bytes.
-                            int size = MediaRenderer.recordData.length + n2 - n4;
-                            if (n4 == 0) {
+                            // the growth. A new entry (oldLength == 0) also needs its 3 header
+                            // bytes.
+                            int size = MediaRenderer.recordData.length + length - oldLength;
+                            if (oldLength == 0) {
                                 size += 3;
                             }
-                            final byte[] array2 = new byte[size];
-                            System.arraycopy(MediaRenderer.recordData, 0, array2, 0, MediaRenderer.recordOffset);
-                            array2[MediaRenderer.recordOffset++] = (byte)MediaRenderer.recordKey;
-                            array2[MediaRenderer.recordOffset++] = (byte)(n2 >> 8);
-                            array2[MediaRenderer.recordOffset++] = (byte)n2;
-                            System.arraycopy(array, 0, array2, MediaRenderer.recordOffset, n2);
+                            final byte[] grown = new byte[size];
+                            System.arraycopy(MediaRenderer.recordData, 0, grown, 0, MediaRenderer.recordOffset);
+                            grown[MediaRenderer.recordOffset++] = (byte)MediaRenderer.recordKey;
+                            grown[MediaRenderer.recordOffset++] = (byte)(length >> 8);
+                            grown[MediaRenderer.recordOffset++] = (byte)length;
+                            System.arraycopy(payload, 0, grown, MediaRenderer.recordOffset, length);
                             // An existing entry's tail is copied after the new payload. A new
                             // entry is appended at the end, so there is no tail to copy.
-                            if (n4 != 0) {
-                                System.arraycopy(MediaRenderer.recordData, MediaRenderer.recordOffset + n4, array2, MediaRenderer.recordOffset + n2, MediaRenderer.recordData.length - (MediaRenderer.recordOffset + n4));
+                            if (oldLength != 0) {
+                                System.arraycopy(MediaRenderer.recordData, MediaRenderer.recordOffset + oldLength, grown, MediaRenderer.recordOffset + length, MediaRenderer.recordData.length - (MediaRenderer.recordOffset + oldLength));
                             }
-                            MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, array2, 0, array2.length);
+                            MediaRenderer.recordStore.setRecord(MediaRenderer.recordId, grown, 0, grown.length);
                         }
                     }
                     MediaRenderer.recordStore.closeRecordStore();
@@ -393,9 +396,9 @@ public final class MediaRenderer
      * For example, (1, 2, 3) becomes 0x0001000200030000. Events are dropped while the MIDlet is
      * paused or suspended, except kind 6.
      */
-    public static void dispatchEvent(final short forward, final short n, final short strength, final GameMidlet gameMidlet) {
-        if (!gameMidlet.paused && !gameMidlet.suspended || forward == 6) {
-            switch (forward) {
+    public static void dispatchEvent(final short kind, final short n, final short strength, final GameMidlet gameMidlet) {
+        if (!gameMidlet.paused && !gameMidlet.suspended || kind == 6) {
+            switch (kind) {
                 // Kind 5 marks the MIDlet paused and saves the current active flag into volumeOn.
                 // It then sets active, which stops all players, stops vibration and empties the
                 // queue, so the kind-5 event itself becomes the first entry.
@@ -423,36 +426,36 @@ public final class MediaRenderer
                     break;
                 }
             }
-            boolean b = true;
+            boolean accepted = true;
             synchronized (gameMidlet.eventQueue) {
                 // Each kind has its own limit on queue length, so kinds 5 and 6 still fit after
                 // other events fill the queue. Kinds 1 and 9 are accepted below 5 entries, kinds 5
                 // and 6 below 8, and all others below 6. The queue array must hold at least 8
                 // entries.
-                switch (forward) {
+                switch (kind) {
                     case 1:
                     case 9: {
                         if (gameMidlet.eventCount >= 5) {
-                            b = false;
+                            accepted = false;
                         }
                         break;
                     }
                     case 5:
                     case 6: {
                         if (gameMidlet.eventCount >= 8) {
-                            b = false;
+                            accepted = false;
                         }
                         break;
                     }
                     default: {
                         if (gameMidlet.eventCount >= 6) {
-                            b = false;
+                            accepted = false;
                         }
                         break;
                     }
                 }
-                if (b) {
-                    gameMidlet.eventQueue[gameMidlet.eventCount++] = ((long)forward << 48 | (long)n << 32 & 0xFFFF00000000L | (long)strength << 16 & 0xFFFF0000L);
+                if (accepted) {
+                    gameMidlet.eventQueue[gameMidlet.eventCount++] = ((long)kind << 48 | (long)n << 32 & 0xFFFF00000000L | (long)strength << 16 & 0xFFFF0000L);
                 }
             }
         }
@@ -464,62 +467,62 @@ public final class MediaRenderer
      * keys -6 and -7 map to 13 and 9, and its clear key -8 to 10. Anything else falls back to the
      * canvas game action.
      */
-    public static int mapKeyCode(final int n) {
-        if (n == -9996) {
+    public static int mapKeyCode(final int keyCode) {
+        if (keyCode == -9996) {
             return 1;
         }
-        if (n == -9997) {
+        if (keyCode == -9997) {
             return 2;
         }
-        if (n == -9998) {
+        if (keyCode == -9998) {
             return 3;
         }
-        if (n == -9999) {
+        if (keyCode == -9999) {
             return 4;
         }
-        if (n == -7) {
+        if (keyCode == -7) {
             return 9;
         }
-        if (n == -8) {
+        if (keyCode == -8) {
             return 10;
         }
-        if (n == 0) {
+        if (keyCode == 0) {
             return 16;
         }
-        if (n == 0) {
+        if (keyCode == 0) {
             return 15;
         }
-        if (n == 0) {
+        if (keyCode == 0) {
             return 7;
         }
-        if (n == -6) {
+        if (keyCode == -6) {
             return 13;
         }
-        if (n == 0) {
+        if (keyCode == 0) {
             return 14;
         }
-        if (n == -10) {
+        if (keyCode == -10) {
             return 0;
         }
-        if (n == 99999) {
+        if (keyCode == 99999) {
             return 0;
         }
-        if (n == 0) {
+        if (keyCode == 0) {
             return 0;
         }
-        if (n == 0) {
+        if (keyCode == 0) {
             return 0;
         }
-        if (n == 99999) {
+        if (keyCode == 99999) {
             return 0;
         }
-        if (n == 99999) {
+        if (keyCode == 99999) {
             return 0;
         }
-        if (n >= 48 && n <= 57) {
-            return n - 48 + 17;
+        if (keyCode >= 48 && keyCode <= 57) {
+            return keyCode - 48 + 17;
         }
-        switch (n) {
+        switch (keyCode) {
             case 35: {
                 return 15;
             }
@@ -530,142 +533,142 @@ public final class MediaRenderer
                 return 0;
             }
             default: {
-                int n2 = 0;
-                if (n >= 48 && n <= 57) {
-                    n2 = n - 48 + 17;
+                int action = 0;
+                if (keyCode >= 48 && keyCode <= 57) {
+                    action = keyCode - 48 + 17;
                 }
                 else {
-                    switch (n) {
+                    switch (keyCode) {
                         case 35: {
-                            n2 = 15;
+                            action = 15;
                             break;
                         }
                         case 42: {
-                            n2 = 16;
+                            action = 16;
                             break;
                         }
                         case 8: {
-                            n2 = 10;
+                            action = 10;
                             break;
                         }
                         default: {
-                            n2 = 0;
+                            action = 0;
                             break;
                         }
                     }
                 }
-                if (n2 != 0) {
-                    return n2;
+                if (action != 0) {
+                    return action;
                 }
                 try {
                     // These are MIDP game actions: UP(1)→1, DOWN(6)→2, LEFT(2)→3, RIGHT(5)→4 and
                     // FIRE(8)→7. Codes with no game action, or whose lookup throws, return 0,
                     // meaning no action.
-                    switch (((Canvas)MediaRenderer.canvas).getGameAction(n)) {
+                    switch (((Canvas)MediaRenderer.canvas).getGameAction(keyCode)) {
                         case 8: {
-                            n2 = 7;
+                            action = 7;
                             break;
                         }
                         case 6: {
-                            n2 = 2;
+                            action = 2;
                             break;
                         }
                         case 1: {
-                            n2 = 1;
+                            action = 1;
                             break;
                         }
                         case 5: {
-                            n2 = 4;
+                            action = 4;
                             break;
                         }
                         case 2: {
-                            n2 = 3;
+                            action = 3;
                             break;
                         }
                     }
                 }
                 catch (Exception ex) {}
-                return n2;
+                return action;
             }
         }
     }
     
     /**
-     * Updates which key holds each action. With b true, the binding of key n is released. With b
-     * false, key n claims its action, and any other key holding that action is released first.
-     * Actions 0, 11 and 12 never reach the tables. 11 and 12 step the volume by 51 on release,
-     * giving six levels from 0 to 255.
+     * Updates which key holds each action. With release true, the binding of key is released.
+     * With release false, key claims its action, and any other key holding that action is
+     * released first. Actions 0, 11 and 12 never reach the tables. 11 and 12 step the volume by 51
+     * on release, giving six levels from 0 to 255.
      */
-    public static final void navigateKeys(int n, boolean b, final KeyMapping keyMapping) {
+    public static final void navigateKeys(int key, boolean release, final KeyMapping keyMapping) {
         while (true) {
-            switch (n) {
+            switch (key) {
                 case 0: {
                     return;
                 }
                 case 11: {
                     final PlayerTrack current;
-                    if (!b && (current = MediaRenderer.holder.current) != null) {
+                    if (!release && (current = MediaRenderer.holder.current) != null) {
                         setVolume((short)(current.maxVolume + 51), current);
                     }
                     return;
                 }
                 case 12: {
-                    final PlayerTrack current2;
-                    if (!b && (current2 = MediaRenderer.holder.current) != null) {
-                        setVolume((short)(current2.maxVolume - 51), current2);
+                    final PlayerTrack current;
+                    if (!release && (current = MediaRenderer.holder.current) != null) {
+                        setVolume((short)(current.maxVolume - 51), current);
                     }
                     return;
                 }
                 default: {
-                    int n4 = n;
+                    int action = key;
                     // A nonzero keyActions entry remaps the key to another action index, and that
                     // index is then looked up again to find the reverseMap slot.
-                    if (keyMapping.keyActions[n] != 0) {
-                        n4 = keyMapping.keyActions[n];
+                    if (keyMapping.keyActions[key] != 0) {
+                        action = keyMapping.keyActions[key];
                     }
-                    final short n5 = keyMapping.keyActions[n4];
-                    final short n3 = keyMapping.reverseMap[n5];
-                    if (b) {
-                        if (n3 == n) {
-                            keyMapping.reverseMap[n5] = 0;
-                            if (keyMapping.currentKey == n) {
+                    final short slot = keyMapping.keyActions[action];
+                    final short holdingKey = keyMapping.reverseMap[slot];
+                    if (release) {
+                        if (holdingKey == key) {
+                            keyMapping.reverseMap[slot] = 0;
+                            if (keyMapping.currentKey == key) {
                                 keyMapping.currentKey = 0;
                             }
-                            ((GameScreen)keyMapping).canvas.handleKey(n4, false);
+                            ((GameScreen)keyMapping).canvas.handleKey(action, false);
                             return;
                         }
                         // When this key does not hold the binding and wrapAround is set, the
                         // release passes on to the key that does hold it.
                         if (keyMapping.wrapAround) {
-                            b = true;
-                            n = n3;
+                            release = true;
+                            key = holdingKey;
                             continue;
                         }
                     }
-                    else if (n3 != 0) {
-                        if (n5 != 0) {
-                            short n6 = n3;
-                            if (keyMapping.keyActions[n3] != 0) {
-                                n6 = keyMapping.keyActions[n3];
+                    else if (holdingKey != 0) {
+                        if (slot != 0) {
+                            short holdingAction = holdingKey;
+                            if (keyMapping.keyActions[holdingKey] != 0) {
+                                holdingAction = keyMapping.keyActions[holdingKey];
                             }
                             // When the holding key already resolves to the same action, nothing
                             // changes. This keeps a repeated hold from toggling state.
-                            if (n6 == n4) {
+                            if (holdingAction == action) {
                                 return;
                             }
                         }
-                        navigateKeys(n3, true, keyMapping);
+                        navigateKeys(holdingKey, true, keyMapping);
                         if (!keyMapping.wrapAround) {
-                            b = false;
+                            release = false;
                             continue;
                         }
                     }
                     else {
-                        // Records key n as the holder and resets focusDistance to its maximum.
-                        keyMapping.reverseMap[n5] = (short)n;
-                        keyMapping.currentKey = n;
+                        // Records key as the holder and resets focusDistance to its maximum.
+                        keyMapping.reverseMap[slot] = (short)key;
+                        keyMapping.currentKey = key;
                         keyMapping.focusDistance = Integer.MAX_VALUE;
-                        ((GameScreen)keyMapping).canvas.handleKey(n4, true);
+                        ((GameScreen)keyMapping).canvas.handleKey(action, true);
                     }
                     return;
                 }
@@ -674,18 +677,18 @@ public final class MediaRenderer
     }
     
     /**
-     * Positions on entry n inside the "DataStore" record store. Ids 0..31 live in record n%32+1
-     * with key n/32, so n = 70 uses record 7, key 2. Keys are compared as signed bytes.
+     * Positions on entry id inside the "DataStore" record store. Ids 0..31 live in record id%32+1
+     * with key id/32, so id = 70 uses record 7, key 2. Keys are compared as signed bytes.
      */
-    private static void openRecord(final int n, final boolean b) {
+    private static void openRecord(final int id, final boolean create) {
         try {
             MediaRenderer.recordFound = true;
-            MediaRenderer.recordId = n % 32 + 1;
-            MediaRenderer.recordKey = (byte)(n / 32);
+            MediaRenderer.recordId = id % 32 + 1;
+            MediaRenderer.recordKey = (byte)(id / 32);
             MediaRenderer.recordStore = RecordStore.openRecordStore("DataStore", true);
             MediaRenderer.recordOffset = 0;
-            if (b) {
-                // With b true, empty records are added until recordId exists, so the later
+            if (create) {
+                // With create true, empty records are added until recordId exists, so the later
                 // setRecord calls have a target.
                 for (int i = MediaRenderer.recordStore.getNumRecords() + 1; i <= MediaRenderer.recordId; ++i) {
                     MediaRenderer.recordStore.addRecord(MediaRenderer.emptyBytes, 0, 0);
@@ -714,7 +717,7 @@ public final class MediaRenderer
             if (node.activeTrack != null) {
                 // The node is stopped when it is playing, or when it was stopped mid-play and the
                 // screen is not holding playback paused.
-                if (isPlaying(node) || isRecordDirty(node) && !MediaRenderer.holder.screen.keepPaused) {
+                if (isPlaying(node) || isStoppedMidPlay(node) && !MediaRenderer.holder.screen.keepPaused) {
                     stopPlayer(node);
                 }
                 // Setting the same track again keeps its live player and returns early.
@@ -791,7 +794,7 @@ public final class MediaRenderer
                 synchronized (getGlobalState()) {
                     if (isPlaying(node)) {
                         // Marks the node as stopped while playing, which setTrack and
-                        // isRecordDirty read.
+                        // isStoppedMidPlay read.
                         node.activeTrack.player.stop();
                         node.ready = true;
                     }
@@ -811,11 +814,11 @@ public final class MediaRenderer
         }
     }
     
-    public static void deleteRecord(final int n, Channel channel) {
+    public static void deleteRecord(final int id, Channel channel) {
         while (true) {
             if (channel.kind != 5) {
                 try {
-                    openRecord(n, false);
+                    openRecord(id, false);
                     if (MediaRenderer.recordFound) {
                         final int length = (MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8 | MediaRenderer.recordData[MediaRenderer.recordOffset + 2] & 0xFF;
                         // Removes the 3-byte header and payload by shifting the tail left, then
@@ -838,11 +841,11 @@ public final class MediaRenderer
         }
     }
     
-    public static int translateKey(final int n) {
-        if (n >= 48 && n <= 57) {
-            return n - 48 + 17;
+    public static int translateKey(final int keyCode) {
+        if (keyCode >= 48 && keyCode <= 57) {
+            return keyCode - 48 + 17;
         }
-        switch (n) {
+        switch (keyCode) {
             case 0: {
                 return 0;
             }
@@ -853,74 +856,74 @@ public final class MediaRenderer
                 return 16;
             }
             default: {
-                int n2;
-                if (n >= 48 && n <= 57) {
-                    n2 = n - 48 + 17;
+                int action;
+                if (keyCode >= 48 && keyCode <= 57) {
+                    action = keyCode - 48 + 17;
                 }
                 else {
-                    switch (n) {
+                    switch (keyCode) {
                         case 8: {
-                            n2 = 10;
+                            action = 10;
                             break;
                         }
                         case 35: {
-                            n2 = 15;
+                            action = 15;
                             break;
                         }
                         case 42: {
-                            n2 = 16;
+                            action = 16;
                             break;
                         }
                         default: {
-                            n2 = 0;
+                            action = 0;
                             break;
                         }
                     }
                 }
-                if (n2 != 0) {
-                    return n2;
+                if (action != 0) {
+                    return action;
                 }
                 try {
-                    switch (((Canvas)MediaRenderer.canvas).getGameAction(n)) {
+                    switch (((Canvas)MediaRenderer.canvas).getGameAction(keyCode)) {
                         case 1: {
-                            n2 = 1;
+                            action = 1;
                             break;
                         }
                         case 2: {
-                            n2 = 3;
+                            action = 3;
                             break;
                         }
                         case 5: {
-                            n2 = 4;
+                            action = 4;
                             break;
                         }
                         case 6: {
-                            n2 = 2;
+                            action = 2;
                             break;
                         }
                         case 8: {
-                            n2 = 7;
+                            action = 7;
                             break;
                         }
                     }
                 }
                 catch (Exception ex) {}
-                return n2;
+                return action;
             }
         }
     }
     
-    public static final int loadRecord(final int n, final byte[] array) {
-        byte[] target = array;
+    public static final int loadRecord(final int id, final byte[] buffer) {
+        byte[] target = buffer;
         int length = -1;
         try {
-            openRecord(n, false);
+            openRecord(id, false);
             if (MediaRenderer.recordFound) {
                 length = (MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8 | MediaRenderer.recordData[MediaRenderer.recordOffset + 2] & 0xFF;
-                // A payload whose size differs from the caller's array goes into a new local array
+                // A payload whose size differs from the caller's buffer goes into a new local array
                 // the caller never sees. Only the returned length, or -1 when absent, reports the
                 // result.
-                if (array.length != length) {
+                if (buffer.length != length) {
                     target = new byte[length];
                 }
                 System.arraycopy(MediaRenderer.recordData, MediaRenderer.recordOffset + 3, target, 0, length);
@@ -969,12 +972,12 @@ public final class MediaRenderer
         }
     }
     
-    public static int getRecordLength(final int n, Channel channel) {
+    public static int getRecordLength(final int id, Channel channel) {
         while (true) {
             if (channel.kind != 5) {
                 int length = -1;
                 try {
-                    openRecord(n, false);
+                    openRecord(id, false);
                     if (MediaRenderer.recordFound) {
                         length = (MediaRenderer.recordData[MediaRenderer.recordOffset + 1] & 0xFF) << 8 | MediaRenderer.recordData[MediaRenderer.recordOffset + 2] & 0xFF;
                     }
@@ -1009,20 +1012,20 @@ public final class MediaRenderer
     }
     
     /**
-     * Replaces the resource's contents with up to n chars copied from array, stopping at the first
-     * 0. The copy is always zero-terminated in a buffer of n + 1 entries. Copying onto its own
-     * data array does nothing.
+     * Replaces the resource's contents with up to maxLength chars copied from chars, stopping at
+     * the first 0. The copy is always zero-terminated in a buffer of maxLength + 1 entries. Copying
+     * onto its own data array does nothing.
      */
-    public static final void copyInto(final short[] array, final int n, final Resource resource) {
-        if (resource.data == array) {
+    public static final void copyInto(final short[] chars, final int maxLength, final Resource resource) {
+        if (resource.data == chars) {
             return;
         }
         resource.data = null;
-        resource.data = new short[n + 1];
+        resource.data = new short[maxLength + 1];
         final short[] data = resource.data;
-        for (int i = 0; i < n; ++i) {
-            data[i] = array[i];
-            if (array[i] == 0) {
+        for (int i = 0; i < maxLength; ++i) {
+            data[i] = chars[i];
+            if (chars[i] == 0) {
                 break;
             }
         }
@@ -1060,11 +1063,11 @@ public final class MediaRenderer
         }
     }
     
-    public static boolean recordExists(final int n, Channel channel) {
+    public static boolean recordExists(final int id, Channel channel) {
         while (true) {
             if (channel.kind != 5) {
                 try {
-                    openRecord(n, false);
+                    openRecord(id, false);
                     MediaRenderer.recordStore.closeRecordStore();
                 }
                 catch (Exception ex) {}
@@ -1109,9 +1112,9 @@ public final class MediaRenderer
     private static void releasePlayer(final SoundEntry soundEntry, final PlayerTrack playerTrack) {
         // Clears only the first slot holding this entry, under the table's own lock.
         synchronized (playerTrack) {
-            for (int n = 0; n < MediaRenderer.indices; ++n) {
-                if (playerTrack.tracks[n] == soundEntry) {
-                    playerTrack.tracks[n] = null;
+            for (int i = 0; i < MediaRenderer.indices; ++i) {
+                if (playerTrack.tracks[i] == soundEntry) {
+                    playerTrack.tracks[i] = null;
                     break;
                 }
             }
@@ -1125,31 +1128,31 @@ public final class MediaRenderer
     public static String toJavaString(final Resource resource) {
         final int length = stringLength(resource.data);
         int n = 0;
-        final char[] array = new char[length];
+        final char[] chars = new char[length];
         for (int i = 0; i < length; ++i) {
-            array[i] = (char)resource.data[n++];
+            chars[i] = (char)resource.data[n++];
         }
-        return new String(array);
+        return new String(chars);
     }
     
     /**
-     * Searches the unsigned 16-bit values of array[n2..n3] (inclusive bounds, ascending order) for
-     * n. It returns the index, or n4 when n is absent.
+     * Searches the unsigned 16-bit values of values[from..to] (inclusive bounds, ascending order)
+     * for key. It returns the index, or notFound when key is absent.
      */
-    public static final int binarySearch(final short[] array, final int n, final int n2, final int n3, final int n4, final GameContext x) {
-        int n5 = n2;
-        while (n5 <= n3) {
-            final int n6 = n5 + n3 >> 1;
-            final int n7 = array[n6] & 0xFFFF;
-            if (n == n7) {
-                return n6;
+    public static final int binarySearch(final short[] values, final int key, final int from, final int to, final int notFound, final GameContext x) {
+        int low = from;
+        while (low <= to) {
+            final int mid = low + to >> 1;
+            final int value = values[mid] & 0xFFFF;
+            if (key == value) {
+                return mid;
             }
-            if (n < n7) {
-                return binarySearch(array, n, n5, n6 - 1, n4, x);
+            if (key < value) {
+                return binarySearch(values, key, low, mid - 1, notFound, x);
             }
-            n5 = n6 + 1;
+            low = mid + 1;
         }
-        return n4;
+        return notFound;
     }
     
     public static final short getVolume(final PlayerTrack playerTrack) {
@@ -1164,15 +1167,15 @@ public final class MediaRenderer
         }
     }
     
-    public static Resource toCharString(final String s) {
+    public static Resource toCharString(final String text) {
         // Each char becomes one short, plus a trailing 0 terminator, so "ab" becomes {97, 98, 0}.
-        final char[] charArray = s.toCharArray();
-        final short[] array = new short[charArray.length + 1];
+        final char[] charArray = text.toCharArray();
+        final short[] data = new short[charArray.length + 1];
         for (int i = 0; i < charArray.length; ++i) {
-            array[i] = (short)charArray[i];
+            data[i] = (short)charArray[i];
         }
-        array[array.length - 1] = 0;
-        return new Resource(array);
+        data[data.length - 1] = 0;
+        return new Resource(data);
     }
     
     public static void exitApp(final GameMidlet gameMidlet) {
@@ -1200,9 +1203,9 @@ public final class MediaRenderer
         return state;
     }
     
-    public static String readAppProperty(final String s) {
+    public static String readAppProperty(final String key) {
         new LaunchRequest();
-        return getAppProperty(s);
+        return getAppProperty(key);
     }
     
     private static void vibrate(final int duration, final Haptics haptics) {
@@ -1212,7 +1215,7 @@ public final class MediaRenderer
         }
     }
     
-    private static boolean isRecordDirty(final PlayerTrack playerTrack) {
+    private static boolean isStoppedMidPlay(final PlayerTrack playerTrack) {
         boolean ready;
         synchronized (getGlobalState()) {
             ready = playerTrack.ready;
@@ -1225,13 +1228,13 @@ public final class MediaRenderer
         return array;
     }
     
-    public static int mapActionToKey(final int n) {
+    public static int mapActionToKey(final int action) {
         // Reverses the key mapping. 17..26 map to '0'..'9', 10 maps to 8, 15 to '#' and 16 to '*'.
         // All other actions return 0.
-        if (n >= 17 && n <= 26) {
-            return n - 17 + 48;
+        if (action >= 17 && action <= 26) {
+            return action - 17 + 48;
         }
-        switch (n) {
+        switch (action) {
             case 10: {
                 return 8;
             }
@@ -1247,13 +1250,13 @@ public final class MediaRenderer
         }
     }
     
-    public static short readShort(final byte[] array, final int n) {
+    public static short readShort(final byte[] bytes, final int offset) {
         // Reads a big-endian signed 16-bit value. For example, bytes 0xFF 0xFE give -2.
-        return (short)(((array[n] & 0xFF) << 8) | (array[n + 1] & 0xFF));
+        return (short)(((bytes[offset] & 0xFF) << 8) | (bytes[offset + 1] & 0xFF));
     }
     
-    public static final void holdKey(final int n) {
-        final int key = mapKeyCode(n);
+    public static final void holdKey(final int keyCode) {
+        final int key = mapKeyCode(keyCode);
         // A hold on the key that already holds its action is ignored.
         if (MediaRenderer.keyMap.currentKey != key) {
             navigateKeys(key, false, MediaRenderer.keyMap);
@@ -1290,10 +1293,10 @@ public final class MediaRenderer
         return MediaRenderer.holder.current;
     }
     
-    private static String getAppProperty(final String s) {
+    private static String getAppProperty(final String key) {
         String appProperty = null;
         try {
-            appProperty = ((MIDlet)MediaRenderer.midlet).getAppProperty(s);
+            appProperty = ((MIDlet)MediaRenderer.midlet).getAppProperty(key);
         }
         catch (Exception ex) {}
         // A missing or failing property becomes the literal "NULL", so callers always get a
@@ -1341,14 +1344,14 @@ public final class MediaRenderer
         return state.registry;
     }
     
-    public static final void pressKey(final int n) {
-        navigateKeys(mapKeyCode(n), true, MediaRenderer.keyMap);
+    public static final void pressKey(final int keyCode) {
+        navigateKeys(mapKeyCode(keyCode), true, MediaRenderer.keyMap);
     }
     
-    public static final void bindKey(final int n, final int n2, final KeyMapping keyMapping) {
+    public static final void bindKey(final int key, final int action, final KeyMapping keyMapping) {
         // All held keys are released before the remap, so no key stays bound to an old action.
         clearKeyMap(keyMapping);
-        keyMapping.keyActions[n] = (short)n2;
+        keyMapping.keyActions[key] = (short)action;
     }
     
     public static void finishSession() {
@@ -1359,43 +1362,43 @@ public final class MediaRenderer
         exitApp(MediaRenderer.midlet);
     }
     
-    public static void copyBytes(final byte[] array, final byte[] array2, final int n, final int n2) {
-        System.arraycopy(array2, n, array, 0, n2);
+    public static void copyBytes(final byte[] dest, final byte[] src, final int srcOffset, final int length) {
+        System.arraycopy(src, srcOffset, dest, 0, length);
     }
     
-    public static int stringLength(final short[] array) {
-        int n;
+    public static int stringLength(final short[] chars) {
+        int length;
         // Needs a 0 terminator within the array, or an ArrayIndexOutOfBoundsException is thrown.
-        for (n = 0; array[n] != 0; ++n) {}
-        return n;
+        for (length = 0; chars[length] != 0; ++length) {}
+        return length;
     }
     
-    public static void copyShorts(final short[] array, final short[] array2, final int n) {
-        System.arraycopy(array, 0, array2, 0, n);
+    public static void copyShorts(final short[] src, final short[] dest, final int length) {
+        System.arraycopy(src, 0, dest, 0, length);
     }
     
-    public static final void pushRecord(final int n, final Channel channel) {
-        vibrate(n, channel.haptics);
+    public static final void pushRecord(final int duration, final Channel channel) {
+        vibrate(duration, channel.haptics);
     }
     
     public static final PlayerTrack getFirstChild(final PlayerTrack playerTrack) {
         return playerTrack.children[0];
     }
     
-    public static Resource wrapString(final short[] array) {
-        return new Resource(array);
+    public static Resource wrapString(final short[] chars) {
+        return new Resource(chars);
     }
     
     public static final void drainQueue(final Channel channel) {
         vibrate(0, channel.haptics);
     }
     
-    public static final int getWidth(final int[] array) {
-        return array[0];
+    public static final int getWidth(final int[] size) {
+        return size[0];
     }
     
-    public static final int getHeight(final int[] array) {
-        return array[1];
+    public static final int getHeight(final int[] size) {
+        return size[1];
     }
     
     public static short[] unwrapString(final Resource resource) {
@@ -1414,10 +1417,10 @@ public final class MediaRenderer
         return MediaRenderer.renderer.screenConfig;
     }
     
-    public static int toFixed(final int n) {
+    public static int toFixed(final int value) {
         // Converts to 16.16 fixed point, so 3 becomes 196608. Values outside about ±32767
         // overflow.
-        return n << 16;
+        return value << 16;
     }
     
     public static long nowMillis() {
