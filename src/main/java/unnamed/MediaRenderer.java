@@ -7,11 +7,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Graphics3D;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MediaRenderer
@@ -39,10 +37,7 @@ public final class MediaRenderer
     private static boolean recordFound;
 
     static {
-        short[] defaultPair = new short[] { -1, 0 };
-        short[] defaultQuad = new short[] { -1, -1, -1, -1 };
-        indices = (short)Math.max(Math.max(Math.max(16, 16), 16), 1);
-        short[] defaultRect = new short[] { -1, -1, -1, -1 };
+        indices = 16;
         emptyBytes = new byte[0];
         recordStore = null;
         recordData = null;
@@ -50,8 +45,6 @@ public final class MediaRenderer
         recordId = -1;
         recordKey = -1;
         recordFound = false;
-        short[] defaultSlots = new short[] { -1, -1, 3, -1, -1, -1, -1 };
-        short[] defaultPair2 = new short[] { -1, 0 };
     }
     
     /**
@@ -163,7 +156,6 @@ public final class MediaRenderer
                             if (activeTrack.player.getState() != 300) {
                                 final PlayerTrack auxNode = globalState.auxNode;
                                 final String mimeType = activeTrack.mimeType;
-                                final boolean allowEmpty = firstTry;
                                 int oldest = Integer.MAX_VALUE;
                                 int victim = -1;
                                 boolean full = false;
@@ -183,7 +175,7 @@ public final class MediaRenderer
                                                 // An empty slot is taken only on the first attempt
                                                 // and only while the per-type limit has not been
                                                 // reached.
-                                                if (allowEmpty && !full) {
+                                                if (firstTry && !full) {
                                                     slot = i;
                                                     break findSlot;
                                                 }
@@ -280,7 +272,6 @@ public final class MediaRenderer
                     // Starts only a PREFETCHED player, and only while the global `active` flag is
                     // off.
                     if (getPlayerState(activeTrack) == 300) {
-                        getGlobalState();
                         if (!getGlobalState().active) {
                             // Volume is applied before start so playback does not begin at a stale
                             // level.
@@ -404,10 +395,7 @@ public final class MediaRenderer
                 // queue, so the kind-5 event itself becomes the first entry.
                 case 5: {
                     gameMidlet.paused = true;
-                    getGlobalState();
                     gameMidlet.volumeOn = getGlobalState().active;
-                    getGlobalState();
-                    getGlobalState();
                     setEnabled(true);
                     vibrate(0, getTrackList().haptics);
                     synchronized (gameMidlet.eventQueue) {
@@ -417,8 +405,6 @@ public final class MediaRenderer
                 }
                 // Kind 6 clears the global active flag so players may start again.
                 case 6: {
-                    getGlobalState();
-                    getGlobalState();
                     setEnabled(false);
                     break;
                 }
@@ -564,7 +550,7 @@ public final class MediaRenderer
                     // These are MIDP game actions: UP(1)→1, DOWN(6)→2, LEFT(2)→3, RIGHT(5)→4 and
                     // FIRE(8)→7. Codes with no game action, or whose lookup throws, return 0,
                     // meaning no action.
-                    switch (((Canvas)MediaRenderer.canvas).getGameAction(keyCode)) {
+                    switch (MediaRenderer.canvas.getGameAction(keyCode)) {
                         case 8: {
                             action = 7;
                             break;
@@ -767,7 +753,6 @@ public final class MediaRenderer
             final Resource value = request.value;
             final Resource property = toCharString(getAppProperty(keyName));
             copyInto(property.data, stringLength(property.data), value);
-            toJavaString(request.value);
             try {
                 target.launchPending = true;
                 target.url = url;
@@ -786,17 +771,13 @@ public final class MediaRenderer
         for (; playerTrack.type != 2; playerTrack = playerTrack.nestedNode) {}
         final SoundEntry activeTrack;
         if ((activeTrack = playerTrack.activeTrack) != null && activeTrack.player != null) {
-            activeTrack.mimeType.equals("audio/x-wav");
-            activeTrack.mimeType.equals("audio/midi");
-            activeTrack.mimeType.equals("audio/amr");
-            final PlayerTrack node = playerTrack;
             try {
                 synchronized (getGlobalState()) {
-                    if (isPlaying(node)) {
+                    if (isPlaying(playerTrack)) {
                         // Marks the node as stopped while playing, which setTrack and
                         // isStoppedMidPlay read.
-                        node.activeTrack.player.stop();
-                        node.ready = true;
+                        playerTrack.activeTrack.player.stop();
+                        playerTrack.ready = true;
                     }
                 }
             }
@@ -884,7 +865,7 @@ public final class MediaRenderer
                     return action;
                 }
                 try {
-                    switch (((Canvas)MediaRenderer.canvas).getGameAction(keyCode)) {
+                    switch (MediaRenderer.canvas.getGameAction(keyCode)) {
                         case 1: {
                             action = 1;
                             break;
@@ -1036,8 +1017,7 @@ public final class MediaRenderer
         try {
             synchronized (getGlobalState()) {
                 final VolumeControl volumeControl;
-                if (playerTrack.activeTrack != null && (volumeControl = (VolumeControl)((Controllable)playerTrack.activeTrack.player).getControl("VolumeControl")) != null) {
-                    getGlobalState();
+                if (playerTrack.activeTrack != null && (volumeControl = (VolumeControl)playerTrack.activeTrack.player.getControl("VolumeControl")) != null) {
                     // Scales the two 0..255 levels to the 0..100 range of VolumeControl. For
                     // example, 255 * 100 * 255 >> 16 = 99, and either level at 0 gives 0.
                     volumeControl.setLevel(playerTrack.maxVolume * 100 * MediaRenderer.holder.current.handle >> 16);
@@ -1090,10 +1070,8 @@ public final class MediaRenderer
         }
         playerTrack.maxVolume = handle;
         playerTrack.handle = playerTrack.maxVolume;
-        // Only child 0's nested node is updated, since the loop runs once.
-        for (int n = 0; n <= 0; ++n) {
-            applyVolume(playerTrack.children[0].nestedNode);
-        }
+        // Only child 0's nested node is updated.
+        applyVolume(playerTrack.children[0].nestedNode);
     }
     
     public static void startTimer(final GameMidlet gameMidlet) {
@@ -1127,10 +1105,9 @@ public final class MediaRenderer
      */
     public static String toJavaString(final Resource resource) {
         final int length = stringLength(resource.data);
-        int n = 0;
         final char[] chars = new char[length];
         for (int i = 0; i < length; ++i) {
-            chars[i] = (char)resource.data[n++];
+            chars[i] = (char)resource.data[i];
         }
         return new String(chars);
     }
@@ -1161,9 +1138,7 @@ public final class MediaRenderer
     
     private static void stopAll(final PlayerTrack playerTrack) {
         synchronized (getGlobalState()) {
-            for (int n = 0; n <= 0; ++n) {
-                stopPlayer(playerTrack.children[0].nestedNode);
-            }
+            stopPlayer(playerTrack.children[0].nestedNode);
         }
     }
     
@@ -1186,11 +1161,11 @@ public final class MediaRenderer
         System.gc();
         if (gameMidlet.launchPending) {
             try {
-                ((MIDlet)gameMidlet).platformRequest(gameMidlet.url);
+                gameMidlet.platformRequest(gameMidlet.url);
             }
             catch (Exception ex) {}
         }
-        ((MIDlet)gameMidlet).notifyDestroyed();
+        gameMidlet.notifyDestroyed();
     }
     
     private static int getPlayerState(final SoundEntry soundEntry) {
@@ -1204,14 +1179,12 @@ public final class MediaRenderer
     }
     
     public static String readAppProperty(final String key) {
-        new LaunchRequest();
         return getAppProperty(key);
     }
     
     private static void vibrate(final int duration, final Haptics haptics) {
         if (haptics.enabled) {
             Display.getDisplay(MediaRenderer.holder.midlet).vibrate(duration);
-            System.currentTimeMillis();
         }
     }
     
@@ -1224,8 +1197,7 @@ public final class MediaRenderer
     }
     
     public static int[] getScreenSize() {
-        final int[] array = { 360, 640, 24 };
-        return array;
+        return new int[] { 360, 640, 24 };
     }
     
     public static int mapActionToKey(final int action) {
@@ -1296,7 +1268,7 @@ public final class MediaRenderer
     private static String getAppProperty(final String key) {
         String appProperty = null;
         try {
-            appProperty = ((MIDlet)MediaRenderer.midlet).getAppProperty(key);
+            appProperty = MediaRenderer.midlet.getAppProperty(key);
         }
         catch (Exception ex) {}
         // A missing or failing property becomes the literal "NULL", so callers always get a
