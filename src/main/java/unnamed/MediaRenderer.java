@@ -143,7 +143,7 @@ public final class MediaRenderer
             final SoundEntry activeTrack = playerTrack.activeTrack;
             // A slot is only sought for a REALIZED player. A missing player is created first, and
             // a failed creation skips straight to the start attempt.
-            if (getPlayerState(activeTrack) == 200 && (activeTrack.player != null || createPlayer(activeTrack))) {
+            if (getPlayerState(activeTrack) == Player.REALIZED && (activeTrack.player != null || createPlayer(activeTrack))) {
                 final PlayerTrack globalState = getGlobalState();
                 boolean firstTry = true;
                 boolean done = false;
@@ -153,7 +153,7 @@ public final class MediaRenderer
                 while (!done) {
                     try {
                         synchronized (globalState) {
-                            if (activeTrack.player.getState() != 300) {
+                            if (activeTrack.player.getState() != Player.PREFETCHED) {
                                 final PlayerTrack auxNode = globalState.auxNode;
                                 final String mimeType = activeTrack.mimeType;
                                 int oldest = Integer.MAX_VALUE;
@@ -271,7 +271,7 @@ public final class MediaRenderer
                 synchronized (getGlobalState()) {
                     // Starts only a PREFETCHED player, and only while the global `active` flag is
                     // off.
-                    if (getPlayerState(activeTrack) == 300) {
+                    if (getPlayerState(activeTrack) == Player.PREFETCHED) {
                         if (!getGlobalState().active) {
                             // Volume is applied before start so playback does not begin at a stale
                             // level.
@@ -505,14 +505,14 @@ public final class MediaRenderer
         if (keyCode == 99999) {
             return 0;
         }
-        if (keyCode >= 48 && keyCode <= 57) {
-            return keyCode - 48 + 17;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return keyCode - Canvas.KEY_NUM0 + 17;
         }
         switch (keyCode) {
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 15;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 16;
             }
             case 0: {
@@ -520,16 +520,16 @@ public final class MediaRenderer
             }
             default: {
                 int action = 0;
-                if (keyCode >= 48 && keyCode <= 57) {
-                    action = keyCode - 48 + 17;
+                if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                    action = keyCode - Canvas.KEY_NUM0 + 17;
                 }
                 else {
                     switch (keyCode) {
-                        case 35: {
+                        case Canvas.KEY_POUND: {
                             action = 15;
                             break;
                         }
-                        case 42: {
+                        case Canvas.KEY_STAR: {
                             action = 16;
                             break;
                         }
@@ -551,23 +551,23 @@ public final class MediaRenderer
                     // FIRE(8)→7. Codes with no game action, or whose lookup throws, return 0,
                     // meaning no action.
                     switch (MediaRenderer.canvas.getGameAction(keyCode)) {
-                        case 8: {
+                        case Canvas.FIRE: {
                             action = 7;
                             break;
                         }
-                        case 6: {
+                        case Canvas.DOWN: {
                             action = 2;
                             break;
                         }
-                        case 1: {
+                        case Canvas.UP: {
                             action = 1;
                             break;
                         }
-                        case 5: {
+                        case Canvas.RIGHT: {
                             action = 4;
                             break;
                         }
-                        case 2: {
+                        case Canvas.LEFT: {
                             action = 3;
                             break;
                         }
@@ -712,7 +712,7 @@ public final class MediaRenderer
                 }
                 // A PREFETCHED player keeps its cache slot and stays open for reuse. Other players
                 // are closed here.
-                if (getPlayerState(node.activeTrack) != 300 && node.activeTrack.player != null) {
+                if (getPlayerState(node.activeTrack) != Player.PREFETCHED && node.activeTrack.player != null) {
                     closePlayer(node.activeTrack);
                 }
             }
@@ -823,23 +823,23 @@ public final class MediaRenderer
     }
     
     public static int translateKey(final int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            return keyCode - 48 + 17;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return keyCode - Canvas.KEY_NUM0 + 17;
         }
         switch (keyCode) {
             case 0: {
                 return 0;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 15;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 16;
             }
             default: {
                 int action;
-                if (keyCode >= 48 && keyCode <= 57) {
-                    action = keyCode - 48 + 17;
+                if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                    action = keyCode - Canvas.KEY_NUM0 + 17;
                 }
                 else {
                     switch (keyCode) {
@@ -847,11 +847,11 @@ public final class MediaRenderer
                             action = 10;
                             break;
                         }
-                        case 35: {
+                        case Canvas.KEY_POUND: {
                             action = 15;
                             break;
                         }
-                        case 42: {
+                        case Canvas.KEY_STAR: {
                             action = 16;
                             break;
                         }
@@ -866,23 +866,23 @@ public final class MediaRenderer
                 }
                 try {
                     switch (MediaRenderer.canvas.getGameAction(keyCode)) {
-                        case 1: {
+                        case Canvas.UP: {
                             action = 1;
                             break;
                         }
-                        case 2: {
+                        case Canvas.LEFT: {
                             action = 3;
                             break;
                         }
-                        case 5: {
+                        case Canvas.RIGHT: {
                             action = 4;
                             break;
                         }
-                        case 6: {
+                        case Canvas.DOWN: {
                             action = 2;
                             break;
                         }
-                        case 8: {
+                        case Canvas.FIRE: {
                             action = 7;
                             break;
                         }
@@ -922,7 +922,7 @@ public final class MediaRenderer
         if ((activeTrack = playerTrack.activeTrack) != null && activeTrack.player != null) {
             synchronized (getGlobalState()) {
                 // 400 is STARTED, so the node counts as playing only while the player runs.
-                playing = activeTrack != null && getPlayerState(activeTrack) == 400;
+                playing = activeTrack != null && getPlayerState(activeTrack) == Player.STARTED;
             }
         }
         else {
@@ -1204,17 +1204,17 @@ public final class MediaRenderer
         // Reverses the key mapping. 17..26 map to '0'..'9', 10 maps to 8, 15 to '#' and 16 to '*'.
         // All other actions return 0.
         if (action >= 17 && action <= 26) {
-            return action - 17 + 48;
+            return action - 17 + Canvas.KEY_NUM0;
         }
         switch (action) {
             case 10: {
                 return 8;
             }
             case 15: {
-                return 35;
+                return Canvas.KEY_POUND;
             }
             case 16: {
-                return 42;
+                return Canvas.KEY_STAR;
             }
             default: {
                 return 0;
