@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Draws the per-record widgets of the current screen from a flat int table, and answers lookups
  * keyed by the record's type field.
@@ -106,7 +108,7 @@ public final class EventTable {
                         final int labelY = region[1];
                         final Text text = new Text("X" + value);
                         Renderer.selectImage(GameCanvas.resources[0]);
-                        Renderer.drawText(text, labelX, labelY, 3);
+                        Renderer.drawText(text, labelX, labelY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 2: {
                         final int[] valueRegion = drawSurface.anchor(frame, x, y, 0);
@@ -124,11 +126,11 @@ public final class EventTable {
                             EventTable.savedX = corner[0];
                             EventTable.savedY = corner[1];
                             Renderer.selectImage(GameCanvas.resources[2]);
-                            Renderer.drawText(new Text("" + value), textX, textY, 3);
+                            Renderer.drawText(new Text("" + value), textX, textY, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         }
                         Renderer.selectImage(GameCanvas.resources[2]);
-                        Renderer.drawText(new Text("" + value), valueRegion[0], valueRegion[1], 3);
+                        Renderer.drawText(new Text("" + value), valueRegion[0], valueRegion[1], Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
                     case 3:
@@ -178,19 +180,19 @@ public final class EventTable {
                         else {
                             ratingText = new Text("" + Settings.ratingCount * 20 + "M");
                         }
-                        Renderer.drawText(ratingText, ratingRegion[0], ratingRegion[1], 3);
+                        Renderer.drawText(ratingText, ratingRegion[0], ratingRegion[1], Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 9: {
                         final int[] levelRegion = drawSurface.anchor(6, x, y, 0);
                         Renderer.selectImage(GameCanvas.resources[0]);
-                        Renderer.drawText(new Text(Renderer.loadText(18, null).toString() + " " + Settings.playerLevel), levelRegion[0], levelRegion[1], 3);
+                        Renderer.drawText(new Text(Renderer.loadText(18, null).toString() + " " + Settings.playerLevel), levelRegion[0], levelRegion[1], Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
                     case 11: {
                         final int[] valueRegion = drawSurface.anchor(9, x, y, 0);
                         final Text valueText = new Text("" + value);
                         Renderer.selectImage(GameCanvas.resources[0]);
-                        Renderer.drawText(valueText, valueRegion[0], valueRegion[1], 3);
+                        Renderer.drawText(valueText, valueRegion[0], valueRegion[1], Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
                     case 15: {
@@ -221,12 +223,12 @@ public final class EventTable {
                             titleText.append(Renderer.loadText(141, null));
                             final Text title = titleText.build();
                             Renderer.selectImage(GameCanvas.resources[0]);
-                            Renderer.drawText(title, x, y, 3);
+                            Renderer.drawText(title, x, y, Graphics.HCENTER | Graphics.VCENTER);
                             timeText.append(bonusSeconds);
                             timeText.append(" ");
                             timeText.append(Renderer.loadText(17, null));
                             Renderer.selectImage(GameCanvas.resources[2]);
-                            Renderer.drawText(timeText, x, drawSurface.anchor(8, x, y, 3)[1], 3);
+                            Renderer.drawText(timeText, x, drawSurface.anchor(8, x, y, 3)[1], Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         }
                         break;
@@ -328,7 +330,7 @@ public final class EventTable {
             final int textX = textRegion[0];
             final int textY = textRegion[1];
             if (Settings.screenMode == 5 || Settings.showTimer) {
-                Renderer.drawText(text, textX, textY - markerHeight, 3);
+                Renderer.drawText(text, textX, textY - markerHeight, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -393,7 +395,7 @@ public final class EventTable {
         final int textX = textRegion[0];
         final int textY = textRegion[1];
         if (Settings.screenMode == 5 || Settings.showTimer) {
-            Renderer.drawText(text, textX, textY - markerHeight, 3);
+            Renderer.drawText(text, textX, textY - markerHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -433,6 +435,6 @@ public final class EventTable {
         Renderer.selectImage(GameCanvas.resources[2]);
         drawSurface.drawAt(blink ? 28 : 13, barX + i, barY, 0);
         final int[] textRegion = drawSurface.anchor(3, barX, barY, 2);
-        Renderer.drawText(text, textRegion[0], textRegion[1], 3);
+        Renderer.drawText(text, textRegion[0], textRegion[1], Graphics.HCENTER | Graphics.VCENTER);
     }
 }
