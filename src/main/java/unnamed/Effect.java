@@ -13,24 +13,24 @@ public final class Effect
 	int type;
 	int param;
 	int age;
-	private byte variant;
+	private byte phase;
 	Effect next;
 	Effect prev;
-	private int[][] polyX;
-	private byte[][] polyFlags;
+	private int[][] pointRows;
+	private byte[][] linkRows;
 	private int bufferIndex;
 	private int[] ptsX0;
 	private int[] ptsY0;
 	private int[] ptsX1;
 	private int[] ptsY1;
-	private byte[] links0;
-	private int[] deltaX0;
-	private int[] deltaY0;
-	private int[] deltaX1;
-	private int[] deltaY1;
-	private byte[] links1;
+	private byte[] links;
+	private int[] prevX0;
+	private int[] prevY0;
+	private int[] prevX1;
+	private int[] prevY1;
+	private byte[] prevLinks;
 	private int pointCount;
-	private int originX;
+	private int pairSpread;
 	private int tolerance;
 	private int animKind;
 	static short[] sinTable;
@@ -232,18 +232,18 @@ public final class Effect
 			int radius = GameCanvas.integerSqrt(dx * dx + dy * dy);
 			posX += radius / 2;
 			posY += radius / 2;
-			// velX holds the orbit radius in 8-bit fixed point, velY the angle step and variant a
-			// random phase.
+			// velX holds the orbit radius in 8-bit fixed point, velY the angle step and phase a
+			// random offset added to age.
 			velX = radius << 8;
 			velY = Settings.randomBetween(5, 17);
 			posX = x << 8;
 			posY = y << 8;
-			variant = (byte) Settings.randomBetween(2, 30);
+			phase = (byte) Settings.randomBetween(2, 30);
 			break;
 		case 10:
-			int limit = EventTable.getFirstByKey(12);
+			int goalX = EventTable.getFirstByKey(12);
 			// posX still holds the unscaled x here, so this comparison is in pixels.
-			if (posX < limit)
+			if (posX < goalX)
 			{
 				velX = 64;
 			}
@@ -347,12 +347,12 @@ public final class Effect
 	/**
 	 * Maps 0..7 to 13..20. Any other index throws ArrayIndexOutOfBoundsException.
 	 */
-	public static int spriteIndex(int aspriteIndex)
+	public static int spriteIndex(int index)
 	{
-		int[] ai = new int[]
+		int[] indices = new int[]
 		{ 13, 14, 15, 16, 17, 18, 19, 20 };
 
-		return ai[aspriteIndex];
+		return indices[index];
 	}
 
 	/**
@@ -513,9 +513,9 @@ public final class Effect
 			{
 				// The row parity picks the starting column. With posY >> 6 = originY + 100, (100 -
 				// 20) / 40 = 2 and 2 % 2 = 0, so columns 0 and 4 get an effect.
-				int offset = ((posY >> 6) - Settings.originY - 20) / 40;
-				offset %= 2;
-				for (int i = offset; i < 8; i += 4)
+				int startCol = ((posY >> 6) - Settings.originY - 20) / 40;
+				startCol %= 2;
+				for (int i = startCol; i < 8; i += 4)
 				{
 					int xPos = Settings.originX + 20;
 					xPos += i * 40;
@@ -594,15 +594,15 @@ public final class Effect
 			return;
 		case 7:
 			age++;
-			int i = Settings.randomBetween(500, 250);
+			int shrink = Settings.randomBetween(500, 250);
 			// The orbit radius shrinks only while it stays positive.
-			if (velX - i > 0)
-				velX -= i;
+			if (velX - shrink > 0)
+				velX -= shrink;
 			// Screen centre in 8-bit fixed point: width << 7 equals (width / 2) << 8.
-			int xC = GameCanvas.SCREEN_WIDTH << 7;
-			int yC = GameCanvas.SCREEN_HEIGHT << 7;
-			posX = xC + velX * GameCanvas.sinDeg(velY * (age + variant)) / 65536;
-			posY = yC + velX * GameCanvas.cosDeg(velY * (age + variant)) / 65536;
+			int centreX = GameCanvas.SCREEN_WIDTH << 7;
+			int centreY = GameCanvas.SCREEN_HEIGHT << 7;
+			posX = centreX + velX * GameCanvas.sinDeg(velY * (age + phase)) / 65536;
+			posY = centreY + velX * GameCanvas.cosDeg(velY * (age + phase)) / 65536;
 			if (age >= 50)
 			{
 				alive = false;
@@ -610,19 +610,19 @@ public final class Effect
 			break;
 		case 31:
 			age++;
-			int ys = EventTable.getSecondByKey(3);
-			int yv = GameCanvas.SCREEN_HEIGHT / 2;
+			int exitY = EventTable.getSecondByKey(3);
+			int stepY = GameCanvas.SCREEN_HEIGHT / 2;
 			// Each step covers an eighth of the distance, and it moves only while subState is 2.
-			// Passing ys marks the exit as reached.
-			yv = Math.abs(yv - ys) >> 3;
-			int xv = GameCanvas.SCREEN_WIDTH / 2;
-			xv = Math.abs(xv - GameCanvas.SCREEN_WIDTH) >> 3;
+			// Passing exitY marks the exit as reached.
+			stepY = Math.abs(stepY - exitY) >> 3;
+			int stepX = GameCanvas.SCREEN_WIDTH / 2;
+			stepX = Math.abs(stepX - GameCanvas.SCREEN_WIDTH) >> 3;
 			if (Settings.subState == 2)
 			{
-				posX += xv;
-				posY += yv << 1;
+				posX += stepX;
+				posY += stepY << 1;
 			}
-			if (posY > ys)
+			if (posY > exitY)
 			{
 				Settings.exitReached = true;
 				alive = false;
@@ -724,14 +724,14 @@ public final class Effect
 			age++;
 			// Lifetime is 10 plus offsetFor(param) ticks, and 20 more once past the right screen
 			// edge.
-			int offset = 10 + offsetFor(param);
+			int lifetime = 10 + offsetFor(param);
 			if (posX > GameCanvas.SCREEN_WIDTH)
-				offset += 20;
+				lifetime += 20;
 			if (posX > GameCanvas.SCREEN_WIDTH)
 			{
-				velX -= GameCanvas.SCREEN_WIDTH / offset << 1;
+				velX -= GameCanvas.SCREEN_WIDTH / lifetime << 1;
 			}
-			if (age >= offset)
+			if (age >= lifetime)
 			{
 				alive = false;
 				Settings.alertShown = false;
@@ -847,9 +847,9 @@ public final class Effect
 			else
 				if (age == 16)
 				{
-					int finalTarget = EventTable.getFirstByKey(12);
-					int secondByKey = EventTable.getSecondByKey(12);
-					int[] rect = ResourceLoader.sprites[28].anchor(14, finalTarget, secondByKey, 0);
+					int goalX = EventTable.getFirstByKey(12);
+					int goalY = EventTable.getSecondByKey(12);
+					int[] rect = ResourceLoader.sprites[28].anchor(14, goalX, goalY, 0);
 					// Reaches the target in 8 ticks: 80 px gives (80 << 6) / 8 = 640 per tick.
 					velX = ((rect[0] << 6) - posX) / 8;
 					velY = ((rect[1] << 6) - posY) / 8;
@@ -887,19 +887,19 @@ public final class Effect
 		}
 	}
 
-	public static void drawNumber(long number, int x, int y, int frame, boolean asPoints)
+	public static void drawNumber(long number, int x, int y, int spriteId, boolean withSign)
 	{
 		// Zero draws nothing at all.
 		if (number == 0L)
 			return;
 
 		char[] digits = String.valueOf(Math.abs(number)).toCharArray();
-		DrawSurface sprite = ResourceLoader.sprites[frame];
-		// Glyph 10 or 11 is chosen by sign and drawn only when asPoints is set. Glyphs 0..9 are
+		DrawSurface sprite = ResourceLoader.sprites[spriteId];
+		// Glyph 10 or 11 is chosen by sign and drawn only when withSign is set. Glyphs 0..9 are
 		// the digits.
 		int i = number >= 0L ? 10 : 11;
 		int w;
-		if (asPoints)
+		if (withSign)
 		{
 			// Widths are stored as bytes and masked to read them as 0..255.
 			w = sprite.charWidths[i] & 255;
@@ -908,104 +908,104 @@ public final class Effect
 		}
 		for (i = 0; i < digits.length; i++)
 		{
-			int idx = digits[i] - '0';
-			w = sprite.charWidths[idx] & 255;
+			int digit = digits[i] - '0';
+			w = sprite.charWidths[digit] & 255;
 
-			sprite.drawChar(idx, x, y, 0);
+			sprite.drawChar(digit, x, y, 0);
 
 			x += w;
 		}
 	}
 
 	/**
-	 * Double buffering: the current index uses polyFlags[i] and polyX rows 4i..4i+3, and the other
+	 * Double buffering: the current index uses linkRows[i] and pointRows[4i..4i+3], and the other
 	 * half holds the previous frame's points. For bufferIndex 1 that is rows 4..7.
 	 */
 	private void selectBuffers()
 	{
-		int x = bufferIndex;
+		int row = bufferIndex;
 
-		links0 = polyFlags[x];
-		x <<= 2;
-		ptsX0 = polyX[x++];
-		ptsY0 = polyX[x++];
-		ptsX1 = polyX[x++];
-		ptsY1 = polyX[x];
-		x = 1 - bufferIndex;
+		links = linkRows[row];
+		row <<= 2;
+		ptsX0 = pointRows[row++];
+		ptsY0 = pointRows[row++];
+		ptsX1 = pointRows[row++];
+		ptsY1 = pointRows[row];
+		row = 1 - bufferIndex;
 
-		links1 = polyFlags[x];
-		x <<= 2;
-		deltaX0 = polyX[x++];
-		deltaY0 = polyX[x++];
-		deltaX1 = polyX[x++];
-		deltaY1 = polyX[x];
+		prevLinks = linkRows[row];
+		row <<= 2;
+		prevX0 = pointRows[row++];
+		prevY0 = pointRows[row++];
+		prevX1 = pointRows[row++];
+		prevY1 = pointRows[row];
 	}
 
-	public final void drawBezier(int grid, int ofs, int ofs1, int lineMode)
+	public final void drawBezier(int spread, int minLength, int maxDisplacement, int frame)
 	{
 		// Buffers are allocated lazily on first draw. Each link array is a -1 terminated list of
 		// point indices.
 		if (bufferIndex < 0)
 		{
 			Effect self = this;
-			self.polyX = new int[8][];
+			self.pointRows = new int[8][];
 			for (int i = 0; i < 8; i++)
 			{
-				self.polyX[i] = new int[64];
+				self.pointRows[i] = new int[64];
 			}
-			self.polyFlags = new byte[2][];
+			self.linkRows = new byte[2][];
 			for (int i = 0; i < 2; i++)
 			{
-				self.polyFlags[i] = new byte[64];
+				self.linkRows[i] = new byte[64];
 			}
 			self.bufferIndex = 0;
 			self.selectBuffers();
-			self.links0[0] = -1;
-			self.links1[0] = -1;
+			self.links[0] = -1;
+			self.prevLinks[0] = -1;
 		}
 		Graphics2 g = DrawSurface.getGraphics();
 		// Values are kept in 6-bit fixed point, like posX/posY and velX/velY, which are the two
 		// endpoints.
-		originX = grid << 6;
-		tolerance = ofs << 6;
+		pairSpread = spread << 6;
+		tolerance = minLength << 6;
 		ptsX0[0] = posX;
 		ptsY0[0] = posY;
 		ptsX1[0] = posX;
 		ptsY1[0] = posY;
-		links0[0] = 1;
+		links[0] = 1;
 		ptsX0[1] = velX;
 		ptsY0[1] = velY;
 		ptsX1[1] = velX;
 		ptsY1[1] = velY;
-		links0[1] = -1;
+		links[1] = -1;
 		pointCount = 2;
-		subdivide(0, 1, ofs1 << 6);
-		DrawSurface sp = ResourceLoader.sprites[9];
-		int region1 = 0;
-		int region2 = 0;
+		subdivide(0, 1, maxDisplacement << 6);
+		DrawSurface sheet = ResourceLoader.sprites[9];
+		int point = 0;
+		int prevPoint = 0;
 		// Average the new points with the previous frame's points
-		while (links0[region1] >= 0 && links1[region2] >= 0)
+		while (links[point] >= 0 && prevLinks[prevPoint] >= 0)
 		{
-			byte r1 = links0[region1];
-			byte r2 = links1[region2];
-			ptsX0[region1] = ptsX0[region1] + deltaX0[region2] >> 1;
-			ptsY0[region1] = ptsY0[region1] + deltaY0[region2] >> 1;
-			ptsX1[region1] = ptsX1[region1] + deltaX1[region2] >> 1;
-			ptsY1[region1] = ptsY1[region1] + deltaY1[region2] >> 1;
-			region1 = r1;
-			region2 = r2;
+			byte nextPoint = links[point];
+			byte nextPrevPoint = prevLinks[prevPoint];
+			ptsX0[point] = ptsX0[point] + prevX0[prevPoint] >> 1;
+			ptsY0[point] = ptsY0[point] + prevY0[prevPoint] >> 1;
+			ptsX1[point] = ptsX1[point] + prevX1[prevPoint] >> 1;
+			ptsY1[point] = ptsY1[point] + prevY1[prevPoint] >> 1;
+			point = nextPoint;
+			prevPoint = nextPrevPoint;
 		}
-		int m = 0;
-		while (links0[m] >= 0)
+		int from = 0;
+		while (links[from] >= 0)
 		{
-			int n = links0[m];
-			sp.drawAt(lineMode, ptsX0[n] + ptsX1[m] >> 1 >> 6, ptsY0[n] + ptsY1[m] >> 1 >> 6, 0);
+			int to = links[from];
+			sheet.drawAt(frame, ptsX0[to] + ptsX1[from] >> 1 >> 6, ptsY0[to] + ptsY1[from] >> 1 >> 6, 0);
 			// setColor takes RGB, so these are white and light grey lines.
 			g.setColor(16777215);
-			g.drawLine(ptsX0[m] >> 6, ptsY0[m] >> 6, ptsX1[n] >> 6, ptsY1[n] >> 6);
+			g.drawLine(ptsX0[from] >> 6, ptsY0[from] >> 6, ptsX1[to] >> 6, ptsY1[to] >> 6);
 			g.setColor(12632256);
-			g.drawLine(ptsX1[m] >> 6, ptsY1[m] >> 6, ptsX0[n] >> 6, ptsY0[n] >> 6);
-			m = n;
+			g.drawLine(ptsX1[from] >> 6, ptsY1[from] >> 6, ptsX0[to] >> 6, ptsY0[to] >> 6);
+			from = to;
 		}
 		// Swapping makes this frame's points the "previous" set for the next call.
 		bufferIndex = 1 - bufferIndex;
@@ -1029,25 +1029,25 @@ public final class Effect
 			{
 				return;
 			}
-			int nx = xP + xQ >> 1;
-			int ny = yP + yQ >> 1;
-			nx += Settings.randomBetween(-maxRange, maxRange);
-			ny += Settings.randomBetween(-maxRange, maxRange);
-			// The second point set is offset from the first by up to ±originX.
-			int mx = Settings.randomBetween(-originX, originX);
-			int my = Settings.randomBetween(-originX, originX);
-			mx += nx;
-			my += ny;
-			int idx = pointCount++;
-			ptsX0[idx] = nx;
-			ptsY0[idx] = ny;
-			ptsX1[idx] = mx;
-			ptsY1[idx] = my;
-			links0[p] = (byte) idx;
-			links0[idx] = (byte) q;
+			int midX = xP + xQ >> 1;
+			int midY = yP + yQ >> 1;
+			midX += Settings.randomBetween(-maxRange, maxRange);
+			midY += Settings.randomBetween(-maxRange, maxRange);
+			// The second point set is offset from the first by up to ±pairSpread.
+			int pairX = Settings.randomBetween(-pairSpread, pairSpread);
+			int pairY = Settings.randomBetween(-pairSpread, pairSpread);
+			pairX += midX;
+			pairY += midY;
+			int mid = pointCount++;
+			ptsX0[mid] = midX;
+			ptsY0[mid] = midY;
+			ptsX1[mid] = pairX;
+			ptsY1[mid] = pairY;
+			links[p] = (byte) mid;
+			links[mid] = (byte) q;
 			maxRange >>= 1;
-			subdivide(p, idx, maxRange);
-			p = idx;
+			subdivide(p, mid, maxRange);
+			p = mid;
 		}
 	}
 }
