@@ -515,7 +515,7 @@ public final class Effect
 				// 20) / 40 = 2 and 2 % 2 = 0, so columns 0 and 4 get an effect.
 				int startCol = ((posY >> 6) - Settings.originY - 20) / 40;
 				startCol %= 2;
-				for (int i = startCol; i < 8; i += 4)
+				for (int i = startCol; i < Settings.COLS; i += 4)
 				{
 					int xPos = Settings.originX + 20;
 					xPos += i * 40;
@@ -947,21 +947,20 @@ public final class Effect
 		// point indices.
 		if (bufferIndex < 0)
 		{
-			Effect self = this;
-			self.pointRows = new int[8][];
+			this.pointRows = new int[8][];
 			for (int i = 0; i < 8; i++)
 			{
-				self.pointRows[i] = new int[64];
+				this.pointRows[i] = new int[64];
 			}
-			self.linkRows = new byte[2][];
+			this.linkRows = new byte[2][];
 			for (int i = 0; i < 2; i++)
 			{
-				self.linkRows[i] = new byte[64];
+				this.linkRows[i] = new byte[64];
 			}
-			self.bufferIndex = 0;
-			self.selectBuffers();
-			self.links[0] = -1;
-			self.prevLinks[0] = -1;
+			this.bufferIndex = 0;
+			this.selectBuffers();
+			this.links[0] = -1;
+			this.prevLinks[0] = -1;
 		}
 		Graphics2 g = DrawSurface.getGraphics();
 		// Values are kept in 6-bit fixed point, like posX/posY and velX/velY, which are the two
