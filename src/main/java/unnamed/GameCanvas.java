@@ -24,19 +24,19 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	public static boolean swipeEnabled = false;
 	public static int selectionIndex = -1;
 	private static int saveSlot = 1;
-	private static byte[] SAVE_RECORD = new byte[0x104];
+	private static byte[] saveRecord = new byte[0x104];
 	private static int recordOffset = 0;
 	public static long[] logs = new long[17];
 	public static byte[] medels = new byte[13];
 	public static int[] highScore = new int[4];
 	private static int lastSelectedIndex = -1; // old selected index.
 
-	private static byte GLOBAL_FLAG = 0;
+	private static byte howToSeenFlags = 0;
 	public static int headerCount = 0;
 	private static int subState = 0;
 	private static boolean scrollable = false;
 	private static int scrollOffset = 0;
-	private static byte selectIndex = -1;
+	private static byte difficulty = -1;
 	private static AnimationPlayer aniLoading;
 	public static int widthSpace;
 	protected static MusicManager audio;
@@ -45,7 +45,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	static Screen medusa = null;
 	static boolean hasMedusa = false;
 	private static Object[] medusaData;
-	private long tm;
+	private long resourcesLoadedTime;
 	public static long Scores;
 	public static long gameTime;
 	public static long deaths;
@@ -71,16 +71,16 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		{25, 2},
 	};
 
-	private static int FULL_CLIP_WIDTH = SCREEN_WIDTH;
+	private static int slideTextWidth = SCREEN_WIDTH;
 	private static int slidX = 0;
-	private static int arSpeed = 5;
+	private static int slideSpeed = 5;
 	private static int[] aBuffer = new int[SCREEN_WIDTH];
 	public static Text levelSelection;
 	public static short[] snd = new short[0x400];
 	private static int rowHeight = 0;
-	private static Sprite[] levelImages = new Sprite[2];
+	private static Sprite[] splashImages = new Sprite[2];
 	private static int loadStep = 0;
-	private static boolean workspaceOkay = false;
+	private static boolean firstLoadDone = false;
 
 	public GameCanvas(GameCanvas2 host) {
 		GameCanvas.host = host;
@@ -178,7 +178,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			selectionIndex = -1;
 		}
 		Renderer.setMode(1);
-		tm = System.currentTimeMillis();
+		resourcesLoadedTime = System.currentTimeMillis();
 		// sine table stored as little-endian ints
 		byte[] dt = DataReader.readBytes(0x76);
 		// Each entry takes 4 little-endian bytes, so the 91 entries read 364 bytes from the
@@ -200,7 +200,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		(int) asset.anchor(0xb, 0, 0, 2)[0];
 		ResourceLoader.loadSprite(0x25);
 		for (int i = 0; i < 2; i++) {
-			levelImages[i] = DataReader.readSprite(0x1a + (i << 1));
+			splashImages[i] = DataReader.readSprite(0x1a + (i << 1));
 		}
 		gameState = -1;
 		setState(0);
@@ -631,7 +631,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 						// The first load runs the startup extras and the state-5 animation. Later
 						// loads go straight to a screen, and if a retry is pending that screen is
 						// 5.
-						if (!workspaceOkay) {
+						if (!firstLoadDone) {
 							initMedusa();
 							Entity.toggleMap(hasMedusa = medusa.isReady());
 							// The instance is released right after readiness is recorded in
@@ -639,7 +639,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 							// must follow initMedusa.
 							medusa = null;
 							clearMedusaHeader();
-							workspaceOkay = true;
+							firstLoadDone = true;
 							setState(5);
 							aniLoading.play(
 								ResourceLoader.sprites[0x25],
@@ -648,11 +648,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 								false,
 								true);
 							for (int i = 0; i < 2; i++) {
-								levelImages[i] = null;
+								splashImages[i] = null;
 							}
-							// levelImages is dropped here, so states 3 and 4 must not be drawn
+							// splashImages is dropped here, so states 3 and 4 must not be drawn
 							// again after this.
-							levelImages = null;
+							splashImages = null;
 						} else {
 							if (Settings.retryPending) {
 								Settings.retryPending = false;
@@ -748,7 +748,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			case 0x02: {
 				// Waits 1000 ms after loadResources before drawing this screen, which leaves it
 				// black until then.
-				if (System.currentTimeMillis() - tm > 1000) {
+				if (System.currentTimeMillis() - resourcesLoadedTime > 1000) {
 					g = gr;
 					int xc = SCREEN_WIDTH >> 1;
 					int yc = SCREEN_HEIGHT >> 1;
@@ -795,9 +795,9 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				g.setColor(0x000);
 				g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-				// States 3 and 4 select levelImages[0] and [1].
+				// States 3 and 4 select splashImages[0] and [1].
 				g.drawSprite(
-					levelImages[gameState - 3],
+					splashImages[gameState - 3],
 					SCREEN_WIDTH >> 1,
 					SCREEN_HEIGHT >> 1,
 					3);
@@ -1084,7 +1084,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				break;
 				case 12: {
 					// Medal 12 counts only when difficulty index 0 is selected.
-					if (selectIndex == 0) {
+					if (difficulty == 0) {
 						if (Settings.killStreak >= 0x0A) {
 							medels[i] = 4;
 						}
@@ -1397,19 +1397,19 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	}
 
 	public static byte getDifficulty() {
-		return selectIndex;
+		return difficulty;
 	}
 
 	public static void setDifficulty(byte index) {
-		selectIndex = index;
+		difficulty = index;
 	}
 
 	/**
-	 * Flag k uses bit k+1, so k=0 is mask 2. GLOBAL_FLAG is a byte, so k can only go up to 6.
+	 * Flag k uses bit k+1, so k=0 is mask 2. howToSeenFlags is a byte, so k can only go up to 6.
 	 * Setting a flag saves immediately.
 	 */
 	public static void setFlag(int k) {
-		GLOBAL_FLAG |= (0x01 << (k + 1));
+		howToSeenFlags |= (0x01 << (k + 1));
 		saveProgress();
 	}
 
@@ -1418,7 +1418,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 */
 	public static boolean isFlagClear(int k) {
 		int shift = 0x01 << (k + 1);
-		return ((GLOBAL_FLAG & shift) != shift);
+		return ((howToSeenFlags & shift) != shift);
 	}
 
 	/**
@@ -1432,7 +1432,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		swipeEnabled=false;
 		Settings.bonusUnlocked = false;
 		Settings.secretUnlocked = false;
-		GLOBAL_FLAG = 0x00;
+		howToSeenFlags = 0x00;
 		saveProgress();
 		if (Renderer.readRecord(0) != null) {
 			byte[] r = new byte[logs.length << 3];
@@ -1463,8 +1463,8 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			loadProgress();
 		}
 		Renderer.deleteRecord(0x07);
-		for (int i = 0; i < SAVE_RECORD.length; i++) {
-			SAVE_RECORD[i] = 0;
+		for (int i = 0; i < saveRecord.length; i++) {
+			saveRecord[i] = 0;
 		}
 		saveProgress();
 		loadProgress();
@@ -1482,12 +1482,12 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		pushBool(swipeEnabled);
 		pushInt(selectionIndex);
 		pushInt(lastSelectedIndex);
-		byte b0 = GLOBAL_FLAG;
-		if (recordOffset >= SAVE_RECORD.length) {
+		byte b0 = howToSeenFlags;
+		if (recordOffset >= saveRecord.length) {
 			System.out.println(
 				("int Constants.BUFFER_SIZE too small!" + recordOffset));
 		} else {
-			SAVE_RECORD[recordOffset++] = (byte) (b0);
+			saveRecord[recordOffset++] = (byte) (b0);
 		}
 		// Record 0 holds all 17 logs at 8 bytes each, 136 bytes in total.
 		byte[] h = new byte[logs.length << 3];
@@ -1497,7 +1497,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			off += 8;
 		}
 		Renderer.writeRecord(0, h);
-		Renderer.writeRecord(saveSlot, SAVE_RECORD);
+		Renderer.writeRecord(saveSlot, saveRecord);
 		Renderer.writeRecord(6, medels);
 		// Record 7 holds the 4 high scores at 4 bytes each, 16 bytes in total.
 		byte[] r = new byte[highScore.length << 2];
@@ -1523,7 +1523,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	private static void loadProgress() {
 		if (
 		!Renderer.isRecordEmpty(saveSlot) && !Renderer.isRecordEmpty(0)) {
-			SAVE_RECORD = Renderer.readRecord(saveSlot);
+			saveRecord = Renderer.readRecord(saveSlot);
 			medels = Renderer.readRecord(6);
 			recordOffset = 0;
 			soundOn = popBoolean();
@@ -1532,9 +1532,9 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			selectionIndex = popInt();
 			lastSelectedIndex = popInt();
 			// An old record too short for the flag byte yields flags of 0.
-			GLOBAL_FLAG = (recordOffset >= SAVE_RECORD.length)
+			howToSeenFlags = (recordOffset >= saveRecord.length)
 				? (byte) (0x00)
-				: (byte) (SAVE_RECORD[recordOffset++]);
+				: (byte) (saveRecord[recordOffset++]);
 			int no = 0;
 			byte[] k = Renderer.readRecord(0);
 			for (int i = 0; i < logs.length; i++) {
@@ -1643,41 +1643,41 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	private static void pushInt(int i) {
 		// The test uses >=, so at least 5 free bytes are needed to write 4. popInt applies the
 		// same rule, which keeps reads and writes aligned.
-		if ((recordOffset + 4) >= SAVE_RECORD.length) {
+		if ((recordOffset + 4) >= saveRecord.length) {
 			System.out.println(
 				"int Constants.BUFFER_SIZE too small!" + recordOffset);
 			return;
 		}
 		for (int ii = 0; ii < 4; ii++) {
-			SAVE_RECORD[recordOffset++] = (byte) (i);
+			saveRecord[recordOffset++] = (byte) (i);
 			i >>= 8;
 		}
 	}
 
 	private static void pushBool(boolean b) {
-		if (recordOffset >= SAVE_RECORD.length) {
+		if (recordOffset >= saveRecord.length) {
 			System.out.println("bool Constants.BUFFER_SIZE too small!");
 			return;
 		}
-		SAVE_RECORD[recordOffset++] = (byte) (b ? 1 : 0);
+		saveRecord[recordOffset++] = (byte) (b ? 1 : 0);
 	}
 
 	private static int popInt() {
-		if ((recordOffset + 4) >= SAVE_RECORD.length) {
+		if ((recordOffset + 4) >= saveRecord.length) {
 			return 0;
 		}
 		int i = 0;
 		for (int ii = 0; ii < 4; ii++) {
-			i += (SAVE_RECORD[recordOffset++] & 0xff) << (ii << 3);
+			i += (saveRecord[recordOffset++] & 0xff) << (ii << 3);
 		}
 		return i;
 	}
 
 	private static boolean popBoolean() {
-		if (recordOffset >= SAVE_RECORD.length) {
+		if (recordOffset >= saveRecord.length) {
 			return false;
 		}
-		if ((SAVE_RECORD[recordOffset++]) == 1)
+		if ((saveRecord[recordOffset++]) == 1)
 			return true;
 		return false;
 	}
@@ -1692,17 +1692,17 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	Text widget,
 	int wbWidth) {
 		Renderer.selectImage(resources[style]);
-		FULL_CLIP_WIDTH = w;
+		slideTextWidth = w;
 		// The clip keeps the moving text inside a box 20 pixels tall. It is reset to the full
 		// screen afterwards.
 		g.setClip(xo + x, y + 3, wbWidth, 20);
 		Renderer.drawText(widget, xo + slidX, y, 3);
 		// scroll text that is wider than its box
-		if (FULL_CLIP_WIDTH > wbWidth) {
+		if (slideTextWidth > wbWidth) {
 			if (xo + slidX > x) {
-				slidX -= arSpeed;
+				slidX -= slideSpeed;
 			} else {
-				slidX = FULL_CLIP_WIDTH;
+				slidX = slideTextWidth;
 			}
 		}
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
