@@ -91,15 +91,15 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 * bytes.
 	 */
 	private static byte[] readFileToBuffer(String name) {
-		byte[] b = new byte[10000];
-		byte[] dat = null;
+		byte[] buffer = new byte[10000];
+		byte[] data = null;
 		try {
 			InputStream st = GameCanvas.class.getResourceAsStream(name);
 			if (st != null) {
-				int l = st.read(b);
-				if (l != -1) {
-					dat = new byte[l];
-					System.arraycopy(b, 0, dat, 0, l);
+				int length = st.read(buffer);
+				if (length != -1) {
+					data = new byte[length];
+					System.arraycopy(buffer, 0, data, 0, length);
 				}
 				st.close();
 			}
@@ -107,7 +107,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		return dat;
+		return data;
 	}
 
 	/**
@@ -170,25 +170,25 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		loadProgress();
 		headerCount = Renderer.selectImage(ResourceFile.load("/hdr"));
 		// A negative pick leaves the selection at -1, which sends state 0 to the header menu.
-		byte m = (byte) Renderer.pickSlot(selectionIndex);
-		if (m >= 0) {
-			selectionIndex = m;
-			Renderer.confirmSlot(m);
+		byte slot = (byte) Renderer.pickSlot(selectionIndex);
+		if (slot >= 0) {
+			selectionIndex = slot;
+			Renderer.confirmSlot(slot);
 		} else {
 			selectionIndex = -1;
 		}
 		Renderer.setMode(1);
 		resourcesLoadedTime = System.currentTimeMillis();
 		// sine table stored as little-endian ints
-		byte[] dt = DataReader.readBytes(0x76);
+		byte[] sinBytes = DataReader.readBytes(0x76);
 		// Each entry takes 4 little-endian bytes, so the 91 entries read 364 bytes from the
 		// record.
-		for (int s = 0, cnt = 0; s < sinTable.length; s++, cnt += 4) {
-			sinTable[s] =
-			((int) dt[cnt] & 0xff) |
-			(((int) dt[cnt + 1] & 0xff) << 8) |
-			(((int) dt[cnt + 2] & 0xff) << 16) |
-			(((int) dt[cnt + 3] & 0xff) << 24);
+		for (int i = 0, off = 0; i < sinTable.length; i++, off += 4) {
+			sinTable[i] =
+			((int) sinBytes[off] & 0xff) |
+			(((int) sinBytes[off + 1] & 0xff) << 8) |
+			(((int) sinBytes[off + 2] & 0xff) << 16) |
+			(((int) sinBytes[off + 3] & 0xff) << 24);
 		}
 		ResourceLoader.loadSprite(0x00);
 		ResourceLoader.loadSprite(0x23);
@@ -391,10 +391,10 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					Renderer.selectImage(resources[1]);
 					int h = Renderer.measure();
 					// The top edge of the header list, which is centred vertically.
-					int b = (SCREEN_HEIGHT - (headerCount * h)) >> 1;
-					if (y > b && y < b + (headerCount * h)) {
+					int top = (SCREEN_HEIGHT - (headerCount * h)) >> 1;
+					if (y > top && y < top + (headerCount * h)) {
 						// Converts the touch y into a row index, with rows h pixels tall.
-						selectionIndex = (y - b) / h;
+						selectionIndex = (y - top) / h;
 						// A second tap on a row that is already highlighted confirms it, but only
 						// if the pointer is not dragging.
 						if (HudState.hoverIndex == selectionIndex && !HudState.dragging) {
@@ -450,15 +450,15 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					Entity.screens[Entity.currentScreen].children[i].type ==
 					16
 					) {
-						int state = Entity.screens[Entity.currentScreen].children[i].selected;
-						if (state == 1 || state == 2) {
+						int selected = Entity.screens[Entity.currentScreen].children[i].selected;
+						if (selected == 1 || selected == 2) {
 							// Two hit boxes, each 426 by 80 pixels. The second is centred 80
 							// pixels below the first, and they choose stage 0 or 1.
 							if (x > HudState.centerX - 213 && x < HudState.centerX + 213) {
 								if (y > HudState.centerY - 40 && y < HudState.centerY + 40) {
-									Entity.screens[Entity.currentScreen].children[i].children[state].stage = 0;
+									Entity.screens[Entity.currentScreen].children[i].children[selected].stage = 0;
 								} else if (y > (HudState.centerY + 80) - 40 && y < (HudState.centerY + 80) + 40) {
-									Entity.screens[Entity.currentScreen].children[i].children[state].stage = 1;
+									Entity.screens[Entity.currentScreen].children[i].children[selected].stage = 1;
 								}
 							}
 						}
@@ -505,11 +505,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	/**
 	 * Method to process per/frame logic
 	 */
-	public final void updateGame(long e) {
+	public final void updateGame(long now) {
 		// On the first frame elapsed is 0.
 		if (lastFrameTime < 0)
-			lastFrameTime = e;
-		long elapsed = e - lastFrameTime;
+			lastFrameTime = now;
+		long elapsed = now - lastFrameTime;
 		switch (gameState) {
 			case 0x00: {
 				if (selectionIndex < 0) {
@@ -565,11 +565,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			case 0x02:
 				if (GameCanvas2.isPressed(0x1030)) {
 					playAudio(true);
-					stateStartTime = e;
+					stateStartTime = now;
 					setState(3);
 				} else if (GameCanvas2.isPressed(0x880000)) {
 					playAudio(false);
-					stateStartTime = e;
+					stateStartTime = now;
 					setState(3);
 				}
 				break;
@@ -577,13 +577,13 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			case 4: {
 				// Each splash stays up for 3000 ms. State 3 goes to 4, and state 4 goes to 6
 				// (loading).
-				if (e - stateStartTime > 3000) {
+				if (now - stateStartTime > 3000) {
 					if (gameState == 4) {
 						setState(0x06);
 					} else {
 						setState(gameState + 1);
 					}
-					stateStartTime = e;
+					stateStartTime = now;
 				}
 			}
 			break;
@@ -607,20 +607,20 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 						break;
 					case 2:
 						try {
-							DataReader dread = new DataReader(0x75);
-							while (dread.available() != 0) {
-								int i = dread.read() & 0xff;
-								switch (i) {
+							DataReader reader = new DataReader(0x75);
+							while (reader.available() != 0) {
+								int type = reader.read() & 0xff;
+								switch (type) {
 									case 0x08: {
-										Entity.root = new Entity(i);
-										Entity.root.load(dread);
+										Entity.root = new Entity(type);
+										Entity.root.load(reader);
 										if (Entity.root.data[0] != -1)
 											Entity.screens[Entity.root. data[0]] = Entity.root;
 									}
 									break;
 								}
 							}
-							dread.close();
+							reader.close();
 						}
 						catch (Exception e1) {
 							System.out.println("LoadEntities");
@@ -672,7 +672,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				break;
 		}
 		// Updated after the switch, so every state sees the time since the previous frame.
-		lastFrameTime = e;
+		lastFrameTime = now;
 	}
 
 	public static void startLevel(byte level, boolean resume) {
@@ -844,29 +844,29 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 * m must be square. The output is row-major.
 	 */
 	public static byte[] flattenMatrix(byte[][] m) {
-		int dm = m.length;
-		byte[] out = new byte[dm * dm];
+		int size = m.length;
+		byte[] out = new byte[size * size];
 		int k = 0;
-		for (int x = 0; x < dm; x++) {
-			for (int y = 0; y < dm; y++) {
+		for (int x = 0; x < size; x++) {
+			for (int y = 0; y < size; y++) {
 				out[k++] = m[x][y];
 			}
 		}
 		return out;
 	}
 
-	public static byte[][] toMatrix(byte[] cpc) {
+	public static byte[][] toMatrix(byte[] flat) {
 		// The side is the floor of the square root, so extra bytes are dropped. For example, a
 		// length of 10 gives 3x3 and uses 9 bytes.
-		int pid = (int) (Math.sqrt(cpc.length));
-		byte[][] taSt = new byte[pid][pid];
+		int side = (int) (Math.sqrt(flat.length));
+		byte[][] matrix = new byte[side][side];
 		int k = 0;
-		for (int x = 0; x < pid; x++) {
-			for (int y = 0; y < pid; y++) {
-				taSt[x][y] = cpc[k++];
+		for (int x = 0; x < side; x++) {
+			for (int y = 0; y < side; y++) {
+				matrix[x][y] = flat[k++];
 			}
 		}
-		return taSt;
+		return matrix;
 	}
 
 	/**
@@ -875,15 +875,15 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 */
 	public static void computeStats() {
 		Scores = 0;
-		for (int e = 0; e < 8; e++) {
-			Scores += logs[e + 3];
+		for (int i = 0; i < 8; i++) {
+			Scores += logs[i + 3];
 		}
 		total_kills = logs[10];
 		gameTime = logs[11];
 		deaths = logs[12];
 		long[] a = new long[7];
-		for (int q = 0; q < a.length; q++) {
-			a[q] = (int) logs[q + 3];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = (int) logs[i + 3];
 		}
 		long[] value = a;
 		for (int i = 0; i < value.length; i++) {
@@ -898,9 +898,9 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		// bestLevel is the index in logs[3..9] whose value equals value[0], or -1 when value[0] is
 		// 0.
 		if (value[0] != 0) {
-			for (byte u = 0; u < value.length; u++) {
-				if (value[0] == logs[u + 3]) {
-					bestLevel = u;
+			for (byte i = 0; i < value.length; i++) {
+				if (value[0] == logs[i + 3]) {
+					bestLevel = i;
 					break;
 				}
 			}
@@ -1133,8 +1133,8 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		return DataReader.readBytes(id);
 	}
 
-	public static void setSelection(int s) {
-		selectionIndex = s;
+	public static void setSelection(int index) {
+		selectionIndex = index;
 		saveProgress();
 	}
 
@@ -1186,12 +1186,12 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				}
 				// only a higher priority track may replace the one playing
 				if (GameCanvas.currentMusic != -1 && audio.isReady()) {
-					int mpl =
+					int priorityGap =
 						(audiosrc[index][1]) - (audiosrc[currentMusic][1]);
 					// Two priority-0 tracks may replace each other. In every other case the new
 					// track needs a strictly higher priority than the playing one.
-					if (mpl != 0 || audiosrc[index][1] != 0) {
-						if (mpl > 0) {} else {
+					if (priorityGap != 0 || audiosrc[index][1] != 0) {
+						if (priorityGap > 0) {} else {
 							return;
 						}
 					}
@@ -1225,17 +1225,17 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	public static short[] measureLines(
 	int width,
 	int height,
-	int _text,
-	int txt_bg,
-	int txt_size,
-	int txt_size_s) {
+	int titleId,
+	int textId,
+	int titleFont,
+	int textFont) {
 		return measureLinesWrapped(
 			width,
 			height,
-			_text,
-			txt_bg,
-			txt_size,
-			txt_size_s,
+			titleId,
+			textId,
+			titleFont,
+			textFont,
 			false,
 			null);
 	}
@@ -1243,70 +1243,70 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	public static short[] measureLinesWrapped(
 	int width,
 	int height,
-	int _text,
-	int txt_bg,
-	int txt_size,
-	int txt_size_s,
-	boolean wrap,
-	String ss) {
-		Text l = new Text((byte) 0);
-		Text t = new Text((byte) 0);
-		if (_text != -1) {
-			Renderer.loadText(_text, l);
+	int titleId,
+	int textId,
+	int titleFont,
+	int textFont,
+	boolean usePageText,
+	String pageText) {
+		Text title = new Text((byte) 0);
+		Text body = new Text((byte) 0);
+		if (titleId != -1) {
+			Renderer.loadText(titleId, title);
 		} else {
-			l = null;
+			title = null;
 		}
-		Renderer.loadText(txt_bg, t);
+		Renderer.loadText(textId, body);
 		new Text("");
-		if (l != null) {
-			Renderer.selectImage(resources[txt_size]);
+		if (title != null) {
+			Renderer.selectImage(resources[titleFont]);
 			height -= Renderer.measure() + 3;
 		}
-		Renderer.selectImage(resources[txt_size_s]);
-		t = wrap?t.withText(ss):t;
-		short[] m = Renderer.wrapText(t, width - 12 - 10, (short) (124));
+		Renderer.selectImage(resources[textFont]);
+		body = usePageText?body.withText(pageText):body;
+		short[] lines = Renderer.wrapText(body, width - 12 - 10, (short) (124));
 		// subState is the 1-based first visible line.
 		subState = 1;
-		int h = height / Renderer.measure();
-		// m[0] is the wrapped line count. When it exceeds the visible rows the text is re-wrapped
+		int rows = height / Renderer.measure();
+		// lines[0] is the wrapped line count. When it exceeds the visible rows the text is re-wrapped
 		// 4 pixels narrower to leave room for the scrollbar.
-		if (h < m[0]) {
+		if (rows < lines[0]) {
 			scrollable = true;
 			DrawSurface sprit = ResourceLoader.sprites[0x24];
 			sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 10);
 			sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 11);
-			m = Renderer.wrapText(t, width - 12 - 10 - 4, (short) (124));
+			lines = Renderer.wrapText(body, width - 12 - 10 - 4, (short) (124));
 			scrollOffset = 5;
 		} else {
 			scrollable = false;
 		}
-		return m;
+		return lines;
 	}
 
 	/**
 	 * subState ranges from 1 to lines-visible+1 and wraps at both ends. For example, 10 lines with
 	 * 4 visible give the range 1..7.
 	 */
-	public static void scrollLines(short[] m, int height) {
-		short[] linesInfo = m;
+	public static void scrollLines(short[] lines, int height) {
+		short[] linesInfo = lines;
 		Renderer.selectImage(resources[3]);
-		int h = height / Renderer.measure();
-		if (h < linesInfo[0]) {
+		int rows = height / Renderer.measure();
+		if (rows < linesInfo[0]) {
 			scrollable = true;
 			scrollOffset = 0;
 		} else {
 			scrollable = false;
-			h = linesInfo[0];
+			rows = linesInfo[0];
 		}	
 		if (scrollable) {
 			if (GameCanvas2.isPressedOrHeld((0x0201))) {
 				if (subState > 1) {
 					subState--;
 				} else {
-					subState = (linesInfo[0] - h) + 1;
+					subState = (linesInfo[0] - rows) + 1;
 				}
 			} else if (GameCanvas2.isPressedOrHeld(0x8002)) {
-				if (subState < (linesInfo[0] - h) + 1) {
+				if (subState < (linesInfo[0] - rows) + 1) {
 					subState++;
 				} else {
 					subState = 1;
@@ -1320,12 +1320,12 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	int yo,
 	int w,
 	int height,
-	short[] m,
-	int text_rn) {
+	short[] lines,
+	int textId) {
 		new Text((byte) 0);
 		Text textString = new Text((byte) 0);
-		Renderer.loadText(text_rn, textString);
-		drawLinesWrapped(xo, yo, w, height, m, textString, false, null);
+		Renderer.loadText(textId, textString);
+		drawLinesWrapped(xo, yo, w, height, lines, textString, false, null);
 	}
 
 	public static void drawLinesWrapped(
@@ -1333,63 +1333,63 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	int yo,
 	int w,
 	int height,
-	short[] m,
+	short[] lines,
 	Text textString,
-	boolean wrap,
-	String ss) {
+	boolean usePageText,
+	String pageText) {
 		new Text("");
-		int x_start = xo + (w >> 1); //char pos of first charecter start
+		int centerX = xo + (w >> 1); //horizontal centre of each line
 		Renderer.selectImage(resources[3]); 	
 		int lineCount = height / Renderer.measure();
 		if (textString != null) {
-			textString = wrap?textString.withText(ss):textString;
-			if (lineCount < m[0]) {
-				short[] linesInfo = m;
+			textString = usePageText?textString.withText(pageText):textString;
+			if (lineCount < lines[0]) {
+				short[] linesInfo = lines;
 				DrawSurface sprit = ResourceLoader.sprites[0x24];
-				int[] bk_a = sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0x0a);
-				int sa = bk_a[1];
-				ResourceLoader.sprites[0x24].drawAt(0x16, bk_a[0], bk_a[1], 0);
-				bk_a = sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0x0b);
-				int slho = bk_a[1] - sa;
-				int numsv = linesInfo[0];
-				int titlem_off =
+				int[] point = sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0x0a);
+				int trackTop = point[1];
+				ResourceLoader.sprites[0x24].drawAt(0x16, point[0], point[1], 0);
+				point = sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0x0b);
+				int trackHeight = point[1] - trackTop;
+				int hiddenLines = linesInfo[0];
+				int textTop =
 					sprit.anchor(
 						7,
 						SCREEN_WIDTH >> 1,
 						SCREEN_HEIGHT >> 1,
 						0x02)[
 						1];
-				numsv -=
+				hiddenLines -=
 					((sprit.anchor(
 						7,
 						SCREEN_WIDTH >> 1,
 						SCREEN_HEIGHT >> 1,
 						0x03)[
 						1] -
-					titlem_off) /
+					textTop) /
 					Renderer.measure());
-				// The thumb offset scales the first visible line across the track height slho.
-				// numsv must be non-zero here.
-				int dep = ((subState - 1) * slho) / numsv;
-				scrollOffset = dep;
-				bk_a = sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 12);
-				int ty = dep + sa + 4;
-				ResourceLoader.sprites[0x24].drawAt(0x1a, bk_a[0], ty, 0);
+				// The thumb offset scales the first visible line across the track height, trackHeight.
+				// hiddenLines must be non-zero here.
+				int thumbOffset = ((subState - 1) * trackHeight) / hiddenLines;
+				scrollOffset = thumbOffset;
+				point = sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 12);
+				int thumbY = thumbOffset + trackTop + 4;
+				ResourceLoader.sprites[0x24].drawAt(0x1a, point[0], thumbY, 0);
 				Renderer.drawTextLines(
 					textString,
-					m,
-					lineCount < m[0] ? subState : 1,
-					lineCount < m[0] ? lineCount : m[0],
-					x_start,
+					lines,
+					lineCount < lines[0] ? subState : 1,
+					lineCount < lines[0] ? lineCount : lines[0],
+					centerX,
 					yo,
 					17);
 			} else {
 				Renderer.drawTextLines(
 					textString,
-					m,
-					lineCount < m[0] ? subState : 1,
-					lineCount < m[0] ? lineCount : m[0],
-					x_start,
+					lines,
+					lineCount < lines[0] ? subState : 1,
+					lineCount < lines[0] ? lineCount : lines[0],
+					centerX,
 					yo,
 					17);
 			}
@@ -1417,8 +1417,8 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 * True when the flag's bit is not set.
 	 */
 	public static boolean isFlagClear(int k) {
-		int shift = 0x01 << (k + 1);
-		return ((howToSeenFlags & shift) != shift);
+		int mask = 0x01 << (k + 1);
+		return ((howToSeenFlags & mask) != mask);
 	}
 
 	/**
@@ -1490,23 +1490,23 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			saveRecord[recordOffset++] = (byte) (b0);
 		}
 		// Record 0 holds all 17 logs at 8 bytes each, 136 bytes in total.
-		byte[] h = new byte[logs.length << 3];
+		byte[] logBytes = new byte[logs.length << 3];
 		int off = 0;
 		for (int i = 0; i < logs.length; i++) {
-			h = writeLongToBuffer(logs[i], h, off);
+			logBytes = writeLongToBuffer(logs[i], logBytes, off);
 			off += 8;
 		}
-		Renderer.writeRecord(0, h);
+		Renderer.writeRecord(0, logBytes);
 		Renderer.writeRecord(saveSlot, saveRecord);
 		Renderer.writeRecord(6, medels);
 		// Record 7 holds the 4 high scores at 4 bytes each, 16 bytes in total.
-		byte[] r = new byte[highScore.length << 2];
-		int rff = 0;
+		byte[] scoreBytes = new byte[highScore.length << 2];
+		int scoreOff = 0;
 		for (int i = 0; i < highScore.length; i++) {
-			r = writeIntToBuffer(highScore[i], r, rff);
-			rff += 4;
+			scoreBytes = writeIntToBuffer(highScore[i], scoreBytes, scoreOff);
+			scoreOff += 4;
 		}
-		Renderer.writeRecord(7, r);
+		Renderer.writeRecord(7, scoreBytes);
 	}
 
 	public static boolean isSlotEmpty(int id) {
@@ -1535,18 +1535,18 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			howToSeenFlags = (recordOffset >= saveRecord.length)
 				? (byte) (0x00)
 				: (byte) (saveRecord[recordOffset++]);
-			int no = 0;
-			byte[] k = Renderer.readRecord(0);
+			int logOff = 0;
+			byte[] logBytes = Renderer.readRecord(0);
 			for (int i = 0; i < logs.length; i++) {
-				logs[i] = readLong(no, k);
-				no += 8;
+				logs[i] = readLong(logOff, logBytes);
+				logOff += 8;
 			}
 			totalLevelCompleted = logs[13];
-			int offh = 0;
-			byte[] hr = Renderer.readRecord(0x07);
+			int scoreOff = 0;
+			byte[] scoreBytes = Renderer.readRecord(0x07);
 			for (int i = 0; i < highScore.length; i++) {
-				highScore[i] = readInt(offh, hr);
-				offh += 4;
+				highScore[i] = readInt(scoreOff, scoreBytes);
+				scoreOff += 4;
 			}
 			return;
 		}
@@ -1557,15 +1557,15 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 * Stores the int little-endian. Returns null, not the buffer, when the 4 bytes do not fit, and
 	 * the callers store that result back into their buffer variable.
 	 */
-	public static byte[] writeIntToBuffer(int i, byte[] buf, int off) {
+	public static byte[] writeIntToBuffer(int value, byte[] buf, int off) {
 		if ((off + 4) > buf.length) {
 			System.out.println(
 				"int Constants.BUFFER_SIZE too small!" + off);
 			return null;
 		}
-		for (int ii = 0; ii < 4; ii++) {
-			buf[off++] = (byte) (i);
-			i >>= 8;
+		for (int i = 0; i < 4; i++) {
+			buf[off++] = (byte) (value);
+			value >>= 8;
 		}
 		return buf;
 	}
@@ -1573,26 +1573,26 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	/**
 	 * Stores the long little-endian, 8 bytes, and returns null when they do not fit.
 	 */
-	public static byte[] writeLongToBuffer(long i, byte[] buf, int off) {
+	public static byte[] writeLongToBuffer(long value, byte[] buf, int off) {
 		if ((off + 8) > buf.length) {
 			System.out.println(
 				"Long Constants.BUFFER_SIZE too small!" + off);
 			return null;
 		}
-		for (int ii = 0; ii < 8; ii++) {
-			buf[off++] = (byte) (i & 0xff);
-			i >>= 8;
+		for (int i = 0; i < 8; i++) {
+			buf[off++] = (byte) (value & 0xff);
+			value >>= 8;
 		}
 		return buf;
 	}
 
-	public static byte[] writeBoolToBuffer(boolean b, byte[] buf, int off) {
+	public static byte[] writeBoolToBuffer(boolean value, byte[] buf, int off) {
 		if (off > buf.length) {
 			System.out.println("bool Constants.BUFFER_SIZE too small!");
 			return null;
 		}
 
-		buf[off] = (byte) (b ? 1 : 0);
+		buf[off] = (byte) (value ? 1 : 0);
 		return buf;
 	}
 
@@ -1605,11 +1605,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				"ERROR: ARRAY INDEX OUT OF BOUNDS !! >>>>>>>>>> ------------ >>>>>>>>> INT");
 			return 0;
 		}
-		int i = 0;
-		for (int ii = 0; ii < 4; ii++) {
-			i += (buf[off++] & 0xff) << (ii << 3);
+		int value = 0;
+		for (int i = 0; i < 4; i++) {
+			value += (buf[off++] & 0xff) << (i << 3);
 		}
-		return i;
+		return value;
 	}
 
 	public static long readLong(int off, byte[] buf) {
@@ -1619,11 +1619,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				off);
 			return 0;
 		}
-		long i = 0;
-		for (int ii = 0; ii < 8; ii++) {
-			i += (long) (buf[off++] & 0xff) << (ii << 3);
+		long value = 0;
+		for (int i = 0; i < 8; i++) {
+			value += (long) (buf[off++] & 0xff) << (i << 3);
 		}
-		return i;
+		return value;
 	}
 
 	public static boolean readBool(int off, byte[] buf) {
@@ -1640,7 +1640,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	/**
 	* Push int onto buffer
 	*/
-	private static void pushInt(int i) {
+	private static void pushInt(int value) {
 		// The test uses >=, so at least 5 free bytes are needed to write 4. popInt applies the
 		// same rule, which keeps reads and writes aligned.
 		if ((recordOffset + 4) >= saveRecord.length) {
@@ -1648,29 +1648,29 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				"int Constants.BUFFER_SIZE too small!" + recordOffset);
 			return;
 		}
-		for (int ii = 0; ii < 4; ii++) {
-			saveRecord[recordOffset++] = (byte) (i);
-			i >>= 8;
+		for (int i = 0; i < 4; i++) {
+			saveRecord[recordOffset++] = (byte) (value);
+			value >>= 8;
 		}
 	}
 
-	private static void pushBool(boolean b) {
+	private static void pushBool(boolean value) {
 		if (recordOffset >= saveRecord.length) {
 			System.out.println("bool Constants.BUFFER_SIZE too small!");
 			return;
 		}
-		saveRecord[recordOffset++] = (byte) (b ? 1 : 0);
+		saveRecord[recordOffset++] = (byte) (value ? 1 : 0);
 	}
 
 	private static int popInt() {
 		if ((recordOffset + 4) >= saveRecord.length) {
 			return 0;
 		}
-		int i = 0;
-		for (int ii = 0; ii < 4; ii++) {
-			i += (saveRecord[recordOffset++] & 0xff) << (ii << 3);
+		int value = 0;
+		for (int i = 0; i < 4; i++) {
+			value += (saveRecord[recordOffset++] & 0xff) << (i << 3);
 		}
-		return i;
+		return value;
 	}
 
 	private static boolean popBoolean() {
@@ -1687,18 +1687,18 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	int xo,
 	int x,
 	int y,
-	int w,
-	int style,
-	Text widget,
-	int wbWidth) {
-		Renderer.selectImage(resources[style]);
-		slideTextWidth = w;
+	int textWidth,
+	int font,
+	Text text,
+	int boxWidth) {
+		Renderer.selectImage(resources[font]);
+		slideTextWidth = textWidth;
 		// The clip keeps the moving text inside a box 20 pixels tall. It is reset to the full
 		// screen afterwards.
-		g.setClip(xo + x, y + 3, wbWidth, 20);
-		Renderer.drawText(widget, xo + slidX, y, 3);
+		g.setClip(xo + x, y + 3, boxWidth, 20);
+		Renderer.drawText(text, xo + slidX, y, 3);
 		// scroll text that is wider than its box
-		if (slideTextWidth > wbWidth) {
+		if (slideTextWidth > boxWidth) {
 			if (xo + slidX > x) {
 				slidX -= slideSpeed;
 			} else {
@@ -1746,7 +1746,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		return Renderer.measureText(levelSelection);
 	}
 
-	static void drawOverlay(Graphics2 g, boolean test) {
+	static void drawOverlay(Graphics2 g, boolean loading) {
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.setColor(0x000);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1761,18 +1761,18 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		sprit.drawAt(0xc, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0);
 		int barChunkWidth = sprit.width(0xf);
 		int[] barStart = sprit.anchor(0xc, 0, 0, 0);
-		int barPoint0 = barStart[0];
-		int barPointY = barStart[1];
+		int barStartX = barStart[0];
+		int barStartY = barStart[1];
 		int[] barEnd = sprit.anchor(0xc, 0, 0, 1);
-		int baro_x = barEnd[0];
-		int baro_y = barEnd[1];
-		int barFullWidth = (baro_x - barPoint0);
-		int pos_x=(SCREEN_WIDTH >> 1) + barPoint0;
-		int pos_y=(SCREEN_HEIGHT >> 1) + barPointY;
+		int barEndX = barEnd[0];
+		int barEndY = barEnd[1];
+		int barFullWidth = (barEndX - barStartX);
+		int pos_x=(SCREEN_WIDTH >> 1) + barStartX;
+		int pos_y=(SCREEN_HEIGHT >> 1) + barStartY;
 		// During loading the bar has 5 steps, driven by loadStep 0..4. Otherwise it has 16 steps,
 		// driven by stage progress.
-		int step = test ? 5 : 16;
-		int progress = test ? loadStep : Settings.stageProgress;
+		int step = loading ? 5 : 16;
+		int progress = loading ? loadStep : Settings.stageProgress;
 		// Each step adds a quarter (or a fifteenth) of the full width, using integer division. For
 		// example, a width of 200 at loadStep 2 gives 2*(200/4) = 100.
 		int barTrailWidth = progress * (barFullWidth / (step - 1));
@@ -1797,7 +1797,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		}
 		sprit.drawAt(0xe, pos_x + i, pos_y, 0);
 		// LOADING TEXT
-		pos_y= (SCREEN_HEIGHT >> 1) + baro_y;
+		pos_y= (SCREEN_HEIGHT >> 1) + barEndY;
 		// The loading label disappears once the bar is complete.
 		if (!doComplete) {
 			Renderer.selectImage(resources[0]);
@@ -1807,16 +1807,16 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 
 	/**
 	 * Level k costs 250*k points, and the loop subtracts each cost while the remainder still
-	 * covers it. For example, e = 700 pays 250 for k=1 and leaves 450, which cannot pay 500 for
+	 * covers it. For example, points = 700 pays 250 for k=1 and leaves 450, which cannot pay 500 for
 	 * k=2, so the result is 2. The result is capped at 131.
 	 */
-	public static int computeLevel(long e) {
+	public static int computeLevel(long points) {
 		int k = 1;
 		for (k = 1; k < 132; k++) {
-			if (e - (250 * k) < 0)
+			if (points - (250 * k) < 0)
 				break;
 			else
-				e -= (250 * k);
+				points -= (250 * k);
 		}
 		if (k > 131)
 			k = 131;
@@ -1831,11 +1831,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 * example, k=3 gives 250+500 = 750, and k<=1 gives 0.
 	 */
 	public static int totalCostUpTo(int k) {
-		int n = 0;
+		int total = 0;
 		for (int i = 1; i < k; i++) {
-			n += (250 * i);
+			total += (250 * i);
 		}
-		return n;
+		return total;
 	}
 
 	public static int sinDeg(int deg) {
@@ -1873,16 +1873,16 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		if(x==0){
 			return 0;
 		}
-		long err=((x+1)>>1);
-		int nx = (x+1)>>1;
-		int ny= ((nx+(x/nx))>>1);
-		long pres=Math.abs(ny - nx);
-		while(pres<err){
-			nx=ny;
-			ny= ((nx+(x/nx))>>1);
-			err=pres;
-			pres=Math.abs(ny - nx);
+		long lastStep=((x+1)>>1);
+		int guess = (x+1)>>1;
+		int next= ((guess+(x/guess))>>1);
+		long step=Math.abs(next - guess);
+		while(step<lastStep){
+			guess=next;
+			next= ((guess+(x/guess))>>1);
+			lastStep=step;
+			step=Math.abs(next - guess);
 		}
-		return nx;
+		return guess;
 	}
 }
