@@ -185,10 +185,10 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		// record.
 		for (int i = 0, off = 0; i < sinTable.length; i++, off += 4) {
 			sinTable[i] =
-			((int) sinBytes[off] & 0xff) |
-			(((int) sinBytes[off + 1] & 0xff) << 8) |
-			(((int) sinBytes[off + 2] & 0xff) << 16) |
-			(((int) sinBytes[off + 3] & 0xff) << 24);
+			(sinBytes[off] & 0xff) |
+			((sinBytes[off + 1] & 0xff) << 8) |
+			((sinBytes[off + 2] & 0xff) << 16) |
+			((sinBytes[off + 3] & 0xff) << 24);
 		}
 		ResourceLoader.loadSprite(0x00);
 		ResourceLoader.loadSprite(0x23);
@@ -196,8 +196,8 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		DrawSurface asset = ResourceLoader.sprites[0x24];
 		// The horizontal distance between two anchor points of frame 0xb.
 		widthSpace =
-		(int) asset.anchor(0xb, 0, 0, 3)[0] -
-		(int) asset.anchor(0xb, 0, 0, 2)[0];
+		asset.anchor(0xb, 0, 0, 3)[0] -
+		asset.anchor(0xb, 0, 0, 2)[0];
 		ResourceLoader.loadSprite(0x25);
 		for (int i = 0; i < 2; i++) {
 			splashImages[i] = DataReader.readSprite(0x1a + (i << 1));
@@ -709,17 +709,15 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 * Method to draw a basic frame to the screen
 */
 	public final void render(Graphics2 g) {
-		Graphics2 gr = g;
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		gr.setColor(0x000000);
-		gr.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.setColor(0x000000);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		Renderer.begin(g);
 		DrawSurface.beginFrame(g);
 		switch (gameState) {
 			case 0x00: {}
 			break;
 			case 0x01: {
-				g = gr;
 				Renderer.selectImage(resources[1]);
 				rowHeight = Renderer.measure();
 				levelSelection =
@@ -749,7 +747,6 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				// Waits 1000 ms after loadResources before drawing this screen, which leaves it
 				// black until then.
 				if (System.currentTimeMillis() - resourcesLoadedTime > 1000) {
-					g = gr;
 					int xc = SCREEN_WIDTH >> 1;
 					int yc = SCREEN_HEIGHT >> 1;
 					g.setColor(0x000);
@@ -760,14 +757,12 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					Renderer.loadText(0x23, levelSelection);
 					int[] p = ind.anchor(5, xc, yc, 0);
 					int h = 0;
-					byte txt = 0;
-					byte hei = 1;
 					Renderer.selectImage(resources[0]);
-					Renderer.drawText(levelSelection, p[txt], p[hei], 17);
+					Renderer.drawText(levelSelection, p[0], p[1], 17);
 					Renderer.loadText(0xa, levelSelection);
 					Renderer.selectImage(resources[3]);
 					p = ind.anchor(5, xc, yc, 3);
-					Renderer.drawText(levelSelection, p[txt], p[hei], 17);
+					Renderer.drawText(levelSelection, p[0], p[1], 17);
 					DrawSurface spt = ResourceLoader.sprites[0];
 					h = spt.height( 3, 0);
 					int w = spt.width(0);
@@ -791,7 +786,6 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			break;
 			case 0x03:
 			case 0x04: {
-				g = gr;
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				g.setColor(0x000);
 				g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -804,7 +798,6 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			}
 			break;
 			case 0x05: {
-				g = gr;
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				g.setColor(0x000);
 				g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -816,7 +809,6 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 				drawOverlay(g, true);
 				break;
 			case 0x07: {
-				g = gr;
 				g.setColor(0x000000);
 				g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				if (Entity.currentScreen >= 0 && Entity.currentScreen <
@@ -881,25 +873,24 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		total_kills = logs[10];
 		gameTime = logs[11];
 		deaths = logs[12];
-		long[] a = new long[7];
-		for (int i = 0; i < a.length; i++) {
-			a[i] = (int) logs[i + 3];
+		long[] sorted = new long[7];
+		for (int i = 0; i < sorted.length; i++) {
+			sorted[i] = (int) logs[i + 3];
 		}
-		long[] value = a;
-		for (int i = 0; i < value.length; i++) {
-			for (int j = 0; j < value.length - 1; j++) {
-				if (value[j + 1] > value[j]) {
-					long temp = value[j + 1];
-					value[j + 1] = value[j];
-					value[j] = temp;
+		for (int i = 0; i < sorted.length; i++) {
+			for (int j = 0; j < sorted.length - 1; j++) {
+				if (sorted[j + 1] > sorted[j]) {
+					long temp = sorted[j + 1];
+					sorted[j + 1] = sorted[j];
+					sorted[j] = temp;
 				}
 			}
 		}
-		// bestLevel is the index in logs[3..9] whose value equals value[0], or -1 when value[0] is
+		// bestLevel is the index in logs[3..9] whose value equals sorted[0], or -1 when sorted[0] is
 		// 0.
-		if (value[0] != 0) {
-			for (byte i = 0; i < value.length; i++) {
-				if (value[0] == logs[i + 3]) {
+		if (sorted[0] != 0) {
+			for (byte i = 0; i < sorted.length; i++) {
+				if (sorted[0] == logs[i + 3]) {
 					bestLevel = i;
 					break;
 				}
@@ -1257,7 +1248,6 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			title = null;
 		}
 		Renderer.loadText(textId, body);
-		new Text("");
 		if (title != null) {
 			Renderer.selectImage(resources[titleFont]);
 			height -= Renderer.measure() + 3;
@@ -1288,25 +1278,24 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 * 4 visible give the range 1..7.
 	 */
 	public static void scrollLines(short[] lines, int height) {
-		short[] linesInfo = lines;
 		Renderer.selectImage(resources[3]);
 		int rows = height / Renderer.measure();
-		if (rows < linesInfo[0]) {
+		if (rows < lines[0]) {
 			scrollable = true;
 			scrollOffset = 0;
 		} else {
 			scrollable = false;
-			rows = linesInfo[0];
+			rows = lines[0];
 		}	
 		if (scrollable) {
 			if (GameCanvas2.isPressedOrHeld((0x0201))) {
 				if (subState > 1) {
 					subState--;
 				} else {
-					subState = (linesInfo[0] - rows) + 1;
+					subState = (lines[0] - rows) + 1;
 				}
 			} else if (GameCanvas2.isPressedOrHeld(0x8002)) {
-				if (subState < (linesInfo[0] - rows) + 1) {
+				if (subState < (lines[0] - rows) + 1) {
 					subState++;
 				} else {
 					subState = 1;
@@ -1322,7 +1311,6 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	int height,
 	short[] lines,
 	int textId) {
-		new Text((byte) 0);
 		Text textString = new Text((byte) 0);
 		Renderer.loadText(textId, textString);
 		drawLinesWrapped(xo, yo, w, height, lines, textString, false, null);
@@ -1337,21 +1325,19 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	Text textString,
 	boolean usePageText,
 	String pageText) {
-		new Text("");
 		int centerX = xo + (w >> 1); //horizontal centre of each line
 		Renderer.selectImage(resources[3]); 	
 		int lineCount = height / Renderer.measure();
 		if (textString != null) {
 			textString = usePageText?textString.withText(pageText):textString;
 			if (lineCount < lines[0]) {
-				short[] linesInfo = lines;
 				DrawSurface sprit = ResourceLoader.sprites[0x24];
 				int[] point = sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0x0a);
 				int trackTop = point[1];
 				ResourceLoader.sprites[0x24].drawAt(0x16, point[0], point[1], 0);
 				point = sprit.anchor(7, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0x0b);
 				int trackHeight = point[1] - trackTop;
-				int hiddenLines = linesInfo[0];
+				int hiddenLines = lines[0];
 				int textTop =
 					sprit.anchor(
 						7,
@@ -1482,12 +1468,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		pushBool(swipeEnabled);
 		pushInt(selectionIndex);
 		pushInt(lastSelectedIndex);
-		byte b0 = howToSeenFlags;
 		if (recordOffset >= saveRecord.length) {
 			System.out.println(
 				("int Constants.BUFFER_SIZE too small!" + recordOffset));
 		} else {
-			saveRecord[recordOffset++] = (byte) (b0);
+			saveRecord[recordOffset++] = howToSeenFlags;
 		}
 		// Record 0 holds all 17 logs at 8 bytes each, 136 bytes in total.
 		byte[] logBytes = new byte[logs.length << 3];
@@ -1534,7 +1519,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			// An old record too short for the flag byte yields flags of 0.
 			howToSeenFlags = (recordOffset >= saveRecord.length)
 				? (byte) (0x00)
-				: (byte) (saveRecord[recordOffset++]);
+				: saveRecord[recordOffset++];
 			int logOff = 0;
 			byte[] logBytes = Renderer.readRecord(0);
 			for (int i = 0; i < logs.length; i++) {
@@ -1710,7 +1695,6 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 
 	static void drawShade(Graphics2 g,int xOffset,int yOffset,int w, int h) {
 		int color = 0xCC000000;
-		int[] aBuffer = GameCanvas.aBuffer;
 		int k = 1;
 		if (aBuffer.length > 0) {
 			aBuffer[0] = color;
@@ -1731,7 +1715,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		// The same shaded row is drawn once for every one of the h rows.
 		for (int r = 0; r < h; r++) {
 			g.drawIntRow(
-				GameCanvas.aBuffer,
+				aBuffer,
 				SCREEN_WIDTH,
 				xOffset,
 				yOffset + r,
