@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas implements InputDispatcher, MusicListener {
 
@@ -731,10 +732,10 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					Renderer.selectText(i, levelSelection);
 					if (i == selectionIndex) {
 						Renderer.selectImage(resources[0]);
-						Renderer.drawText(levelSelection, xc, yc, 1);
+						Renderer.drawText(levelSelection, xc, yc, Graphics.HCENTER);
 						Renderer.selectImage(resources[1]);
 					} else {
-						Renderer.drawText(levelSelection, xc, yc, 1);
+						Renderer.drawText(levelSelection, xc, yc, Graphics.HCENTER);
 					}
 					yc += rowHeight;
 				}
@@ -758,11 +759,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					int[] p = ind.anchor(5, xc, yc, 0);
 					int h = 0;
 					Renderer.selectImage(resources[0]);
-					Renderer.drawText(levelSelection, p[0], p[1], 17);
+					Renderer.drawText(levelSelection, p[0], p[1], Graphics.HCENTER | Graphics.TOP);
 					Renderer.loadText(0xa, levelSelection);
 					Renderer.selectImage(resources[3]);
 					p = ind.anchor(5, xc, yc, 3);
-					Renderer.drawText(levelSelection, p[0], p[1], 17);
+					Renderer.drawText(levelSelection, p[0], p[1], Graphics.HCENTER | Graphics.TOP);
 					DrawSurface spt = ResourceLoader.sprites[0];
 					h = spt.height( 3, 0);
 					int w = spt.width(0);
@@ -794,7 +795,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					splashImages[gameState - 3],
 					SCREEN_WIDTH >> 1,
 					SCREEN_HEIGHT >> 1,
-					3);
+					Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
 			case 0x05: {
@@ -1368,7 +1369,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					lineCount < lines[0] ? lineCount : lines[0],
 					centerX,
 					yo,
-					17);
+					Graphics.HCENTER | Graphics.TOP);
 			} else {
 				Renderer.drawTextLines(
 					textString,
@@ -1377,7 +1378,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					lineCount < lines[0] ? lineCount : lines[0],
 					centerX,
 					yo,
-					17);
+					Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -1681,7 +1682,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		// The clip keeps the moving text inside a box 20 pixels tall. It is reset to the full
 		// screen afterwards.
 		g.setClip(xo + x, y + 3, boxWidth, 20);
-		Renderer.drawText(text, xo + slidX, y, 3);
+		Renderer.drawText(text, xo + slidX, y, Graphics.HCENTER | Graphics.VCENTER);
 		// scroll text that is wider than its box
 		if (slideTextWidth > boxWidth) {
 			if (xo + slidX > x) {
@@ -1785,7 +1786,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		// The loading label disappears once the bar is complete.
 		if (!doComplete) {
 			Renderer.selectImage(resources[0]);
-			drawTextById(9, SCREEN_WIDTH >> 1, pos_y + 20, 1);
+			drawTextById(9, SCREEN_WIDTH >> 1, pos_y + 20, Graphics.HCENTER);
 		}
 	}
 
