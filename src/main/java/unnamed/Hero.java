@@ -19,10 +19,10 @@ public final class Hero {
   private int sprite;
   private int step;
   private byte frameidx;
-  private byte speed;
+  private byte direction;
   private byte amplitude;
-  private int prevKeys;
-  private int newKeys;
+  private int keyMask;
+  private int specialClear;
   private int holdTimer;
   private AnimationPlayer bodyAnim;
   private AnimationPlayer headAnim;
@@ -32,7 +32,7 @@ public final class Hero {
   private boolean active;
 
   private static byte[] bounceOffsets = { 0, -5, -10, 30, 65, 95, 110, 70, 35, 5, -10, 0 };
-  private static byte[] respawnOffsets = { 105, 110, 70, 35 };
+  private static byte[] swapOffsets = { 105, 110, 70, 35 };
 
   public Hero() {
     state = -1;
@@ -58,9 +58,9 @@ public final class Hero {
    * The frame index is set before the state because setState picks sprites from frameidx and mode;
    * the reverse order would build the animations from stale values.
    */
-  public final void enterState( byte id, int nextState, byte dir ) {
+  public final void enterState( byte id, int nextState, byte mode ) {
     this.setFrameIndex( id );
-    this.mode = dir;
+    this.mode = mode;
     this.setState( nextState );
   }
 
@@ -99,12 +99,12 @@ public final class Hero {
 
   }
 
-  public final void setMode( byte dir ) {
-    this.mode = dir;
+  public final void setMode( byte mode ) {
+    this.mode = mode;
   }
 
   public final void setKeyMask( int mask ) {
-    this.prevKeys = mask;
+    this.keyMask = mask;
   }
 
   /**
@@ -112,19 +112,19 @@ public final class Hero {
    */
   public final void setKeyAllow( int value ) {
     if ( value == 0 ) {
-      this.newKeys = value;
+      this.specialClear = value;
     }
     if ( this.frameidx != -1 ) {
-      this.newKeys = value;
+      this.specialClear = value;
     }
   }
 
-  public final void setSpeed( byte i ) {
-    this.speed = i;
+  public final void setSpeed( byte direction ) {
+    this.direction = direction;
   }
 
-  public final void setAnim( byte speed, byte amplitude ) {
-    this.speed = speed;
+  public final void setAnim( byte direction, byte amplitude ) {
+    this.direction = direction;
     this.amplitude = amplitude;
   }
 
@@ -141,8 +141,8 @@ public final class Hero {
     this.holdTimer = timeout;
   }
 
-  public final void setAnimOffset( int i ) {
-    this.offY = i;
+  public final void setAnimOffset( int offY ) {
+    this.offY = offY;
   }
 
   public final int getCurrentState() {
@@ -161,7 +161,7 @@ public final class Hero {
     return Settings.hasBit( this.frameidx, this.mode, 8 );
   }
 
-  private boolean checkFlag() {
+  private boolean hasBit2() {
     return Settings.hasBit( this.frameidx, this.mode, 2 );
   }
 
@@ -175,7 +175,7 @@ public final class Hero {
 
   public final void update() {
     this.bodyAnim.advance();
-    if ( this.checkFlag() ) {
+    if ( this.hasBit2() ) {
       this.headAnim.advance();
     }
     if ( this.hasBit4() ) {
@@ -225,8 +225,8 @@ public final class Hero {
       // active is cleared so this does not repeat.
       if ( this.frameidx != -1 && this.active && !this.bodyAnim.playing ) {
         this.active = false;
-        byte t = this.mode == 1 ? ( byte ) 1 : 0;
-        this.bodyAnim.play( ResourceLoader.sprites[ this.sprite ], t, true, true, false );
+        byte animId = this.mode == 1 ? ( byte ) 1 : 0;
+        this.bodyAnim.play( ResourceLoader.sprites[ this.sprite ], animId, true, true, false );
       }
       break;
       case 1:
@@ -239,23 +239,23 @@ public final class Hero {
       break;
       case 3: {
         ++this.step;
-        if ( this.step >= respawnOffsets.length ) {
+        if ( this.step >= swapOffsets.length ) {
           this.step = 0;
           this.setState( 0 );
           break;
         }
-        // Speed acts as a direction code: 1 and 4 move vertically, others horizontally; 1 and 2
+        // The direction code: 1 and 4 move vertically, others horizontally; 1 and 2
         // use a negative sign.
-        int sign = this.speed != 1 && this.speed != 2 ? 1 : -1;
-        if ( this.speed != 1 && this.speed != 4 ) {
+        int sign = this.direction != 1 && this.direction != 2 ? 1 : -1;
+        if ( this.direction != 1 && this.direction != 4 ) {
           // The table holds percent of one 40-pixel cell, and integer division truncates. Example:
           // 65 gives 40*65/100 = 26.
-          this.offX = 40 * respawnOffsets[ this.step ] / 100 * sign;
+          this.offX = 40 * swapOffsets[ this.step ] / 100 * sign;
         } else {
-          this.offY = 40 * respawnOffsets[ this.step ] / 100 * sign;
+          this.offY = 40 * swapOffsets[ this.step ] / 100 * sign;
         }
         if ( this.mode == 1 ) {
-          Hero.spawnEffect( 1, 33, this.drawX + this.offX, this.drawY + this.offY, 28 + this.speed - 1 );
+          Hero.spawnEffect( 1, 33, this.drawX + this.offX, this.drawY + this.offY, 28 + this.direction - 1 );
         }
         break;
       }
@@ -266,23 +266,23 @@ public final class Hero {
           this.setState( 0 );
           break;
         }
-        int sign = this.speed != 1 && this.speed != 2 ? 1 : -1;
-        if ( this.speed != 1 && this.speed != 4 ) {
+        int sign = this.direction != 1 && this.direction != 2 ? 1 : -1;
+        if ( this.direction != 1 && this.direction != 4 ) {
           this.offX = 40 * bounceOffsets[ this.step ] / 100 * sign;
         } else {
           this.offY = 40 * bounceOffsets[ this.step ] / 100 * sign;
         }
         if ( this.mode == 1 ) {
-          Hero.spawnEffect( 1, 33, this.drawX + this.offX, this.drawY + this.offY, 28 + this.speed - 1 );
+          Hero.spawnEffect( 1, 33, this.drawX + this.offX, this.drawY + this.offY, 28 + this.direction - 1 );
         }
         break;
       }
       case 5:
       // The fall step is 40..42 pixels while more than about two cells away, then 20..21. The
       // state ends once offY passes 0, so it only works when offY starts negative.
-      int d = 40 + Math.abs( GameCanvas.random.nextInt() % 3 );
-      if ( Math.abs( this.offY ) > d + 40 ) {
-        this.offY += d;
+      int fallStep = 40 + Math.abs( GameCanvas.random.nextInt() % 3 );
+      if ( Math.abs( this.offY ) > fallStep + 40 ) {
+        this.offY += fallStep;
       } else {
         this.offY += 20 + Math.abs( GameCanvas.random.nextInt() % 2 );
       }
@@ -295,17 +295,17 @@ public final class Hero {
       }
       break;
       case 6:
-      int sign = this.speed != 1 && this.speed != 2 ? 1 : -1;
-      if ( this.speed == 0 ) {
-      } else if ( this.speed == 1 || this.speed == 4 ) {
+      int sign = this.direction != 1 && this.direction != 2 ? 1 : -1;
+      if ( this.direction == 0 ) {
+      } else if ( this.direction == 1 || this.direction == 4 ) {
         this.offY = sign * 13 * this.step * this.amplitude;
       } else {
         this.offX = sign * 13 * this.step * this.amplitude;
       }
       ++this.step;
-      // && binds tighter than ||, so the middle test means newKeys == 1 while the body clip has
-      // stopped.
-      if ( this.step > 3 || this.newKeys == 1 && !this.bodyAnim.playing || this.mode == 7 && this.step > 2 ) {
+      // && binds tighter than ||, so the middle test means specialClear == 1 while the body clip
+      // has stopped.
+      if ( this.step > 3 || this.specialClear == 1 && !this.bodyAnim.playing || this.mode == 7 && this.step > 2 ) {
         if ( this.mode == 7 ) {
           Hero.spawnEffect( 10, 21 + this.frameidx, this.drawX, this.drawY, this.frameidx );
           GameCanvas.openMusic( ( short ) 8, 0 );
@@ -347,17 +347,17 @@ public final class Hero {
       ++this.step;
       // The effect fires once, on the fourth tick, and only when bit 0x8000 is set in the stored
       // key mask.
-      if ( this.step == 4 && ( this.prevKeys & 0x8000 ) != 0 ) {
+      if ( this.step == 4 && ( this.keyMask & 0x8000 ) != 0 ) {
         Hero.spawnEffect( 1, 34, this.drawX, this.drawY, 0 );
       }
       if ( !this.bodyAnim.playing ) {
         // Bit priority is 262144, then 65536, then 131072. Only the 131072 path also changes the
         // frame index, to 7.
-        if ( ( this.prevKeys & 262144 ) != 0 ) {
+        if ( ( this.keyMask & 262144 ) != 0 ) {
           this.mode = 3;
-        } else if ( ( this.prevKeys & 65536 ) != 0 ) {
+        } else if ( ( this.keyMask & 65536 ) != 0 ) {
           this.mode = 2;
-        } else if ( ( this.prevKeys & 131072 ) != 0 ) {
+        } else if ( ( this.keyMask & 131072 ) != 0 ) {
           this.enterState( ( byte ) 7, 0, ( byte ) 4 );
         } else {
           this.mode = 1;
@@ -397,7 +397,7 @@ public final class Hero {
     // clip.
     this.prevState = this.state;
     this.state = nextState;
-    int t = -1;
+    int animId = -1;
     boolean loop = false;
     if ( nextState != 0 ) {
       this.active = false;
@@ -407,7 +407,7 @@ public final class Hero {
     if ( this.hasBit8() ) {
       this.shadowAnim.play( ResourceLoader.sprites[ 10 ], 0, false, true, false );
     }
-    if ( this.checkFlag() ) {
+    if ( this.hasBit2() ) {
       this.headAnim.play( ResourceLoader.sprites[ 10 ], 1, false, true, false );
     }
     if ( this.hasBit4() ) {
@@ -428,10 +428,10 @@ public final class Hero {
       }
     }
     if ( this.hasBit16() ) {
-      byte tmp = this.mode == 5 ? ( byte ) 0 : 1;
+      byte oddClip = this.mode == 5 ? ( byte ) 0 : 1;
       // The tail has two clips per frame index, and the even/odd one is chosen by mode 5. Example:
       // frameidx 2 in mode 5 gives clip 4.
-      this.tailAnim.play( ResourceLoader.sprites[ 32 ], 0 + ( this.frameidx << 1 ) + tmp, false, true, false );
+      this.tailAnim.play( ResourceLoader.sprites[ 32 ], 0 + ( this.frameidx << 1 ) + oddClip, false, true, false );
     }
     // If frameidx is -1 this yields 12, but the final play call is skipped in that case.
     this.sprite = 13 + this.frameidx;
@@ -447,12 +447,12 @@ public final class Hero {
       case 0:
       case 5:
       case 13:
-      t = 0;
+      animId = 0;
       if ( this.mode == 1 ) {
-        t = 1;
+        animId = 1;
       } else if ( this.mode == 4 ) {
         this.sprite = 20;
-        t = 0;
+        animId = 0;
       }
       loop = true;
       break;
@@ -460,15 +460,15 @@ public final class Hero {
       case 2:
       case 3:
       case 4:
-      t = 2;
+      animId = 2;
       loop = true;
       break;
       case 6:
       this.sprite = 13 + this.frameidx;
-      t = this.speed == 0 ? 3 : 0;
-      if ( this.newKeys == 1 ) {
+      animId = this.direction == 0 ? 3 : 0;
+      if ( this.specialClear == 1 ) {
         this.sprite = 9;
-        t = 3 + this.frameidx;
+        animId = 3 + this.frameidx;
       }
       break;
       case 7:
@@ -477,11 +477,11 @@ public final class Hero {
       break;
       case 9:
       this.sprite = 13 + this.frameidx;
-      t = 0;
+      animId = 0;
       break;
       case 10:
       this.sprite = 13 + this.frameidx;
-      t = 7;
+      animId = 7;
       break;
       case 14:
       if ( this.mode == 7 ) {
@@ -490,36 +490,36 @@ public final class Hero {
         this.mode = 0;
       }
       this.sprite = 13 + this.frameidx;
-      t = 6;
+      animId = 6;
       this.setKeyAllow( 0 );
       break;
       case 15:
       keepSprite = true;
       this.sprite = 21 + this.frameidx;
-      t = 0;
+      animId = 0;
       Hero.spawnEffect( 1, 9, this.drawX, this.drawY, 10 );
       break;
       case 16:
       if ( this.prevState != nextState ) {
         keepSprite = true;
         this.sprite = 21 + this.frameidx;
-        t = 4;
+        animId = 4;
       }
       break;
       case 17:
       keepSprite = true;
       this.sprite = 21 + this.frameidx;
-      t = 0;
+      animId = 0;
       this.offY = 40;
       break;
     }
     // Mode 7 overrides the body clip unless the state already set keepSprite.
     if ( this.mode == 7 && !keepSprite ) {
       this.sprite = 21 + this.frameidx;
-      t = 3;
+      animId = 3;
     }
-    if ( t != -1 && this.frameidx != -1 ) {
-      this.bodyAnim.play( ResourceLoader.sprites[ this.sprite ], t, false, loop, false );
+    if ( animId != -1 && this.frameidx != -1 ) {
+      this.bodyAnim.play( ResourceLoader.sprites[ this.sprite ], animId, false, loop, false );
     }
   }
 
@@ -527,18 +527,18 @@ public final class Hero {
     if ( this.frameidx == -1 || this.state == -1 ) {
       return;
     }
-    if ( this.checkFlag() ) {
+    if ( this.hasBit2() ) {
       this.headAnim.draw( this.drawX + this.offX, this.drawY + this.offY );
     }
     if ( this.mode == 7 && ( this.state == 0 || this.state == 2 || this.state == 1 ) ) {
       int limit = Settings.groundY + 20 + 40;
       if ( this.drawY <= limit ) {
-        int d = 3;
+        int jitter = 3;
         if ( this.drawY == limit ) {
-          d = 2;
+          jitter = 2;
         }
-        this.offX = GameCanvas.random.nextInt() % d;
-        this.offY = GameCanvas.random.nextInt() % d;
+        this.offX = GameCanvas.random.nextInt() % jitter;
+        this.offY = GameCanvas.random.nextInt() % jitter;
       }
     }
     switch ( this.state ) {
@@ -606,9 +606,9 @@ public final class Hero {
     }
   }
 
-  private static void spawnEffect( int param, int frame, int x, int y, int index ) {
+  private static void spawnEffect( int type, int spriteId, int x, int y, int parameter ) {
     Effect effect = new Effect();
-    effect.initEffect( param, frame, x, y, 0, 0, index );
+    effect.initEffect( type, spriteId, x, y, 0, 0, parameter );
     Settings.pushEffect( effect );
   }
 
