@@ -8,10 +8,10 @@ package unnamed;
 public final class BoardScreen {
 
 	// Text overlay for labels
-	private Text statusText;
+	private Text titleText;
 
-	// Outer border frame lines
-	private short[] borderFrame;
+	// Line breaks of the page text
+	private short[] textLines;
 
 	// Board pixel dimensions
 	private int boardW = 0;
@@ -26,7 +26,7 @@ public final class BoardScreen {
 	private int shakeY = -1;
 
 	// Whether the combo effect is drawn
-	private boolean screenFlash = false;
+	private boolean showCombo = false;
 
 	// Board top-left pixel origin
 	private int boardX = 0;
@@ -55,7 +55,7 @@ public final class BoardScreen {
 	public static boolean inputLock = false;
 
 	// Set while the row-shift demonstration is running
-	private boolean finalConfirm = false;
+	private boolean shiftingRows = false;
 
 	// Initial piece colors per level for game mode 2
 	private byte[][] initcolor = {
@@ -77,7 +77,7 @@ public final class BoardScreen {
 	private AnimationPlayer combo;
 
 	// Per-level initial tile animation layout
-	private byte[][] tr = {
+	private byte[][] layouts = {
 			{3,0,2,2,6,0,2,4,5,3,3,5,5,0,6,5},
 			{2,3,0,4,3,6,5,6,1,3,1,1,0,1,4,5},
 			{3,1,0,4,6,1,5,6,4,2,1,1,6,1,6,5},
@@ -91,7 +91,7 @@ public final class BoardScreen {
 	};
 
 	// Per-level tile effect animation keys
-	private byte xyTsTB[][] = {
+	private byte refills[][] = {
 			{4,2,0,2,2,4,0,4,3,6,5,6},
 			{2,5,3,0,6,2,1,0,2},
 			{2,5,3,1,2,1,1,1,3},
@@ -99,7 +99,7 @@ public final class BoardScreen {
 	};
 
 	// Demonstration timeline: {step, duration in ticks}
-	private byte effectQueue[][] = {
+	private byte timeline[][] = {
 			{0,10},{1,10},{2,10},{3,5},
 			{4,25},{5,25},{6,2},
 	};
@@ -107,12 +107,12 @@ public final class BoardScreen {
 	// Timeline state: current step, last handled step, ticks in entry, entry index
 	private int step = 0;
 	private int lastStep = 0;
-	private int eIndex = 0;
+	private int entryTicks = 0;
 	private int eTBIndex = 0;
 
 	// Constructor
 	public BoardScreen(){
-		statusText = new Text("");
+		titleText = new Text("");
 	}
 
 	// Initializes screen resources for the current game mode
@@ -159,10 +159,10 @@ public final class BoardScreen {
 	// Resets the demonstration board for the current level
 	public final void reset(){
 
-		int mx = GameCanvas.SCREEN_WIDTH >>1;
-		int my = GameCanvas.SCREEN_HEIGHT >>1;
+		int centerX = GameCanvas.SCREEN_WIDTH >>1;
+		int centerY = GameCanvas.SCREEN_HEIGHT >>1;
 		inputLock = false;
-		finalConfirm = false;
+		shiftingRows = false;
 		// Timer, score and drop counters are reset only in game mode 1, the only mode that
 		// displays them.
 		if (Settings.gameMode == 1){
@@ -191,45 +191,45 @@ public final class BoardScreen {
 
 		lastStep = 0;
 
-		eIndex = 0;
+		entryTicks = 0;
 
 		eTBIndex = 0;
 
-		DrawSurface e = ResourceLoader.sprites[36];
+		DrawSurface layout = ResourceLoader.sprites[36];
 
-		int [] v = e.anchor(7, mx, my, 1);
+		int [] point = layout.anchor(7, centerX, centerY, 1);
 
 		// Centres the grid horizontally on anchor point 1, using 40 px cells; for 4 columns the
 		// board starts 80 px left of the anchor.
-		boardX = v[0] - (colCount*40)/2;
+		boardX = point[0] - (colCount*40)/2;
 
-		boardY = v[1];
+		boardY = point[1];
 
-		int a, b;
-		v = e.anchor(7,mx,my,6);
+		int left, top;
+		point = layout.anchor(7,centerX,centerY,6);
 
-		int c = v[0], d = v[1];
+		int cornerX = point[0], cornerY = point[1];
 
-		v = e.anchor(7,mx,my, 7);
+		point = layout.anchor(7,centerX,centerY, 7);
 
-		int x = v[0], y =v[1];
+		int x = point[0], y =point[1];
 
 		// The last two levels are text pages: their board size comes from anchor points 2 and 3
 		// and no cells are placed; every other level lays out the grid.
 		if (curLevel != lastLevel && curLevel != lastLevel-1){
 
 			// The board width is padded by 20 px beyond the span between anchor points 6 and 7.
-			boardW = x - c + 20;
+			boardW = x - cornerX + 20;
 
-			boardH = y - d;
+			boardH = y - cornerY;
 			for (int i = 0; i < rowCount; i++) {
 				for (int j = 0; j < colCount; j++) {
 
 					if (Settings.gameMode == 3){
 
-						byte co = (byte)((i+j)%2);
+						byte checker = (byte)((i+j)%2);
 						xy[i][j].place(i, j, boardX, boardY+40);
-						xy[i][j].piece = co;
+						xy[i][j].piece = checker;
 
 						if (curLevel == 0)
 						{
@@ -237,37 +237,37 @@ public final class BoardScreen {
 							{
 								// Level 0 of game mode 3 gives the bottom-right cell mode 7 and
 								// all other cells mode 0.
-								xy[i][j].setup(tr[3][i*rowCount+j], 0, (byte) 7);
+								xy[i][j].setup(layouts[3][i*rowCount+j], 0, (byte) 7);
 							}
 							else {
-								xy[i][j].setup(tr[3][i*rowCount+j], 0, (byte) 0);
+								xy[i][j].setup(layouts[3][i*rowCount+j], 0, (byte) 0);
 							}
 						}
 
 						else if (curLevel == 1)
 						{
-							screenFlash = true;
+							showCombo = true;
 
 
-							xy[i][j].setup(tr[4][i*rowCount+j], 0, (byte) 0);
+							xy[i][j].setup(layouts[4][i*rowCount+j], 0, (byte) 0);
 
 						}
 
-						borderFrame = GameCanvas.measureLines(boardW, boardH, -1, 160+curLevel, 3, 3);
+						textLines = GameCanvas.measureLines(boardW, boardH, -1, 160+curLevel, 3, 3);
 					}
 					else if (Settings.gameMode == 0)
 					{
-						byte co = (byte)((i+j)%2);
+						byte checker = (byte)((i+j)%2);
 						xy[i][j].place(i, j, boardX, boardY);
-						xy[i][j].piece = co;
-						xy[i][j].setup(tr[curLevel][i*rowCount+j], 0, (byte) 0);
+						xy[i][j].piece = checker;
+						xy[i][j].setup(layouts[curLevel][i*rowCount+j], 0, (byte) 0);
 
-						borderFrame = GameCanvas.measureLines(boardW, boardH, -1, 154+curLevel, 3, 3);
+						textLines = GameCanvas.measureLines(boardW, boardH, -1, 154+curLevel, 3, 3);
 
 					}
 					else if (Settings.gameMode == 1)
 					{
-						byte co = (byte)((i+j)%2);
+						byte checker = (byte)((i+j)%2);
 
 						if (curLevel == 2)
 						{
@@ -279,96 +279,96 @@ public final class BoardScreen {
 						{
 							xy[i][j].place(i, j, boardX, boardY);
 						}
-						xy[i][j].piece = co;
+						xy[i][j].piece = checker;
 						if (curLevel == 0)
 						{
 							if (xy[i][j] == xy[0][1])
 							{
 								// Game mode 1 uses a stride of rowCount+1, which is 3, matching
-								// its 3 columns and the 6 entries of tr[5] and tr[6].
-								xy[i][j].setup(tr[5][i*(rowCount+1)+j], 0, (byte) 6);
+								// its 3 columns and the 6 entries of layouts[5] and layouts[6].
+								xy[i][j].setup(layouts[5][i*(rowCount+1)+j], 0, (byte) 6);
 							}
 							else {
-								xy[i][j].setup(tr[5][i*(rowCount+1)+j], 0, (byte) 0);
+								xy[i][j].setup(layouts[5][i*(rowCount+1)+j], 0, (byte) 0);
 							}
 						}
 						else if (curLevel == 1 || curLevel == 2)
 						{
-							xy[i][j].setup(tr[6][i*(rowCount+1)+j], 0, (byte) 0);
+							xy[i][j].setup(layouts[6][i*(rowCount+1)+j], 0, (byte) 0);
 						}
 
-						borderFrame = GameCanvas.measureLines(boardW, boardH, -1, 162+curLevel, 3, 3);
+						textLines = GameCanvas.measureLines(boardW, boardH, -1, 162+curLevel, 3, 3);
 					}
 
 					else {
-						// Game mode 2 takes its tile layouts from tr rows 7, 8 and 9 for levels 0,
+						// Game mode 2 takes its tile layouts from rows 7, 8 and 9 of layouts for levels 0,
 						// 1 and 2.
-						int level;
+						int layoutRow;
 						if (curLevel == 0){
-							level = 7;
+							layoutRow = 7;
 						}
 						else if (curLevel == 1) {
-							level = 8;
+							layoutRow = 8;
 						}
 						else {
-							level = 9;
+							layoutRow = 9;
 						}
 						xy[i][j].place(i, j, boardX, boardY);
 						// Game mode 2 uses a stride of rowCount-1, which is 4, matching its 4
 						// columns; the 5 rows read 20 entries, which is the length of each
-						// initcolor row and of tr rows 7 to 9.
+						// initcolor row and of layouts rows 7 to 9.
 						xy[i][j].piece = initcolor[curLevel][(i*(rowCount-1)+j)];
-						xy[i][j].setup(tr[level][i*(rowCount-1)+j], 0, (byte) 0);
+						xy[i][j].setup(layouts[layoutRow][i*(rowCount-1)+j], 0, (byte) 0);
 
-						borderFrame = GameCanvas.measureLines(boardW, boardH, -1, 157+curLevel, 3, 3);
+						textLines = GameCanvas.measureLines(boardW, boardH, -1, 157+curLevel, 3, 3);
 					}
 				}
 			}
 		}
 
 		else {
-			v = e.anchor(7,mx,my,2);
+			point = layout.anchor(7,centerX,centerY,2);
 
-			a = v[0];
+			left = point[0];
 
-			b = v[1];
+			top = point[1];
 
-			v = e.anchor(7,mx,my, 3);
+			point = layout.anchor(7,centerX,centerY, 3);
 
-			c = v[0];
+			cornerX = point[0];
 
-			d = v[1];
+			cornerY = point[1];
 
-			boardW = c-a;
+			boardW = cornerX-left;
 
-			boardH = d-b;
+			boardH = cornerY-top;
 
-			int r;
+			int textId;
 
 			if (curLevel == lastLevel-1){
 
 				if (Settings.gameMode == 0) {
-					r = 312;
+					textId = 312;
 				}
 				else if (Settings.gameMode == 2){
-					r = 314;
+					textId = 314;
 				}
 				else if (Settings.gameMode == 1){
-					r = 313;
+					textId = 313;
 				}
 				else {
-					r = 315;
+					textId = 315;
 				}
 			}
 			else {
-				r = 50;
+				textId = 50;
 			}
-			borderFrame = GameCanvas.measureLines(boardW, boardH, -1, r, 3, 3);
+			textLines = GameCanvas.measureLines(boardW, boardH, -1, textId, 3, 3);
 		}
 	}
 
 	// Main update loop: handles input, advances animations and game logic
-	public final void update(long flg){
+	public final void update(long tickTime){
 
 		// if the user has selected another level
 		// then we display that instead
@@ -419,40 +419,39 @@ public final class BoardScreen {
 
 			if (Settings.gameMode == 1)
 			{
-				int localStateI;
-				BoardScreen screen = this;
-				screen.advanceTimeline();
-				if (screen.curLevel == 0 || screen.curLevel == 1){
-					// The tick time is added to an int, so flg is narrowed on each tick.
-					screen.elapsed += flg;
+				int elapsedSeconds;
+				this.advanceTimeline();
+				if (this.curLevel == 0 || this.curLevel == 1){
+					// The tick time is added to an int, so tickTime is narrowed on each tick.
+					this.elapsed += tickTime;
 
-					localStateI = screen.elapsed/1000;
+					elapsedSeconds = this.elapsed/1000;
 					// timeLeft is in whole seconds; for example, 22 s minus 3500 ms gives 22 - 3 =
 					// 19.
-					screen.timeLeft = screen.timeLimit - localStateI;
+					this.timeLeft = this.timeLimit - elapsedSeconds;
 
 					// Bonus time accumulates only on level 1, and stops once it reaches targetTime
 					// seconds.
-					if (screen.curLevel == 1 && screen.surviveTime/1000 < screen.targetTime){
-						screen.surviveTime += flg;
+					if (this.curLevel == 1 && this.surviveTime/1000 < this.targetTime){
+						this.surviveTime += tickTime;
 					}
 
 					// When the bonus is complete or the countdown passes zero, the demonstration
 					// restarts from the beginning.
-					if (screen.surviveTime/1000 >= screen.targetTime || screen.timeLeft < 0) {
+					if (this.surviveTime/1000 >= this.targetTime || this.timeLeft < 0) {
 						reset();
 					}
 				}
-				else if (screen.curLevel == 2)
+				else if (this.curLevel == 2)
 				{
-					screen.score += 20;
+					this.score += 20;
 
-					screen.drops += 1;
+					this.drops += 1;
 				}
 
-				if (screen.lastStep != screen.step)
+				if (this.lastStep != this.step)
 				{
-					switch (screen.step)
+					switch (this.step)
 					{
 						case 0:
 							inputLock = false;
@@ -460,50 +459,50 @@ public final class BoardScreen {
 
 							break;
 						case 1:
-							if (screen.curLevel == 0)
+							if (this.curLevel == 0)
 							{
-								screen.evaporation.play(ResourceLoader.sprites[2], 6, true, false, false);
+								this.evaporation.play(ResourceLoader.sprites[2], 6, true, false, false);
 							}
 
 							break;
 						case 2:
-							if (screen.curLevel == 0)
+							if (this.curLevel == 0)
 							{
-								screen.xy[0][2].e.enterState(screen.tr[5][5],0, (byte) 0);
-								screen.xy[1][2].e.enterState(screen.tr[5][2],0, (byte) 0);
-								screen.xy[0][2].e.setState(3);
-								screen.xy[1][2].e.setState(3);
+								this.xy[0][2].e.enterState(this.layouts[5][5],0, (byte) 0);
+								this.xy[1][2].e.enterState(this.layouts[5][2],0, (byte) 0);
+								this.xy[0][2].e.setState(3);
+								this.xy[1][2].e.setState(3);
 
-								screen.xy[0][2].e.setSpeed((byte) 4);
-								screen.xy[1][2].e.setSpeed((byte) 1);
+								this.xy[0][2].e.setSpeed((byte) 4);
+								this.xy[1][2].e.setSpeed((byte) 1);
 
 							}
 
 							break;
 						case 3:
-							if (screen.curLevel == 0)
+							if (this.curLevel == 0)
 							{
 								inputLock = true;
 							    Effect fx = new Effect();
-							    fx.initEffect(37, 3, screen.boardX+40, screen.boardY+80, 80, screen.boardY+200,  10 );
+							    fx.initEffect(37, 3, this.boardX+40, this.boardY+80, 80, this.boardY+200,  10 );
 								Settings.pushEffect(fx);
 
-								for (int col = 0; col < screen.colCount; col++)
-									screen.xy[0][col].e.setState(-1);
+								for (int col = 0; col < this.colCount; col++)
+									this.xy[0][col].e.setState(-1);
 							}
 
 							break;
 						case 4:
-							switch (screen.curLevel)
+							switch (this.curLevel)
 							{
 								case 0:
 
-									for (int col = 0; col < screen.colCount; col++)
+									for (int col = 0; col < this.colCount; col++)
 									{
-										screen.xy[0][col].e.setFrameIndex(screen.xyTsTB[3][col]);
-										screen.xy[0][col].e.setMode((byte) 0);
-										screen.xy[0][col].e.setState(5);
-										screen.xy[0][col].e.setAnimOffset(-40);
+										this.xy[0][col].e.setFrameIndex(this.refills[3][col]);
+										this.xy[0][col].e.setMode((byte) 0);
+										this.xy[0][col].e.setState(5);
+										this.xy[0][col].e.setAnimOffset(-40);
 									}
 									// the refill block starts one row above the board
 									break;
@@ -515,7 +514,7 @@ public final class BoardScreen {
 							inputLock = true;
 							// The burst effect fires only after the score has passed 1000; the
 							// score grows by 20 per tick on level 2.
-							if (screen.curLevel == 2 && inputLock && screen.score > 1000)
+							if (this.curLevel == 2 && inputLock && this.score > 1000)
 							{
 							    Effect fx = new Effect();
 							    fx.initEffect(38, 3, GameCanvas.SCREEN_WIDTH/2, GameCanvas.SCREEN_HEIGHT/2, 0,0, 5);
@@ -524,15 +523,15 @@ public final class BoardScreen {
 
 							break;
 						case 6:
-							screen.score = 0;
+							this.score = 0;
 							// Game mode 1 restarts its score and drop counters at the last step of
 							// each cycle.
-							screen.drops = 23;
-							if (screen.curLevel == 0)
+							this.drops = 23;
+							if (this.curLevel == 0)
 							{
-								for (int row = 0; row < screen. rowCount; row++)
-									for (int col = 0; col < screen. colCount; col++)
-										screen.xy[row][col].e.setState(-1);
+								for (int row = 0; row < this.rowCount; row++)
+									for (int col = 0; col < this.colCount; col++)
+										this.xy[row][col].e.setState(-1);
 							}
 							break;
 					}
@@ -540,17 +539,16 @@ public final class BoardScreen {
 
 				// This is kept outside the step-change test so that it still tracks step on ticks
 				// where nothing changed.
-				screen.lastStep = screen.step;
+				this.lastStep = this.step;
 
 			}
 			else if (Settings.gameMode == 0)
 			{
 
-				BoardScreen screen = this;
-				screen.advanceTimeline();
-				if (screen.lastStep != screen.step)
+				this.advanceTimeline();
+				if (this.lastStep != this.step)
 				{
-					switch (screen.step)
+					switch (this.step)
 					{
 						case 0:
 							inputLock = false;
@@ -558,41 +556,41 @@ public final class BoardScreen {
 
 							break;
 						case 1:
-							screen.evaporation.play(ResourceLoader.sprites[2], 6, true, false, false);
+							this.evaporation.play(ResourceLoader.sprites[2], 6, true, false, false);
 							break;
 						case 2:
-							screen.xy[2][1].e.enterState(screen.tr[screen.curLevel][3*rowCount+1],0, (byte) 0);
-							screen.xy[3][1].e.enterState(screen.tr[screen.curLevel][2*rowCount+1],0, (byte) 0);
-							screen.xy[2][1].e.setState(3);
-							screen.xy[3][1].e.setState(3);
+							this.xy[2][1].e.enterState(this.layouts[this.curLevel][3*rowCount+1],0, (byte) 0);
+							this.xy[3][1].e.enterState(this.layouts[this.curLevel][2*rowCount+1],0, (byte) 0);
+							this.xy[2][1].e.setState(3);
+							this.xy[3][1].e.setState(3);
 
-							screen.xy[2][1].e.setSpeed((byte) 4);
-							screen.xy[3][1].e.setSpeed((byte) 1);
+							this.xy[2][1].e.setSpeed((byte) 4);
+							this.xy[3][1].e.setSpeed((byte) 1);
 
 							break;
 						case 3:
-							switch (screen.curLevel)
+							switch (this.curLevel)
 							{
 								case 0:
 
 									// Clears the top three cells of column 1 on level 0, so the
 									// refill in step 4 has room to drop in.
 									for (int row = 0; row < 3; row++)
-										screen.xy[row][1].e.setState(-1);
+										this.xy[row][1].e.setState(-1);
 									break;
 								case 1:
 
 									inputLock = true;
 									for (int col = 0; col < 4; col++) {
-										if (screen.xy[2][col] != screen.xy[2][1]) {
-											screen.xy[2][col].e.setState(-1);
+										if (this.xy[2][col] != this.xy[2][1]) {
+											this.xy[2][col].e.setState(-1);
 										}
 									}
-									screen.xy[2][1].e.enterState(screen.tr[1][8],0, (byte) 1);
-									if (screen.tr[1][8] == 1 && inputLock)
+									this.xy[2][1].e.enterState(this.layouts[1][8],0, (byte) 1);
+									if (this.layouts[1][8] == 1 && inputLock)
 									{
-										int ex = screen.boardX+80-20;
-										int ey = screen.boardY+120-20;
+										int ex = this.boardX+80-20;
+										int ey = this.boardY+120-20;
 										Effect fx = new Effect();
 										fx.initEffect(41, 34, ex, ey, 0, 0, 0);
 										Settings.pushEffect(fx);
@@ -600,112 +598,112 @@ public final class BoardScreen {
 									break;
 
 								case 2:
-									screen.xy[0][1].e.setState(-1);
-									screen.xy[1][1].e.setState(-1);
-									screen.xy[2][2].e.setState(-1);
-									screen.xy[2][3].e.setState(-1);
-									screen.xy[2][1].e.enterState(screen.tr[screen.curLevel][1],0, (byte) 2);
+									this.xy[0][1].e.setState(-1);
+									this.xy[1][1].e.setState(-1);
+									this.xy[2][2].e.setState(-1);
+									this.xy[2][3].e.setState(-1);
+									this.xy[2][1].e.enterState(this.layouts[this.curLevel][1],0, (byte) 2);
 									break;
 							}
 
 							break;
 						case 4:
-							switch (screen.curLevel)
+							switch (this.curLevel)
 							{
 								case 0:
 
-									for (int row = 0; row < screen. rowCount-1; row++)
+									for (int row = 0; row < this.rowCount-1; row++)
 									{
-										// Keys are read from xyTsTB[0] at row*3, so rows 0 to 2
+										// Keys are read from refills[0] at row*3, so rows 0 to 2
 										// use indexes 0, 3 and 6.
-										screen.xy[row][1].e.setFrameIndex(screen.xyTsTB[0][row*3]);
-										screen.xy[row][1].e.setState(5);
+										this.xy[row][1].e.setFrameIndex(this.refills[0][row*3]);
+										this.xy[row][1].e.setState(5);
 										// The refill blocks start three rows (120 px) above their
 										// cells.
-										screen.xy[row][1].e.setAnimOffset(-40*3);
+										this.xy[row][1].e.setAnimOffset(-40*3);
 									}
 									// the refill blocks start above the board
 									break;
 								case 1:
 									for (int row = 0; row < 3; row++)
 									{
-										for (int col = 2; col < screen. colCount; col++)
+										for (int col = 2; col < this.colCount; col++)
 										{
-											// xyTsTB[0] holds 12 entries and rowCount is 4, so
+											// refills[0] holds 12 entries and rowCount is 4, so
 											// with rows 0 to 2 and columns up to 3 the largest
 											// index read is 11.
-											screen.xy[row][col].e.setFrameIndex(screen.xyTsTB[0][row*screen.rowCount+col]);
-											screen.xy[row][col].e.setState(5);
-											screen.xy[row][col].e.setAnimOffset(-40);
+											this.xy[row][col].e.setFrameIndex(this.refills[0][row*this.rowCount+col]);
+											this.xy[row][col].e.setState(5);
+											this.xy[row][col].e.setAnimOffset(-40);
 										}
-										screen.xy[row][0].e.setFrameIndex(screen.xyTsTB[0][row*screen.rowCount]);
-										screen.xy[row][0].e.setState(5);
-										screen.xy[row][0].e.setAnimOffset(-40);
+										this.xy[row][0].e.setFrameIndex(this.refills[0][row*this.rowCount]);
+										this.xy[row][0].e.setState(5);
+										this.xy[row][0].e.setAnimOffset(-40);
 									}
 									break;
 								case 2:
 									for (int row = 0; row < 3; row++)
 									{
-										for (int col = 2; col < screen. colCount; col++)
+										for (int col = 2; col < this.colCount; col++)
 										{
-											screen.xy[row][col].e.setFrameIndex(screen.xyTsTB[0][row*screen.rowCount+col]);
-											screen.xy[row][col].e.setState(5);
-											screen.xy[row][col].e.setAnimOffset(-40);
+											this.xy[row][col].e.setFrameIndex(this.refills[0][row*this.rowCount+col]);
+											this.xy[row][col].e.setState(5);
+											this.xy[row][col].e.setAnimOffset(-40);
 										}
 									}
 
 									for ( int row = 0; row < 2; row++)
 									{
-										screen.xy[row][1].e.setFrameIndex(screen.xyTsTB[0][row*screen.rowCount+1]);
-										screen.xy[row][1].e.setState(5);
-										screen.xy[row][1].e.setAnimOffset(-40*2);
+										this.xy[row][1].e.setFrameIndex(this.refills[0][row*this.rowCount+1]);
+										this.xy[row][1].e.setState(5);
+										this.xy[row][1].e.setAnimOffset(-40*2);
 									}
 									break;
 							}
 							break;
 						case 6:
 
-							for (int row = 0; row < screen. rowCount; row++)
-								for (int col = 0; col < screen. colCount; col++)
-									screen.xy[row][col].e.setState(-1);
+							for (int row = 0; row < this.rowCount; row++)
+								for (int col = 0; col < this.colCount; col++)
+									this.xy[row][col].e.setState(-1);
 
 							break;
 
 					}
 				}
 
-				screen.lastStep = screen.step;
+				this.lastStep = this.step;
 
 			}
 			else if (Settings.gameMode == 2)
 			{
-				updateSolvers();
+				updateMode2();
 			}
 
 			else {
-				updatePanels();
+				updateMode3();
 
 			}
 
 		}
 
-		GameCanvas.scrollLines(borderFrame,boardH);
+		GameCanvas.scrollLines(textLines,boardH);
 
 	}
 
 	// Advances the demonstration timeline and the evaporation animation
 	private void advanceTimeline(){
 
-		eIndex ++;
-		// Each queue entry lasts its duration plus one tick, because eIndex is compared with '>'
+		entryTicks ++;
+		// Each queue entry lasts its duration plus one tick, because entryTicks is compared with '>'
 		// after being incremented; for {0,10} that is 11 ticks.
-		if (eIndex > effectQueue[eTBIndex][1])
+		if (entryTicks > timeline[eTBIndex][1])
 		{
-			eIndex = 0;
+			entryTicks = 0;
 			eTBIndex++;
 			// When the last entry ends, the whole board is reset and the timeline starts again at
 			// entry 0, which is what loops the demonstration.
-			if (eTBIndex >= effectQueue.length )
+			if (eTBIndex >= timeline.length )
 			{
 				eTBIndex = 0;
 				// reset() sets eTBIndex and step back to 0 as well, so the step assigned next
@@ -715,7 +713,7 @@ public final class BoardScreen {
 
 			// The step changes only when an entry ends, so the update methods see a new step value
 			// once per entry and use lastStep to run each case just once.
-			step = effectQueue[eTBIndex][0];
+			step = timeline[eTBIndex][0];
 
 		}
 
@@ -723,7 +721,7 @@ public final class BoardScreen {
 	}
 
 	// Runs the demonstration steps for game mode 2
-	private void updateSolvers()
+	private void updateMode2()
 	{
 		advanceTimeline();
 		// lastStep is compared before being updated at the end of the method, so each case body
@@ -735,7 +733,7 @@ public final class BoardScreen {
 			{
 				case 0:
 					inputLock = false;
-					finalConfirm = false;
+					shiftingRows = false;
 					break;
 				case 1:
 					evaporation.play(ResourceLoader.sprites[2], 6, true, false, false);
@@ -743,8 +741,8 @@ public final class BoardScreen {
 				case 2:
 					if (curLevel == 1)
 					{
-						xy[0][2].e.enterState(tr[8][6],0, (byte) 0);
-						xy[1][2].e.enterState(tr[8][2],0, (byte) 0);
+						xy[0][2].e.enterState(layouts[8][6],0, (byte) 0);
+						xy[1][2].e.enterState(layouts[8][2],0, (byte) 0);
 						xy[0][2].e.setState(3);
 						xy[1][2].e.setState(3);
 
@@ -752,17 +750,17 @@ public final class BoardScreen {
 						xy[1][2].e.setSpeed((byte) 1);
 					}
 					else {
-						int counter = 0;
+						int layoutRow = 0;
 						if (curLevel == 0)
 						{
-							counter = 7;
+							layoutRow = 7;
 						}
 						else if (curLevel == 2) {
-							counter = 9;
+							layoutRow = 9;
 						}
 
-						xy[0][2].e.enterState(tr[counter][3],0, (byte) 0);
-						xy[0][3].e.enterState(tr[counter][2],0, (byte) 0);
+						xy[0][2].e.enterState(layouts[layoutRow][3],0, (byte) 0);
+						xy[0][3].e.enterState(layouts[layoutRow][2],0, (byte) 0);
 						xy[0][2].e.setState(3);
 						xy[0][3].e.setState(3);
 
@@ -819,7 +817,7 @@ public final class BoardScreen {
 						case 0:
 							for (int i = 0; i < 4; i++)
 							{
-								xy[i][3].e.setFrameIndex(this.xyTsTB[3][i]);
+								xy[i][3].e.setFrameIndex(this.refills[3][i]);
 								xy[i][3].e.setState(5);
 								xy[i][3].e.setAnimOffset(-40*2);
 								// the refill blocks start above the board
@@ -828,8 +826,8 @@ public final class BoardScreen {
 						case 1:
 							for (int i = 0; i < 2; i++)
 							{
-								xy[i][1].e.setFrameIndex(this.xyTsTB[3][i*3]);
-								xy[i][3].e.setFrameIndex(this.xyTsTB[3][i*3+2]);
+								xy[i][1].e.setFrameIndex(this.refills[3][i*3]);
+								xy[i][3].e.setFrameIndex(this.refills[3][i*3+2]);
 								xy[i][1].e.setState(5);
 								xy[i][3].e.setState(5);
 								xy[i][1].e.setAnimOffset(-40);
@@ -838,7 +836,7 @@ public final class BoardScreen {
 
 							for (int i = 0; i < 3; i++)
 							{
-								xy[i][2].e.setFrameIndex(this.xyTsTB[3][i*3+1]);
+								xy[i][2].e.setFrameIndex(this.refills[3][i*3+1]);
 								xy[i][2].e.setState(5);
 								xy[i][2].e.setAnimOffset(-40*2);
 							}
@@ -848,7 +846,7 @@ public final class BoardScreen {
 						case 2:
 							for (int i = 0; i < 4; i++)
 							{
-								xy[i][3].e.setFrameIndex( this.xyTsTB[3][i]);
+								xy[i][3].e.setFrameIndex( this.refills[3][i]);
 								xy[i][3].e.setState(5);
 								xy[i][3].e.setAnimOffset(-40*2);
 							}
@@ -859,11 +857,11 @@ public final class BoardScreen {
 					if (curLevel == 1)
 					{
 						inputLock = true;
-						finalConfirm = true;
+						shiftingRows = true;
 					}
 					if (curLevel == 1)
 					{
-						if (inputLock && finalConfirm)
+						if (inputLock && shiftingRows)
 						{
 							// shift every row up by one
 							for (int i = 0; i < rowCount; i++)
@@ -882,31 +880,31 @@ public final class BoardScreen {
 										if (!xy[i][j].isOccupied()){
 											inputLock = true;
 											Effect effect = new Effect();
-											byte l = xy[i+1][j].e.getFrameIndex();
-											int k = xy[i+1][j].e.getCurrentState();
-											byte es = xy[i+1][j].e.getMode();
+											byte kind = xy[i+1][j].e.getFrameIndex();
+											int state = xy[i+1][j].e.getCurrentState();
+											byte mode = xy[i+1][j].e.getMode();
 
-											xy[i][j].e.enterState(l, k, es);
-											int sameWithStarsX = boardX+ j*40 + 20;
-											int sy = boardY+ (i+1)*40 + 20;
+											xy[i][j].e.enterState(kind, state, mode);
+											int centerX = boardX+ j*40 + 20;
+											int centerY = boardY+ (i+1)*40 + 20;
 											if (inputLock)
 											{
 											     // The second sprite argument is the effect key plus
 											     // 13, and the effect travels one cell (40 px) upward
 											     // from the centre of the source cell.
-											     effect.initEffect(36, l + 13, sameWithStarsX, sy, sameWithStarsX,  sy - 40,  l);
+											     effect.initEffect(36, kind + 13, centerX, centerY, centerX,  centerY - 40,  kind);
 												 Settings.pushEffect(effect);
-												 xy[i][j].e.enterState(l, k, es);
+												 xy[i][j].e.enterState(kind, state, mode);
 											}
 										}
 										else {
 											inputLock = true;
-											int stx = boardX+ j*40;
-											int sy = boardY+ (i+1)*40;
+											int cellX = boardX+ j*40;
+											int cellY = boardY+ (i+1)*40;
 											if (inputLock)
 											{
 												 Effect fx = new Effect();
-												 fx.initEffect(35, 12, stx, sy, stx,  sy - 40,  piece);
+												 fx.initEffect(35, 12, cellX, cellY, cellX,  cellY - 40,  piece);
 												 Settings.pushEffect(fx);
 										    	 xy[i][j].e.enterState((byte)-1,-1,(byte) 0);
 									    	}
@@ -919,12 +917,12 @@ public final class BoardScreen {
 										if (i != rowCount - 1){
 											inputLock = true;
 											byte piece = xy[i+1][j].piece;
-											int stx = boardX+ j*40;
-											int sy = boardY+ (i+1)*40;
+											int cellX = boardX+ j*40;
+											int cellY = boardY+ (i+1)*40;
 											Effect fx = new Effect();
 											if (inputLock)
 											{
-												fx.initEffect(35, 12, stx, sy, stx,  sy - 40,  piece);
+												fx.initEffect(35, 12, cellX, cellY, cellX,  cellY - 40,  piece);
 												Settings.pushEffect(fx);
 										    	xy[i][j].piece =  piece;
 												xy[i][j].e.enterState((byte)-1,-1,(byte) 0);
@@ -938,7 +936,7 @@ public final class BoardScreen {
 					break;
 				case 6:
 
-					finalConfirm = false;
+					shiftingRows = false;
 					inputLock = false;
 					break;
 			}
@@ -951,7 +949,7 @@ public final class BoardScreen {
 	}
 
 	// Runs the demonstration steps for game mode 3
-	private void updatePanels(){
+	private void updateMode3(){
 
 		advanceTimeline();
 		if (lastStep != step)
@@ -965,18 +963,18 @@ public final class BoardScreen {
 					evaporation.play(ResourceLoader.sprites[2], 6, true, false, false);
 					break;
 				case 2:
-					int counter;
+					int layoutRow;
 					if (curLevel == 0)
 					{
-						counter = 3;
+						layoutRow = 3;
 					}
 					else {
-						counter = 4;
+						layoutRow = 4;
 					}
 
 
-					xy[1][1].e.enterState(tr[counter][7], 0, (byte) 0);
-					xy[2][1].e.enterState(tr[counter][4], 0, (byte) 0);
+					xy[1][1].e.enterState(layouts[layoutRow][7], 0, (byte) 0);
+					xy[2][1].e.enterState(layouts[layoutRow][4], 0, (byte) 0);
 					xy[1][1].e.setState(3);
 					xy[2][1].e.setState(3);
 
@@ -994,22 +992,22 @@ public final class BoardScreen {
 					{
 						inputLock = true;
     					Effect fx = new Effect();
-						// The effect takes its value from tr[3][8], the layout entry of the cell
+						// The effect takes its value from layouts[3][8], the layout entry of the cell
 						// in the bottom-right corner.
-						fx.initEffect(34, 27, boardX+3*40 - 10, boardY+4*40, 50, 60,  tr[3][8]);
+						fx.initEffect(34, 27, boardX+3*40 - 10, boardY+4*40, 50, 60,  layouts[3][8]);
 						Settings.pushEffect(fx);
 					}
 
 					break;
 				case 4:
-					screenFlash = false;
+					showCombo = false;
 					switch (curLevel)
 					{
 						case 0:
 							for (int i = 0; i < rowCount; i++) {
 								for (int k = 0; k < colCount; k++) {
 
-									xy[i][k].e.setFrameIndex(this.xyTsTB[1][i*rowCount+k]);
+									xy[i][k].e.setFrameIndex(this.refills[1][i*rowCount+k]);
 									xy[i][k].e.setMode((byte) 0);
 									xy[i][k].e.setState(5);
 									xy[i][k].e.setAnimOffset(-40);
@@ -1023,7 +1021,7 @@ public final class BoardScreen {
 							for (int i = 0; i < rowCount; i++) {
 								for (int k = 0; k < colCount; k++) {
 
-									xy[i][k].e.setFrameIndex(this.xyTsTB[2][i*rowCount+k]);
+									xy[i][k].e.setFrameIndex(this.refills[2][i*rowCount+k]);
 									if (xy[i][k] == xy[1][1])
 										xy[i][k].e.setMode((byte) 7);
 									else
@@ -1052,39 +1050,39 @@ public final class BoardScreen {
 	// Paints the current screen contents to the graphics context
 	public final void paint(Graphics2 g) {
 
-		int mx = GameCanvas.SCREEN_WIDTH>>1;
-		int my = GameCanvas.SCREEN_HEIGHT>>1;
-		DrawSurface e = ResourceLoader.sprites[36];
+		int centerX = GameCanvas.SCREEN_WIDTH>>1;
+		int centerY = GameCanvas.SCREEN_HEIGHT>>1;
+		DrawSurface layout = ResourceLoader.sprites[36];
 
-		e.drawAt(7, mx, my, 0);
+		layout.drawAt(7, centerX, centerY, 0);
 
 		// title
-		int [] v;
-		v = e.anchor(7, mx, my, 0);
+		int [] point;
+		point = layout.anchor(7, centerX, centerY, 0);
 		Renderer.selectImage(GameCanvas.resources[0]);
-		Renderer.loadText(26, statusText);
-		Renderer.drawText(statusText, v[0]+4, v[1], 3);
+		Renderer.loadText(26, titleText);
+		Renderer.drawText(titleText, point[0]+4, point[1], 3);
 
-		v = e.anchor(7,mx,my, 4);
+		point = layout.anchor(7,centerX,centerY, 4);
 
 		// level-select arrows
-		HudState.leftArrowX = v[0]-15;
-		HudState.arrowY = v[1];
+		HudState.leftArrowX = point[0]-15;
+		HudState.arrowY = point[1];
 
 		if (GameCanvas2.isHeld(2052))
-			e.drawAt(19, v[0], v[1], 1);
+			layout.drawAt(19, point[0], point[1], 1);
 		else
-			e.drawAt(18, v[0], v[1], 1);
+			layout.drawAt(18, point[0], point[1], 1);
 
-		v = e.anchor(7,mx,my, 5);
+		point = layout.anchor(7,centerX,centerY, 5);
 
 		if (GameCanvas2.isHeld(8200))
-			e.drawAt(19, v[0], v[1], 0);
+			layout.drawAt(19, point[0], point[1], 0);
 
 		else
-			e.drawAt(18,v[0], v[1], 0);
+			layout.drawAt(18,point[0], point[1], 0);
 
-		HudState.rightArrowX = v[0];
+		HudState.rightArrowX = point[0];
 
 		Renderer.selectImage(GameCanvas.resources[3]);
 
@@ -1094,44 +1092,44 @@ public final class BoardScreen {
 
 		Text levelStr = new Text((new StringBuffer()).append(":").append(curLevel+1).append("/").append(lastLevel+1).toString());
 
-		v = e.anchor(7,mx,my, 8);
+		point = layout.anchor(7,centerX,centerY, 8);
 
-		int Y = v[0], x = v[1];
-		Renderer.drawText(dispStr, Y, x, 24);
-		Renderer.drawText(levelStr, Y, x, 20);
+		int x = point[0], y = point[1];
+		Renderer.drawText(dispStr, x, y, 24);
+		Renderer.drawText(levelStr, x, y, 20);
 
 		if (curLevel == lastLevel-1 || curLevel == lastLevel){
 
-			v = e.anchor(7,mx,my,2);
-			Y = v[0];
-			x = v[1];
-			int r;
+			point = layout.anchor(7,centerX,centerY,2);
+			x = point[0];
+			y = point[1];
+			int textId;
 			if (curLevel == lastLevel-1){
 
 				if (Settings.gameMode == 0) {
-					r = 312;
+					textId = 312;
 				}
 				else if (Settings.gameMode == 2){
-					r = 314;
+					textId = 314;
 				}
 				else if (Settings.gameMode == 1){
-					r = 313;
+					textId = 313;
 				}
 				else {
-					r = 315;
+					textId = 315;
 				}
 			}
-			else { r = 50; }
-			GameCanvas.drawLines(Y, x, boardW, boardH, borderFrame,r);
-			HudState.panelX = Y;
-			HudState.panelY = x;
+			else { textId = 50; }
+			GameCanvas.drawLines(x, y, boardW, boardH, textLines,textId);
+			HudState.panelX = x;
+			HudState.panelY = y;
 			HudState.panelHeight = boardH;
 		}
 
 		else
 		{
 
-			if (finalConfirm && curLevel == 1)
+			if (shiftingRows && curLevel == 1)
 				drawShiftedCells();
 			else{
 				drawCells();
@@ -1140,44 +1138,43 @@ public final class BoardScreen {
 
 			if (Settings.gameMode == 1)
 			{
-				BoardScreen screen = this;
-				if (screen.curLevel == 0){
-					screen.drawTimer();
+				if (this.curLevel == 0){
+					this.drawTimer();
 
 				}
-				else if (screen.curLevel == 1)
+				else if (this.curLevel == 1)
 				{
-					screen.drawBonusBar();
-					screen.drawTimer();
+					this.drawBonusBar();
+					this.drawTimer();
 				}
-				else if (screen.curLevel == 2)
+				else if (this.curLevel == 2)
 				{
 					// score bar
 					DrawSurface bar = ResourceLoader.sprites[1];
-					int barX = screen.boardX+40+20;
-					int barY = screen.boardY;
+					int barX = this.boardX+40+20;
+					int barY = this.boardY;
 					int left, top, fullWidth;
-					v = bar.anchor(8, barX, barY, 0);
-					left = v[0];
-					top = v[1];
+					point = bar.anchor(8, barX, barY, 0);
+					left = point[0];
+					top = point[1];
 
-					v = bar.anchor(8, barX, barY, 1);
+					point = bar.anchor(8, barX, barY, 1);
 
-					int right = v[0];
+					int right = point[0];
 
-					int bottom = v[1];
+					int bottom = point[1];
 
 					fullWidth = right - left;
 					int width = right - left;
 					int height = bottom - top;
 					// The score bar is filled in proportion to the score, with 1000 as full;
 					// scores above 1000 are drawn at full width by the branch below.
-					width = (width*screen.score)/1000;
+					width = (width*this.score)/1000;
 					bar.drawAt(8, barX, barY, 0);
 
 					g.setColor(9458453);
 
-					if (screen.score <= 1000){
+					if (this.score <= 1000){
 						g.fillRect(left, top, width, height);
 					}
 					else {
@@ -1195,25 +1192,25 @@ public final class BoardScreen {
 
 					Renderer.selectImage(GameCanvas.resources[2]);
 
-					Text dropsStr = new Text((new StringBuffer()).append(Math.min(screen.drops, 28)).append(" ").toString());
+					Text dropsStr = new Text((new StringBuffer()).append(Math.min(this.drops, 28)).append(" ").toString());
 
 					labelStr = new Text((byte)0);
 
 					Renderer.loadText(17, labelStr);
-					v = bar.anchor(8, barX, barY, 3);
-					left = v[0];
-					top = v[1];
+					point = bar.anchor(8, barX, barY, 3);
+					left = point[0];
+					top = point[1];
 
 					// The drops counter is clamped to 28 when it is painted, so it does not grow
 					// past 28 on screen.
-					if (screen.drops < 28)
+					if (this.drops < 28)
 					{
 						Renderer.drawText(dropsStr, left, top, 24);
 						Renderer.drawText(labelStr, left, top, 20);
 					}
 					else
 					{
-						screen.drops = 28;
+						this.drops = 28;
 						Renderer.drawText(dropsStr, left, top, 24);
 						Renderer.drawText(labelStr, left, top, 20);
 					}
@@ -1222,11 +1219,11 @@ public final class BoardScreen {
 
 			}
 
-			v = e.anchor(7,mx,my, 1);
+			point = layout.anchor(7,centerX,centerY, 1);
 
 			Renderer.selectImage(GameCanvas.resources[3]);
 
-			int u;
+			int textId;
 
 			if (Settings.gameMode == 3) {
 
@@ -1236,74 +1233,73 @@ public final class BoardScreen {
 					// each way.
 					shakeX = GameCanvas.random.nextInt() % 2;
 					shakeY = GameCanvas.random.nextInt() % 2;
-					if (screenFlash)
+					if (showCombo)
 					{
 						combo.draw(boardX + 80+shakeX - 20, boardY+40+20+shakeY);
 
 					}
 
 				}
-				u =  160 + curLevel;
+				textId =  160 + curLevel;
 			}
 			else if (Settings.gameMode == 0)
 			{
-				u =  154 + curLevel;
+				textId =  154 + curLevel;
 			}
 			else if (Settings.gameMode == 1)
 			{
-				u =  162 + curLevel;
+				textId =  162 + curLevel;
 			}
 			else {
-				u =  157 + curLevel;
+				textId =  157 + curLevel;
 			}
 
-			Renderer.loadText(u, dispStr);
+			Renderer.loadText(textId, dispStr);
 
-			Renderer.drawTextLines(dispStr, borderFrame, 1, borderFrame[0],
-					v[0], v[1]+160, 17);
+			Renderer.drawTextLines(dispStr, textLines, 1, textLines[0],
+					point[0], point[1]+160, 17);
 			// The evaporation effect is drawn only during step 1, at a fixed cell chosen for each
 			// mode, with its position offset by half a cell (20 px).
 			if (step == 1)
 			{
-				BoardScreen screen = this;
 
 				int col = -1;
-				int y = -1;
+				int row = -1;
 
 				if (Settings.gameMode == 3)
 				{
 
-					y = 2;
+					row = 2;
 					col = 2;
 				}
 				else if (Settings.gameMode == 2)
 				{
-					y = 1;
+					row = 1;
 					col = 3;
 				}
-				else if (Settings.gameMode == 1 && screen.curLevel == 0)
+				else if (Settings.gameMode == 1 && this.curLevel == 0)
 				{
-					y = 2;
+					row = 2;
 					col = 3;
 				}
 				else if (Settings.gameMode == 0)
 				{
 
-					y = 4;
+					row = 4;
 					col = 2;
 				}
 
 				if (Settings.gameMode == 3)
 				{
-					screen.evaporation.draw(screen.boardX + col*40-20,
-							screen.boardY + y*40+40-20);
+					this.evaporation.draw(this.boardX + col*40-20,
+							this.boardY + row*40+40-20);
 				}
 				else if (Settings.gameMode == 2 ||
 						Settings.gameMode == 0||
-						Settings.gameMode == 1 && screen.curLevel == 0)
+						Settings.gameMode == 1 && this.curLevel == 0)
 				{
-					screen.evaporation.draw(screen.boardX + col*40-20,
-							screen.boardY + y*40-20);
+					this.evaporation.draw(this.boardX + col*40-20,
+							this.boardY + row*40-20);
 				}
 			}
 		}
@@ -1337,12 +1333,12 @@ public final class BoardScreen {
 	private void drawShiftedCells(){
 
 		// Rows above rowCount-2 are repainted with the checkerboard value (i+j)%2 every frame, so
-		// any piece moved into them by the shift in updateSolvers is overwritten as soon as it is
+		// any piece moved into them by the shift in updateMode2 is overwritten as soon as it is
 		// drawn.
 		for (int i = 0; i < rowCount - 2; i++) {
 			for (int j = 0; j < colCount; j++) {
-				byte co = (byte)((i+j)%2);
-				xy[i][j].piece = co;
+				byte checker = (byte)((i+j)%2);
+				xy[i][j].piece = checker;
 				xy[i][j].refresh();
 			}
 		}
@@ -1390,9 +1386,9 @@ public final class BoardScreen {
 
 		int boxColor;
 
-		int yu = boardX;
-		int yw = boardY + 120;
-		int fx = boardX + colCount*40;
+		int left = boardX;
+		int lineY = boardY + 120;
+		int right = boardX + colCount*40;
 
 		// The column markers are drawn right to left along the line three cells (120 px) below the
 		// top of the board.
@@ -1400,42 +1396,42 @@ public final class BoardScreen {
 		{
 			int x = boardX + i*40;
 			int y = boardY + 120;
-			DrawSurface e = ResourceLoader.sprites[9];
-			e.drawAt(9, x, y, 0);
+			DrawSurface sprite = ResourceLoader.sprites[9];
+			sprite.drawAt(9, x, y, 0);
 		}
 
 		// three-line divider: dark, light, dark
 		boxColor = 11629312;
 		g.setColor(boxColor);
-		g.drawLine(yu, yw-1, fx, yw-1);
+		g.drawLine(left, lineY-1, right, lineY-1);
 
 		boxColor = 15723217;
 		g.setColor(boxColor);
-		g.drawLine(yu, yw, fx, yw);
+		g.drawLine(left, lineY, right, lineY);
 
 		boxColor = 11629312;
 		g.setColor(boxColor);
-		g.drawLine(yu, yw+1, fx, yw+1);
+		g.drawLine(left, lineY+1, right, lineY+1);
 
 	}
 
 	// Draws the countdown bar with the remaining time
 	void drawTimer()
 	{
-		DrawSurface e = ResourceLoader.sprites[1];
-		int mx = this.boardX - 40;
-		int my = this.boardY;
-		e.drawAt(43, mx, my, 0);
-		int [] v = e.anchor(43, mx, my, 0);
+		DrawSurface sprite = ResourceLoader.sprites[1];
+		int baseX = this.boardX - 40;
+		int baseY = this.boardY;
+		sprite.drawAt(43, baseX, baseY, 0);
+		int [] point = sprite.anchor(43, baseX, baseY, 0);
 
-		int xa = v[1], xw, length;
-		int wait;
+		int top = point[1], bottom, length;
+		int filled;
 
-		v = e.anchor(43, mx, my, 1);
+		point = sprite.anchor(43, baseX, baseY, 1);
 
-		int x = v[0];
-		xw = v[1];
-		length = xw - xa;
+		int x = point[0];
+		bottom = point[1];
+		length = bottom - top;
 
 		if (timeLeft < 0) {
 			timeLeft = 0;
@@ -1445,111 +1441,111 @@ public final class BoardScreen {
 		if (timeLeft > 0){
 			// The bar length is scaled to the share of time left; with 14 of 22 s left and 110 px,
 			// that is 110*14/22 = 70 px.
-			wait = (length * timeLeft/timeLimit);
-			int j = 0, p = e.height(23, 0);
+			filled = (length * timeLeft/timeLimit);
+			int j = 0, tileH = sprite.height(23, 0);
 			// the bar grows upwards from the bottom
-			while (j < wait - p) {
-				j += p;
-				e.drawAt(23, x, xw - j, 0);
+			while (j < filled - tileH) {
+				j += tileH;
+				sprite.drawAt(23, x, bottom - j, 0);
 			}
 
-			while (j <= wait) {
+			while (j <= filled) {
 				j++;
-				e.drawAt(22, x, xw - j, 0);
+				sprite.drawAt(22, x, bottom - j, 0);
 			}
 
-			int mik = timeLeft / 60;
-			int yk = timeLeft % 60;
+			int minutes = timeLeft / 60;
+			int seconds = timeLeft % 60;
 
-			Text ff= new Text((new StringBuffer()).append("").
-					append(mik).append(":").
-					append((yk < 10 ? "0" : "")).
-					append(yk).toString());
+			Text clock= new Text((new StringBuffer()).append("").
+					append(minutes).append(":").
+					append((seconds < 10 ? "0" : "")).
+					append(seconds).toString());
 			Renderer.selectImage(GameCanvas.resources[2]);
 
-			v = e.anchor(43, mx, my, 2);
+			point = sprite.anchor(43, baseX, baseY, 2);
 			// The clock label follows the top of the bar, because j ends at the filled height.
-			e.drawAt(25, v[0] , xw - j, 0);
-			v = e.anchor(25, v[0] , xw - j, 0);
-			Renderer.drawText(ff, v[0], v[1], 3);
+			sprite.drawAt(25, point[0] , bottom - j, 0);
+			point = sprite.anchor(25, point[0] , bottom - j, 0);
+			Renderer.drawText(clock, point[0], point[1], 3);
 
 		}
 
 		if (curLevel == 0)
 		{
-			int bx = mx + 40;
-			int by = my + 80 + 10;
-			e.drawAt(44, bx, by, 0);
-			v = e.anchor(44, bx, by, 0);
+			int bx = baseX + 40;
+			int by = baseY + 80 + 10;
+			sprite.drawAt(44, bx, by, 0);
+			point = sprite.anchor(44, bx, by, 0);
 
-			int sx = v[0], sy = v[1];
-			e.drawAt(12, sx, sy, 0);
-			e.drawAt(13, sx, sy, 0);
+			int sx = point[0], sy = point[1];
+			sprite.drawAt(12, sx, sy, 0);
+			sprite.drawAt(13, sx, sy, 0);
 
 			Text zero = new Text("0:00");
 			Renderer.selectImage(GameCanvas.resources[2]);
-			v = e.anchor(44, bx, by, 3);
-			Renderer.drawText(zero, v[0], v[1], 3);
+			point = sprite.anchor(44, bx, by, 3);
+			Renderer.drawText(zero, point[0], point[1], 3);
 		}
 	}
 
 	// Draws the bonus-time progress bar near the board
 	void drawBonusBar()
 	{
-		DrawSurface e;
-		int [] v;
-		int mx;
-		int my;
+		DrawSurface sprite;
+		int [] point;
+		int baseX;
+		int baseY;
 
-		e = ResourceLoader.sprites[1];
-		mx = this.boardX;
-		my = this.boardY+80+10;
-		e.drawAt(44, mx, my, 0);
+		sprite = ResourceLoader.sprites[1];
+		baseX = this.boardX;
+		baseY = this.boardY+80+10;
+		sprite.drawAt(44, baseX, baseY, 0);
 
-		float th = 1;
+		float fraction = 1;
 		if (targetTime > 0)
-			th =  (float)((float)(surviveTime)/(float)(targetTime*1000));
+			fraction =  (float)(surviveTime)/(float)(targetTime*1000);
 
-		int tools = e.width(15);
-		v = e.anchor(44, mx, my, 0);
-		int xa = v[0];
-		v = e.anchor(44, mx, my, 1);
-		int xw = v[0];
-		int length = xw - xa;
+		int tileW = sprite.width(15);
+		point = sprite.anchor(44, baseX, baseY, 0);
+		int left = point[0];
+		point = sprite.anchor(44, baseX, baseY, 1);
+		int right = point[0];
+		int length = right - left;
 		// The bonus bar spans targetTime/timeLimit of the full length; 10 of 14 s over 140 px
 		// gives 100 px.
-		int length10 = length*(targetTime*1000)/(timeLimit*1000);
-		float length2 = length10*th;
+		int bonusLength = length*(targetTime*1000)/(timeLimit*1000);
+		float filled = bonusLength*fraction;
 
-		int h = 0;
-		v = e.anchor(44, mx, my, 0);
-		xa = v[0];
-		int ya = v[1];
+		int dx = 0;
+		point = sprite.anchor(44, baseX, baseY, 0);
+		left = point[0];
+		int top = point[1];
 
 		if (targetTime > 0)
 		{
-			e.drawAt(12, xa, ya, 0);
-			for (; h < length2 - tools; h += tools) {
-				e.drawAt(15, xa + h, ya, 0);
+			sprite.drawAt(12, left, top, 0);
+			for (; dx < filled - tileW; dx += tileW) {
+				sprite.drawAt(15, left + dx, top, 0);
 			}
 
-			for (; h <= length2; h++) {
-				e.drawAt(14, xa + h, ya, 0);
+			for (; dx <= filled; dx++) {
+				sprite.drawAt(14, left + dx, top, 0);
 			}
 
 			// targetTime is whole seconds, so 10 is shown as "+0:10".
-			int mik = targetTime*1000 / 1000/60 ;
-	    	int yk = (targetTime*1000/1000) % 60;
+			int minutes = targetTime*1000 / 1000/60 ;
+	    	int seconds = (targetTime*1000/1000) % 60;
 
 			Text dispStr = new Text((new StringBuffer()).
-					append((yk > 0 ? "+" : "")).
-					append(mik).append(":").
-					append((yk < 10 ? "0" : "")).
-					append(yk).toString());
+					append((seconds > 0 ? "+" : "")).
+					append(minutes).append(":").
+					append((seconds < 10 ? "0" : "")).
+					append(seconds).toString());
 			Renderer.selectImage(GameCanvas.resources[2]);
-			e.drawAt(13, xa + h, ya, 0);
-			v = e.anchor(44, mx, my, 3);
-			Renderer.drawText(dispStr, v[0], v[1], 3);
+			sprite.drawAt(13, left + dx, top, 0);
+			point = sprite.anchor(44, baseX, baseY, 3);
+			Renderer.drawText(dispStr, point[0], point[1], 3);
 		}
 
 	}
