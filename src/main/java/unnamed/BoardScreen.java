@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Board preview screen with level-select navigation.
  * Plays a scripted demonstration on the board for each level
@@ -1061,7 +1063,7 @@ public final class BoardScreen {
 		point = layout.anchor(7, centerX, centerY, 0);
 		Renderer.selectImage(GameCanvas.resources[0]);
 		Renderer.loadText(26, titleText);
-		Renderer.drawText(titleText, point[0]+4, point[1], 3);
+		Renderer.drawText(titleText, point[0]+4, point[1], Graphics.HCENTER | Graphics.VCENTER);
 
 		point = layout.anchor(7,centerX,centerY, 4);
 
@@ -1095,8 +1097,8 @@ public final class BoardScreen {
 		point = layout.anchor(7,centerX,centerY, 8);
 
 		int x = point[0], y = point[1];
-		Renderer.drawText(dispStr, x, y, 24);
-		Renderer.drawText(levelStr, x, y, 20);
+		Renderer.drawText(dispStr, x, y, Graphics.TOP | Graphics.RIGHT);
+		Renderer.drawText(levelStr, x, y, Graphics.TOP | Graphics.LEFT);
 
 		if (curLevel == lastLevel-1 || curLevel == lastLevel){
 
@@ -1188,7 +1190,7 @@ public final class BoardScreen {
 					Text labelStr = new Text((byte)0);
 
 					Renderer.loadText(141, labelStr);
-					Renderer.drawText(labelStr.getText(), barX, barY, 3);
+					Renderer.drawText(labelStr.getText(), barX, barY, Graphics.HCENTER | Graphics.VCENTER);
 
 					Renderer.selectImage(GameCanvas.resources[2]);
 
@@ -1205,14 +1207,14 @@ public final class BoardScreen {
 					// past 28 on screen.
 					if (this.drops < 28)
 					{
-						Renderer.drawText(dropsStr, left, top, 24);
-						Renderer.drawText(labelStr, left, top, 20);
+						Renderer.drawText(dropsStr, left, top, Graphics.TOP | Graphics.RIGHT);
+						Renderer.drawText(labelStr, left, top, Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
 						this.drops = 28;
-						Renderer.drawText(dropsStr, left, top, 24);
-						Renderer.drawText(labelStr, left, top, 20);
+						Renderer.drawText(dropsStr, left, top, Graphics.TOP | Graphics.RIGHT);
+						Renderer.drawText(labelStr, left, top, Graphics.TOP | Graphics.LEFT);
 					}
 
 				}
@@ -1257,7 +1259,7 @@ public final class BoardScreen {
 			Renderer.loadText(textId, dispStr);
 
 			Renderer.drawTextLines(dispStr, textLines, 1, textLines[0],
-					point[0], point[1]+160, 17);
+					point[0], point[1]+160, Graphics.TOP | Graphics.HCENTER);
 			// The evaporation effect is drawn only during step 1, at a fixed cell chosen for each
 			// mode, with its position offset by half a cell (20 px).
 			if (step == 1)
@@ -1467,7 +1469,7 @@ public final class BoardScreen {
 			// The clock label follows the top of the bar, because j ends at the filled height.
 			sprite.drawAt(25, point[0] , bottom - j, 0);
 			point = sprite.anchor(25, point[0] , bottom - j, 0);
-			Renderer.drawText(clock, point[0], point[1], 3);
+			Renderer.drawText(clock, point[0], point[1], Graphics.HCENTER | Graphics.VCENTER);
 
 		}
 
@@ -1485,7 +1487,7 @@ public final class BoardScreen {
 			Text zero = new Text("0:00");
 			Renderer.selectImage(GameCanvas.resources[2]);
 			point = sprite.anchor(44, bx, by, 3);
-			Renderer.drawText(zero, point[0], point[1], 3);
+			Renderer.drawText(zero, point[0], point[1], Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -1545,7 +1547,7 @@ public final class BoardScreen {
 			Renderer.selectImage(GameCanvas.resources[2]);
 			sprite.drawAt(13, left + dx, top, 0);
 			point = sprite.anchor(44, baseX, baseY, 3);
-			Renderer.drawText(dispStr, point[0], point[1], 3);
+			Renderer.drawText(dispStr, point[0], point[1], Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 	}
