@@ -50,10 +50,10 @@ public final class MusicManager {
 		}
 	}
 
-	public final void setLooped(int i) {
+	public final void setLooped(int loopCount) {
 		boolean looped;
 		// Only values 0 and 1 mean play once; any other value loops.
-		if (i != 0 && i != 1) {
+		if (loopCount != 0 && loopCount != 1) {
 			looped = true;
 		} else {
 			looped = false;
@@ -66,19 +66,17 @@ public final class MusicManager {
 		return MediaRenderer.isPlaying(this.handle);
 	}
 
-	public final void play(int i) {
+	public final void play(int soundId) {
 		if (!this.enabled) return;
 		
 		this.stopCurrent();
-		this.register(i);
-		int id = i;
-		MusicManager instance = this;
+		this.register(soundId);
 		// The player is reattached only when the id changes. Replaying the same id reruns the
 		// attached player.
-		if (id != instance.currentId) {
-			int idx = instance.indexOf(id);
-			MediaRenderer.setTrack((SoundEntry) instance.entries.elementAt(idx), instance.handle);
-			instance.currentId = id;
+		if (soundId != this.currentId) {
+			int idx = this.indexOf(soundId);
+			MediaRenderer.setTrack((SoundEntry) this.entries.elementAt(idx), this.handle);
+			this.currentId = soundId;
 		}
 
 		MediaRenderer.runPlayer(this.handle);
@@ -87,18 +85,14 @@ public final class MusicManager {
 	public final void stopCurrent() {
 		if (this.currentId == -1) return;
 		
-		int current = this.currentId;
-		MusicManager instance = this;
-		if (this.currentId == current) {
-			MediaRenderer.stopPlayer(instance.handle);
-		}
+		MediaRenderer.stopPlayer(this.handle);
 	}
 
-	public static void playSound(int i) {
-		if (i == 0) {
+	public static void playSound(int duration) {
+		if (duration == 0) {
 			MediaRenderer.drainQueue(MediaRenderer.getTrackList());
 		} else {
-			MediaRenderer.pushRecord(i, MediaRenderer.getTrackList());
+			MediaRenderer.pushRecord(duration, MediaRenderer.getTrackList());
 		}
 	}
 
@@ -109,9 +103,9 @@ public final class MusicManager {
 		this.currentId = -1;
 	}
 
-	private int indexOf(int i) {
+	private int indexOf(int soundId) {
 		for (int idx = 0; idx < this.entries.size(); idx++) {
-			if (((SoundEntry) this.entries.elementAt(idx)).id == i) {
+			if (((SoundEntry) this.entries.elementAt(idx)).id == soundId) {
 				return idx;
 			}
 		}
