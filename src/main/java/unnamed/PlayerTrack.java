@@ -42,9 +42,7 @@ public final class PlayerTrack implements PlayerListener {
                 this.handle = MediaRenderer.getVolume(this);
                 MediaRenderer.holder.owner = this;
                 final PlayerTrack[] children = new PlayerTrack[1];
-                for (int i = 0; i <= 0; ++i) {
-                    children[0] = new PlayerTrack(0);
-                }
+                children[0] = new PlayerTrack(0);
                 this.children = children;
                 break;
             }
@@ -59,11 +57,11 @@ public final class PlayerTrack implements PlayerListener {
      * Remembers the media time when the device is lost and, on regain, restarts the track only if
      * a position above 0 was saved, then clears it.
      */
-    public final void playerUpdate(final Player player, final String s, final Object o) {
+    public final void playerUpdate(final Player player, final String event, final Object eventData) {
         final PlayerTrack globalState = MediaRenderer.getGlobalState();
         synchronized (globalState) {
             // Compared by reference, which matches the string constants passed for these events.
-            if (s == "deviceUnavailable") {
+            if (event == PlayerListener.DEVICE_UNAVAILABLE) {
                 for (int i = 0; i <= 0; ++i) {
                     if (MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.player == player) {
                         MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.position = (int)MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.player.getMediaTime();
@@ -71,7 +69,7 @@ public final class PlayerTrack implements PlayerListener {
                     }
                 }
             }
-            else if (s == "deviceAvailable") {
+            else if (event == PlayerListener.DEVICE_AVAILABLE) {
                 for (int j = 0; j <= 0; ++j) {
                     if (MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.player == player) {
                         if (MediaRenderer.getGlobalState().children[0].nestedNode.track.linked.position > 0) {
