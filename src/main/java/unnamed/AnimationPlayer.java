@@ -53,14 +53,13 @@ public final class AnimationPlayer {
 	public final void play(DrawSurface anim, int animId, boolean restart, boolean loop, boolean restartOnEnd) {
 		this.anim = anim;
 		this.restartOnEnd = restartOnEnd;
-		AnimationPlayer instance = this;
 		if (animId == -1) {
 			this.playing = false;
 		} else {
 			if (restart || this.animId != animId) {
 				this.animId = animId;
 				this.frame = 0;
-			} else if (this.frame >= instance.anim.getFrameCount(this.animId)) {
+			} else if (this.frame >= this.anim.getFrameCount(this.animId)) {
 				this.frame = 0;
 			} else if (this.frame < 0) {
 				this.frame = 0;
