@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 public final class ResourceLoader implements Loadable {
-	private static short[] SPRITE_RES_A = new short[] {
+	private static short[] SPRITE_FRAMES_RES = new short[] {
 		77, 79, 81, 75, 31, 33, 35, 37, 39, 89, 91, 83, 85, 55, 53,
 		51, 49, 47, 45, 43, 41, 59, 63, 61, 69, 65, 71, 67, 73, 97,
 		95, 87, 57, 99, 93, 29, 101, 103, 105, 107
@@ -12,7 +12,7 @@ public final class ResourceLoader implements Loadable {
 		1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
 		1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
 	};
-	private static short[] SPRITE_RES_B = new short[] {
+	private static short[] SPRITE_PALETTE_RES = new short[] {
 		78, 80, 82, 76, 32, 34, 36, 38, 40, 90, 92, 84, 86, 56, 54,
 		52, 50, 48, 46, 44, 42, 60, 64, 62, 70, 66, 72, 68, 74, 98,
 		96, 88, 58, 100, 94, 30, 102, 104, 106, 108
@@ -20,28 +20,27 @@ public final class ResourceLoader implements Loadable {
 	static DrawSurface[] sprites = new DrawSurface[40];
 
 	/**
-	 * The A and B tables are parallel arrays indexed by sprite slot. Load errors are swallowed, so
-	 * a slot can hold a partly filled surface.
+	 * The frames and palette tables are parallel arrays indexed by sprite slot. Load errors are
+	 * swallowed, so a slot can hold a partly filled surface.
 	 */
 	public static void loadSprite(int index) {
 		int[] lengthOut = new int[] {-1};
-		int idx = index;
-		byte flags = SPRITE_FLAGS[idx];
-		short resA = SPRITE_RES_A[idx];
-		short resB = SPRITE_RES_B[idx];
+		byte flags = SPRITE_FLAGS[index];
+		short framesRes = SPRITE_FRAMES_RES[index];
+		short paletteRes = SPRITE_PALETTE_RES[index];
 		DrawSurface surface = new DrawSurface(flags);
 
 		try {
-			DataReader reader = new DataReader(resA);
+			DataReader reader = new DataReader(framesRes);
 			surface.readFrames(reader);
 			reader.close();
 		} catch (IOException e) {
 		}
 
-		// Flag 2 decodes B as a palette now; otherwise B is kept as a raw stream on the surface.
+		// Flag 2 decodes the palette resource now; otherwise it is kept as a raw stream on the surface.
 		if ((flags & 2) != 0) {
 			try {
-				DataReader reader = new DataReader(resB);
+				DataReader reader = new DataReader(paletteRes);
 				surface.readPalette(reader);
 				reader.close();
 			} catch (IOException e) {
@@ -49,7 +48,7 @@ public final class ResourceLoader implements Loadable {
 
 			System.gc();
 		} else {
-			surface.data = DataReader.openStream(resB, lengthOut);
+			surface.data = DataReader.openStream(paletteRes, lengthOut);
 		}
 
 		if ((flags & 16) != 0) {
@@ -87,7 +86,7 @@ public final class ResourceLoader implements Loadable {
 			}
 		}
 
-		sprites[idx] = surface;
+		sprites[index] = surface;
 	}
 
 	/**
