@@ -31,10 +31,6 @@ public final class GameCanvas2 extends Canvas {
 		canvas.releasedKeys = 0;
 	}
 
-	private static long elapsedMillis() {
-		return MediaRenderer.nowMillis() - MediaRenderer.getMainCanvas().app;
-	}
-
 	/**
 	 * Width and height are swapped on purpose, reading height for width, which suits a rotated
 	 * screen.
@@ -71,12 +67,11 @@ public final class GameCanvas2 extends Canvas {
 		this.handleKey(MediaRenderer.mapKeyCode(keyCode), false);
 	}
 
-	public final void keyRepeated(int i) {
+	public final void keyRepeated(int keyCode) {
 	}
 
 	public GameCanvas2() {
 		this.screen = Renderer.getInstance();
-		MediaRenderer.getQueueB();
 	}
 
 	/**
@@ -211,10 +206,8 @@ public final class GameCanvas2 extends Canvas {
 				bit = 65536;
 		}
 
-		int mapped = bit;
 		if (bit == 0) {
 			if (MediaRenderer.mapActionToKey(action) != 0) {
-				elapsedMillis();
 				if (pressed) {
 					return;
 				}
@@ -222,7 +215,7 @@ public final class GameCanvas2 extends Canvas {
 				return;
 			}
 		} else {
-			this.setKeyBits(mapped, pressed);
+			this.setKeyBits(bit, pressed);
 		}
 	}
 
@@ -231,10 +224,8 @@ public final class GameCanvas2 extends Canvas {
 			return;
 		}
 
-		ScreenManager dispatcher = MediaRenderer.getMainCanvas().graphics;
-		elapsedMillis();
-		this.getHeight();
-		dispatcher.onPointerPressed(x, y);
+		ScreenManager manager = MediaRenderer.getMainCanvas().graphics;
+		manager.onPointerPressed(x, y);
 	}
 
 	public final void handlePointerDragged(int x, int y) {
@@ -242,9 +233,8 @@ public final class GameCanvas2 extends Canvas {
 			return;
 		}
 
-		ScreenManager dispatcher = MediaRenderer.getMainCanvas().graphics;
-		elapsedMillis();
-		dispatcher.onPointerDragged(x, y);
+		ScreenManager manager = MediaRenderer.getMainCanvas().graphics;
+		manager.onPointerDragged(x, y);
 	}
 
 	public final void handlePointerReleased(int x, int y) {
@@ -252,9 +242,8 @@ public final class GameCanvas2 extends Canvas {
 			return;
 		}
 
-		ScreenManager dispatcher = MediaRenderer.getMainCanvas().graphics;
-		elapsedMillis();
-		dispatcher.onPointerReleased(x, y);
+		ScreenManager manager = MediaRenderer.getMainCanvas().graphics;
+		manager.onPointerReleased(x, y);
 	}
 
 	/**
@@ -262,7 +251,6 @@ public final class GameCanvas2 extends Canvas {
 	 * the release edge.
 	 */
 	private void setKeyBits(int key, boolean pressed) {
-		elapsedMillis();
 		if (pressed) {
 			this.pressedKeys |= key;
 			this.heldKeys |= key;
