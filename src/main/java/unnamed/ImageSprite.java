@@ -12,13 +12,13 @@ public final class ImageSprite extends Sprite {
     }
 
     public ImageSprite(final Resource resource) {
-        String s = new String(MediaRenderer.toJavaString(resource));
+        String path = MediaRenderer.toJavaString(resource);
         // Image.createImage needs an absolute resource path, so a leading slash is added.
-        if (s.charAt(0) != '/') {
-            s = '/' + s;
+        if (path.charAt(0) != '/') {
+            path = '/' + path;
         }
         try {
-            this.image = Image.createImage(s);
+            this.image = Image.createImage(path);
         }
         catch (Exception ex) {}
         // If loading failed, image stays null and width and height keep their defaults.
