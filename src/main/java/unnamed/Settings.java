@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The level (game state 8): an 8x8 board of 40 px cells whose pieces are swapped with a neighbour;
  * a line of three or more of one kind clears, longer lines and crossings leave a special piece,
@@ -263,89 +265,89 @@ public final class Settings
 
 	private static int[][] snapshot()
 	{
-		int[][] g = new int[ROWS][COLS];
+		int[][] grid = new int[ROWS][COLS];
 		for (int r = 0; r < ROWS; r++)
 		{
 			for (int c = 0; c < COLS; c++)
 			{
-				g[r][c] = kind(r, c);
+				grid[r][c] = kind(r, c);
 			}
 		}
-		return g;
+		return grid;
 	}
 
-	private static int at(int[][] g, int r, int c)
+	private static int at(int[][] grid, int r, int c)
 	{
-		return r < 0 || c < 0 || r >= ROWS || c >= COLS ? -1 : g[r][c];
+		return r < 0 || c < 0 || r >= ROWS || c >= COLS ? -1 : grid[r][c];
 	}
 
 	/**
 	 * True when the piece at r, c stands in a line of three or more.
 	 */
-	static boolean lineAt(int[][] g, int r, int c)
+	static boolean lineAt(int[][] grid, int r, int c)
 	{
-		int k = g[r][c];
+		int k = grid[r][c];
 		if (k < 0 || k >= KINDS)
 			return false;
-		int h = 1;
-		for (int i = c - 1; at(g, r, i) == k; i--)
-			h++;
-		for (int i = c + 1; at(g, r, i) == k; i++)
-			h++;
-		int v = 1;
-		for (int i = r - 1; at(g, i, c) == k; i--)
-			v++;
-		for (int i = r + 1; at(g, i, c) == k; i++)
-			v++;
-		return h >= 3 || v >= 3;
+		int across = 1;
+		for (int i = c - 1; at(grid, r, i) == k; i--)
+			across++;
+		for (int i = c + 1; at(grid, r, i) == k; i++)
+			across++;
+		int down = 1;
+		for (int i = r - 1; at(grid, i, c) == k; i--)
+			down++;
+		for (int i = r + 1; at(grid, i, c) == k; i++)
+			down++;
+		return across >= 3 || down >= 3;
 	}
 
 	/**
-	 * Marks the cells of every line in m and the special each long line or crossing leaves in
+	 * Marks the cells of every line in marked and the special each long line or crossing leaves in
 	 * spec (-1 none, else the key mask for Hero state 14). Returns the number of cells marked.
 	 */
-	static int findLines(boolean[][] m, int[][] spec)
+	static int findLines(boolean[][] marked, int[][] spec)
 	{
-		int[][] g = snapshot();
-		int[][] h = new int[ROWS][COLS];
-		int[][] v = new int[ROWS][COLS];
+		int[][] grid = snapshot();
+		int[][] across = new int[ROWS][COLS];
+		int[][] down = new int[ROWS][COLS];
 		int count = 0;
 		for (int dir = 0; dir < 2; dir++)
 		{
-			for (int a = 0; a < 8; a++)
+			for (int line = 0; line < 8; line++)
 			{
-				int b = 0;
-				while (b < 8)
+				int start = 0;
+				while (start < 8)
 				{
-					int r = dir == 0 ? a : b;
-					int c = dir == 0 ? b : a;
-					int k = g[r][c];
-					int n = 1;
-					while (b + n < 8 && (dir == 0 ? g[r][c + n] : g[r + n][c]) == k)
-						n++;
-					if (k >= 0 && k < KINDS && n >= 3)
+					int r = dir == 0 ? line : start;
+					int c = dir == 0 ? start : line;
+					int k = grid[r][c];
+					int length = 1;
+					while (start + length < 8 && (dir == 0 ? grid[r][c + length] : grid[r + length][c]) == k)
+						length++;
+					if (k >= 0 && k < KINDS && length >= 3)
 					{
-						int pick = b + 1;
-						for (int i = 0; i < n; i++)
+						int pick = start + 1;
+						for (int i = 0; i < length; i++)
 						{
 							int rr = dir == 0 ? r : r + i;
 							int cc = dir == 0 ? c + i : c;
-							if (!m[rr][cc])
+							if (!marked[rr][cc])
 								count++;
-							m[rr][cc] = true;
+							marked[rr][cc] = true;
 							if (dir == 0)
-								h[rr][cc] = n;
+								across[rr][cc] = length;
 							else
-								v[rr][cc] = n;
+								down[rr][cc] = length;
 							if (rr == swapRow && cc == swapCol)
-								pick = b + i;
+								pick = start + i;
 						}
-						if (n >= 4)
+						if (length >= 4)
 						{
-							spec[dir == 0 ? r : pick][dir == 0 ? pick : c] = n >= 5 ? 131072 : 0;
+							spec[dir == 0 ? r : pick][dir == 0 ? pick : c] = length >= 5 ? 131072 : 0;
 						}
 					}
-					b += n;
+					start += length;
 				}
 			}
 		}
@@ -353,8 +355,8 @@ public final class Settings
 		{
 			for (int c = 0; c < COLS; c++)
 			{
-				if (h[r][c] >= 3 && v[r][c] >= 3)
-					spec[r][c] = h[r][c] >= 4 || v[r][c] >= 4 ? 262144 : 65536;
+				if (across[r][c] >= 3 && down[r][c] >= 3)
+					spec[r][c] = across[r][c] >= 4 || down[r][c] >= 4 ? 262144 : 65536;
 			}
 		}
 		return count;
@@ -365,7 +367,7 @@ public final class Settings
 	 */
 	static boolean hasMove()
 	{
-		int[][] g = snapshot();
+		int[][] grid = snapshot();
 		for (int r = 0; r < ROWS; r++)
 		{
 			for (int c = 0; c < COLS; c++)
@@ -374,16 +376,16 @@ public final class Settings
 				{
 					int r2 = r + d;
 					int c2 = c + 1 - d;
-					if (at(g, r, c) < 0 || at(g, r2, c2) < 0)
+					if (at(grid, r, c) < 0 || at(grid, r2, c2) < 0)
 						continue;
-					if (g[r][c] == KINDS || g[r2][c2] == KINDS)
+					if (grid[r][c] == KINDS || grid[r2][c2] == KINDS)
 						return true;
-					int t = g[r][c];
-					g[r][c] = g[r2][c2];
-					g[r2][c2] = t;
-					boolean ok = lineAt(g, r, c) || lineAt(g, r2, c2);
-					g[r2][c2] = g[r][c];
-					g[r][c] = t;
+					int t = grid[r][c];
+					grid[r][c] = grid[r2][c2];
+					grid[r2][c2] = t;
+					boolean ok = lineAt(grid, r, c) || lineAt(grid, r2, c2);
+					grid[r2][c2] = grid[r][c];
+					grid[r][c] = t;
 					if (ok)
 						return true;
 				}
@@ -421,10 +423,10 @@ public final class Settings
 			phase = 2;
 			return true;
 		}
-		int[][] g = snapshot();
-		g[r1][c1] = k2;
-		g[r2][c2] = k1;
-		if (lineAt(g, r1, c1) || lineAt(g, r2, c2))
+		int[][] grid = snapshot();
+		grid[r1][c1] = k2;
+		grid[r2][c2] = k1;
+		if (lineAt(grid, r1, c1) || lineAt(grid, r2, c2))
 		{
 			byte m1 = h1.getMode();
 			byte m2 = h2.getMode();
@@ -453,7 +455,7 @@ public final class Settings
 	{
 		if (k < 0 || k >= KINDS)
 			k = randomBetween(0, KINDS - 1);
-		int n = 0;
+		int bolts = 0;
 		for (int rr = 0; rr < ROWS; rr++)
 		{
 			for (int cc = 0; cc < COLS; cc++)
@@ -461,7 +463,7 @@ public final class Settings
 				if (kind(rr, cc) == k)
 				{
 					Effect fx = new Effect();
-					fx.initEffect(6, 5 + (n++ % 8), centreX(c), centreY(r), centreX(cc), centreY(rr), 0);
+					fx.initEffect(6, 5 + (bolts++ % 8), centreX(c), centreY(r), centreX(cc), centreY(rr), 0);
 					pushEffect(fx);
 				}
 			}
@@ -483,7 +485,7 @@ public final class Settings
 	 * Clears the marked cells; specials caught in them take their area along, and the cells in
 	 * spec turn into special pieces instead of clearing.
 	 */
-	static void clearMarked(boolean[][] m, int[][] spec)
+	static void clearMarked(boolean[][] marked, int[][] spec)
 	{
 		boolean[][] done = new boolean[ROWS][COLS];
 		boolean more = true;
@@ -494,7 +496,7 @@ public final class Settings
 			{
 				for (int c = 0; c < COLS; c++)
 				{
-					if (!m[r][c] || done[r][c])
+					if (!marked[r][c] || done[r][c])
 						continue;
 					done[r][c] = true;
 					more = true;
@@ -512,14 +514,14 @@ public final class Settings
 						for (int i = r - 1; i <= r + 1; i++)
 							for (int j = c - 1; j <= c + 1; j++)
 								if (kind(i, j) >= 0)
-									m[i][j] = true;
+									marked[i][j] = true;
 						addBurst(16, r, c, 5);
 					}
 					else if (md == 2 || md == 3)
 					{
 						for (int j = 0; j < COLS; j++)
 							if (kind(r, j) >= 0)
-								m[r][j] = true;
+								marked[r][j] = true;
 						Effect fx = new Effect();
 						fx.initEffect(13, 4, originX, centreY(r), originX + COLS * 40, centreY(r), 0);
 						pushEffect(fx);
@@ -527,7 +529,7 @@ public final class Settings
 						{
 							for (int i = 0; i < ROWS; i++)
 								if (kind(i, c) >= 0)
-									m[i][c] = true;
+									marked[i][c] = true;
 							fx = new Effect();
 							fx.initEffect(5, 0, centreX(c), originY, centreX(c), originY + ROWS * 40, 0);
 							pushEffect(fx);
@@ -541,7 +543,7 @@ public final class Settings
 		{
 			for (int c = 0; c < COLS; c++)
 			{
-				if (!m[r][c])
+				if (!marked[r][c])
 					continue;
 				if (spec[r][c] >= 0)
 				{
@@ -631,30 +633,30 @@ public final class Settings
 	{
 		for (int c = 0; c < COLS; c++)
 		{
-			int w = ROWS - 1;
+			int freeRow = ROWS - 1;
 			for (int r = ROWS - 1; r >= 0; r--)
 			{
 				if (blocked(r, c))
 				{
-					w = r - 1;
+					freeRow = r - 1;
 					continue;
 				}
 				Hero h = cells[r][c].e;
 				int k = h.getFrameIndex();
 				if (k < 0)
 					continue;
-				if (w != r)
+				if (freeRow != r)
 				{
-					cells[w][c].setup((byte) k, 5, h.getMode());
-					cells[w][c].e.setAnimOffset((r - w) * 40);
+					cells[freeRow][c].setup((byte) k, 5, h.getMode());
+					cells[freeRow][c].e.setAnimOffset((r - freeRow) * 40);
 					h.setFrameIndex((byte) -1);
 				}
-				w--;
+				freeRow--;
 			}
-			for (int r = 0; r <= w; r++)
+			for (int r = 0; r <= freeRow; r++)
 			{
 				cells[r][c].setup((byte) randomBetween(0, KINDS - 1), 5, newMode());
-				cells[r][c].e.setAnimOffset(-(w + 1) * 40);
+				cells[r][c].e.setAnimOffset(-(freeRow + 1) * 40);
 			}
 		}
 	}
@@ -696,8 +698,8 @@ public final class Settings
 		{
 			for (int c = 0; c < COLS; c++)
 			{
-				int s = cells[r][c].e.getCurrentState();
-				if (s == 3 || s == 4 || s == 5 || s == 6 || s == 7 || s == 13 || s == 14 || cells[r][c].hit)
+				int state = cells[r][c].e.getCurrentState();
+				if (state == 3 || state == 4 || state == 5 || state == 6 || state == 7 || state == 13 || state == 14 || cells[r][c].hit)
 					return true;
 			}
 		}
@@ -804,16 +806,16 @@ public final class Settings
 	{
 		if (phase == 1)
 		{
-			boolean[][] m = new boolean[ROWS][COLS];
+			boolean[][] marked = new boolean[ROWS][COLS];
 			int[][] spec = new int[ROWS][COLS];
 			for (int r = 0; r < ROWS; r++)
 				Effect.fillArray(spec[r], -1);
-			if (findLines(m, spec) > 0)
+			if (findLines(marked, spec) > 0)
 			{
 				cascade++;
 				if (cascade > killStreak)
 					killStreak = cascade;
-				clearMarked(m, spec);
+				clearMarked(marked, spec);
 				swapRow = -1;
 				phase = 2;
 				return;
@@ -945,25 +947,25 @@ public final class Settings
 	 */
 	static byte[] saveBoard()
 	{
-		byte[][] k = new byte[ROWS][COLS];
-		byte[][] m = new byte[ROWS][COLS];
-		byte[][] t = new byte[ROWS][COLS];
+		byte[][] kinds = new byte[ROWS][COLS];
+		byte[][] modes = new byte[ROWS][COLS];
+		byte[][] tiles = new byte[ROWS][COLS];
 		for (int r = 0; r < ROWS; r++)
 		{
 			for (int c = 0; c < COLS; c++)
 			{
-				k[r][c] = cells[r][c].e.getFrameIndex();
-				m[r][c] = cells[r][c].e.getMode();
-				t[r][c] = cells[r][c].piece;
+				kinds[r][c] = cells[r][c].e.getFrameIndex();
+				modes[r][c] = cells[r][c].e.getMode();
+				tiles[r][c] = cells[r][c].piece;
 			}
 		}
 		byte[] out = new byte[SAVE_SIZE];
-		System.arraycopy(GameCanvas.flattenMatrix(k), 0, out, 0, 64);
-		System.arraycopy(GameCanvas.flattenMatrix(m), 0, out, 64, 64);
-		System.arraycopy(GameCanvas.flattenMatrix(t), 0, out, 128, 64);
-		int[] v = { score, playerLevel, progress, goal, timeLeft, ratingCount, fillRate, bonusTime, riseTimer, levelTime };
-		for (int i = 0; i < v.length; i++)
-			GameCanvas.writeIntToBuffer(v[i], out, 192 + 4 * i);
+		System.arraycopy(GameCanvas.flattenMatrix(kinds), 0, out, 0, 64);
+		System.arraycopy(GameCanvas.flattenMatrix(modes), 0, out, 64, 64);
+		System.arraycopy(GameCanvas.flattenMatrix(tiles), 0, out, 128, 64);
+		int[] values = { score, playerLevel, progress, goal, timeLeft, ratingCount, fillRate, bonusTime, riseTimer, levelTime };
+		for (int i = 0; i < values.length; i++)
+			GameCanvas.writeIntToBuffer(values[i], out, 192 + 4 * i);
 		return out;
 	}
 
@@ -1126,15 +1128,15 @@ public final class Settings
 			g.setColor(0x000000);
 			g.fillRect(cx - 200, cy - 25, 400, 50);
 			Renderer.selectImage(GameCanvas.resources[0]);
-			GameCanvas.drawTextById(mode == 1 || mode == 3 ? 401 : mode == 2 ? 402 : 400, cx, cy, 3);
+			GameCanvas.drawTextById(mode == 1 || mode == 3 ? 401 : mode == 2 ? 402 : 400, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (paused)
 		{
 			GameCanvas.drawShade(g, 0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 			Renderer.selectImage(GameCanvas.resources[pauseIndex == 0 ? 0 : 1]);
-			GameCanvas.drawTextById(403, cx, cy - 30, 3);
+			GameCanvas.drawTextById(403, cx, cy - 30, Graphics.HCENTER | Graphics.VCENTER);
 			Renderer.selectImage(GameCanvas.resources[pauseIndex == 1 ? 0 : 1]);
-			GameCanvas.drawTextById(404, cx, cy + 30, 3);
+			GameCanvas.drawTextById(404, cx, cy + 30, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -1293,13 +1295,13 @@ public final class Settings
 					continue;
 			}
 			// The moving types keep 8 (type 10: 6) fractional bits; the rest are in pixels.
-			int s = 8;
+			int shift = 8;
 			if (fx.type == 10)
-				s = 6;
+				shift = 6;
 			else if (fx.type <= 2 || fx.type == 9 || fx.type == 29 || fx.type == 31 || fx.type == 33 || fx.type == 42)
-				s = 0;
-			int x = (fx.posX >> s) + (fx.type == 9 ? fx.velX : 0);
-			int y = fx.posY >> s;
+				shift = 0;
+			int x = (fx.posX >> shift) + (fx.type == 9 ? fx.velX : 0);
+			int y = fx.posY >> shift;
 			if (fx.subAnim != null)
 				fx.subAnim.draw(x, y);
 			if (fx.anim != null)
