@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -44,14 +45,14 @@ public final class Renderer
 	/**
 	 * Selects a font, or takes the text banks and returns how many there are.
 	 */
-	public static int selectImage(Object o)
+	public static int selectImage(Object fontOrBanks)
 	{
-		if (o instanceof ResourceFile)
+		if (fontOrBanks instanceof ResourceFile)
 		{
-			texts = (ResourceFile) o;
+			texts = (ResourceFile) fontOrBanks;
 			return texts.names.length;
 		}
-		font = (Object[]) o;
+		font = (Object[]) fontOrBanks;
 		return 0;
 	}
 
@@ -68,9 +69,9 @@ public final class Renderer
 		bank = slot;
 	}
 
-	public static void setMode(int m)
+	public static void setMode(int mode)
 	{
-		mode = m;
+		Renderer.mode = mode;
 	}
 
 	public static Text loadText(int id, Text t)
@@ -96,8 +97,8 @@ public final class Renderer
 	private static int charWidth(char c)
 	{
 		byte[] def = (byte[]) font[1];
-		int i = c - def[1] + 2;
-		return i >= 2 && i < def.length ? def[i] : 0;
+		int index = c - def[1] + 2;
+		return index >= 2 && index < def.length ? def[index] : 0;
 	}
 
 	public static int measureText(Text t)
@@ -124,13 +125,13 @@ public final class Renderer
 		String s = t.getText();
 		byte[] def = (byte[]) font[1];
 		int h = def[0];
-		if ((anchor & 1) != 0)
+		if ((anchor & Graphics.HCENTER) != 0)
 			x -= measureText(t) >> 1;
-		else if ((anchor & 8) != 0)
+		else if ((anchor & Graphics.RIGHT) != 0)
 			x -= measureText(t);
-		if ((anchor & 2) != 0)
+		if ((anchor & Graphics.VCENTER) != 0)
 			y -= h >> 1;
-		else if ((anchor & 96) != 0)
+		else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0)
 			y -= h;
 		Image image = (Image) font[0];
 		for (int i = 0; i < s.length(); i++)
@@ -139,7 +140,7 @@ public final class Renderer
 			if (w > 0 && image != null)
 			{
 				int sx = ((int[]) font[2])[s.charAt(i) - def[1] + 2];
-				graphics.current.drawImageRegion(image, sx, 0, w, h, 0, x, y, 20);
+				graphics.current.drawImageRegion(image, sx, 0, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 			x += w;
 		}
@@ -196,9 +197,9 @@ public final class Renderer
 		int length = MediaRenderer.getRecordLength(id, MediaRenderer.getAuxChannel());
 		if (length < 0)
 			return null;
-		byte[] b = new byte[length];
-		MediaRenderer.loadRecord(id, b);
-		return b;
+		byte[] data = new byte[length];
+		MediaRenderer.loadRecord(id, data);
+		return data;
 	}
 
 	public static void writeRecord(int id, byte[] data)
