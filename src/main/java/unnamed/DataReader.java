@@ -51,10 +51,10 @@ public final class DataReader
 				return null;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) > 0)
+			int count;
+			while ((count = in.read(buffer)) > 0)
 			{
-				out.write(buffer, 0, n);
+				out.write(buffer, 0, count);
 			}
 			in.close();
 			return out.toByteArray();
@@ -72,8 +72,8 @@ public final class DataReader
 
 	public static byte[] openStream(short id, int[] lengthOut)
 	{
-		byte[] b = readBytes(id);
-		lengthOut[0] = b == null ? -1 : b.length;
-		return b;
+		byte[] data = readBytes(id);
+		lengthOut[0] = data == null ? -1 : data.length;
+		return data;
 	}
 }
