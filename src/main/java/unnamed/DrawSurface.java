@@ -40,21 +40,21 @@ public final class DrawSurface
 
 	private static byte[] readAll(DataReader reader)
 	{
-		byte[] b = new byte[reader.available()];
-		for (int i = 0; i < b.length; i++)
+		byte[] bytes = new byte[reader.available()];
+		for (int i = 0; i < bytes.length; i++)
 		{
-			b[i] = (byte) reader.read();
+			bytes[i] = (byte) reader.read();
 		}
-		return b;
+		return bytes;
 	}
 
 	private static int[] grow(int[] list, int[] values)
 	{
-		int n = list == null ? 0 : list.length;
-		int[] out = new int[n + values.length];
+		int oldLength = list == null ? 0 : list.length;
+		int[] out = new int[oldLength + values.length];
 		if (list != null)
-			System.arraycopy(list, 0, out, 0, n);
-		System.arraycopy(values, 0, out, n, values.length);
+			System.arraycopy(list, 0, out, 0, oldLength);
+		System.arraycopy(values, 0, out, oldLength, values.length);
 		return out;
 	}
 
@@ -80,45 +80,45 @@ public final class DrawSurface
 			if (end < 0)
 				end = text.length();
 			Vector words = new Vector();
-			int w = start;
+			int wordStart = start;
 			for (int i = start; i <= end; i++)
 			{
 				if (i == end || text.charAt(i) <= ' ')
 				{
-					if (i > w)
-						words.addElement(text.substring(w, i));
-					w = i + 1;
+					if (i > wordStart)
+						words.addElement(text.substring(wordStart, i));
+					wordStart = i + 1;
 				}
 			}
 			start = end + 1;
 			if (words.size() < 2 || ((String) words.elementAt(0)).charAt(0) == '#')
 				continue;
-			int[] v = new int[words.size() - 1];
+			int[] numbers = new int[words.size() - 1];
 			for (int i = 1; i < words.size(); i++)
 			{
-				String s = (String) words.elementAt(i);
-				v[i - 1] = s.length() == 6 ? Integer.parseInt(s, 16) : Integer.parseInt(s);
+				String word = (String) words.elementAt(i);
+				numbers[i - 1] = word.length() == 6 ? Integer.parseInt(word, 16) : Integer.parseInt(word);
 			}
-			int[] rest = new int[v.length - 1];
-			System.arraycopy(v, 1, rest, 0, rest.length);
+			int[] rest = new int[numbers.length - 1];
+			System.arraycopy(numbers, 1, rest, 0, rest.length);
 			switch (((String) words.elementAt(0)).charAt(0))
 			{
 				case 'f':
-					frames = at(frames, v[0]);
-					frames[v[0]] = grow(frames[v[0]], rest);
+					frames = at(frames, numbers[0]);
+					frames[numbers[0]] = grow(frames[numbers[0]], rest);
 					break;
 				case 'p':
-					clips = at(clips, v[0]);
+					clips = at(clips, numbers[0]);
 					int[] point = new int[4];
-					System.arraycopy(v, 2, point, 0, v.length - 2);
-					int[] old = clips[v[0]];
-					if (old == null || old.length < (v[1] + 1) * 4)
-						clips[v[0]] = grow(old, new int[(v[1] + 1) * 4 - (old == null ? 0 : old.length)]);
-					System.arraycopy(point, 0, clips[v[0]], v[1] * 4, 4);
+					System.arraycopy(numbers, 2, point, 0, numbers.length - 2);
+					int[] old = clips[numbers[0]];
+					if (old == null || old.length < (numbers[1] + 1) * 4)
+						clips[numbers[0]] = grow(old, new int[(numbers[1] + 1) * 4 - (old == null ? 0 : old.length)]);
+					System.arraycopy(point, 0, clips[numbers[0]], numbers[1] * 4, 4);
 					break;
 				case 'a':
-					anims = at(anims, v[0]);
-					anims[v[0]] = rest;
+					anims = at(anims, numbers[0]);
+					anims[numbers[0]] = rest;
 					break;
 			}
 		}
@@ -159,19 +159,19 @@ public final class DrawSurface
 	{
 		if (frames == null || frame < 0 || frame >= frames.length || frames[frame] == null)
 			return;
-		int[] r = frames[frame];
-		for (int i = 0; i + 4 < r.length; i += 5)
+		int[] rects = frames[frame];
+		for (int i = 0; i + 4 < rects.length; i += 5)
 		{
-			int rx = (flags & 1) != 0 ? x - r[i] - r[i + 2] : x + r[i];
-			if (r[i + 4] < 0)
+			int rx = (flags & 1) != 0 ? x - rects[i] - rects[i + 2] : x + rects[i];
+			if (rects[i + 4] < 0)
 			{
 				graphics.setColor(0xffffff);
-				graphics.drawRect(rx, y + r[i + 1], r[i + 2], r[i + 3]);
+				graphics.drawRect(rx, y + rects[i + 1], rects[i + 2], rects[i + 3]);
 			}
 			else
 			{
-				graphics.setColor(r[i + 4]);
-				graphics.fillRect(rx, y + r[i + 1], r[i + 2], r[i + 3]);
+				graphics.setColor(rects[i + 4]);
+				graphics.fillRect(rx, y + rects[i + 1], rects[i + 2], rects[i + 3]);
 			}
 		}
 	}
@@ -198,28 +198,28 @@ public final class DrawSurface
 
 	public final int[] anchor(int frame, int x, int y, int k)
 	{
-		int[] p = new int[] { x, y, 0, 0 };
+		int[] point = new int[] { x, y, 0, 0 };
 		if (clips != null && frame < clips.length && clips[frame] != null && k * 4 < clips[frame].length)
 		{
-			p[0] += clips[frame][k * 4];
-			p[1] += clips[frame][k * 4 + 1];
-			p[2] = clips[frame][k * 4 + 2];
-			p[3] = clips[frame][k * 4 + 3];
+			point[0] += clips[frame][k * 4];
+			point[1] += clips[frame][k * 4 + 1];
+			point[2] = clips[frame][k * 4 + 2];
+			point[3] = clips[frame][k * 4 + 3];
 		}
-		return p;
+		return point;
 	}
 
 	public final int width(int frame)
 	{
 		if (frames == null || frame >= frames.length || frames[frame] == null)
 			return 0;
-		int[] r = frames[frame];
+		int[] rects = frames[frame];
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;
-		for (int i = 0; i + 4 < r.length; i += 5)
+		for (int i = 0; i + 4 < rects.length; i += 5)
 		{
-			min = Math.min(min, r[i]);
-			max = Math.max(max, r[i] + r[i + 2]);
+			min = Math.min(min, rects[i]);
+			max = Math.max(max, rects[i] + rects[i + 2]);
 		}
 		return max - min;
 	}
