@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import com.ea.sdk.SDKMIDlet;
 
 /**
@@ -96,36 +98,36 @@ public final class Entity
 			GameCanvas.clearMedusaHeader();
 		}
 		currentScreen = screen;
-		Entity s = screens[screen];
+		Entity opened = screens[screen];
 		// The pages of a list are the game modes.
-		page = s.data[2] == LIST && s.data[3] > 1 ? Settings.gameMode : 0;
+		page = opened.data[2] == LIST && opened.data[3] > 1 ? Settings.gameMode : 0;
 		lines = null;
 		selectedIndex = 0;
 		HudState.hoverIndex = -1;
-		for (int i = 0; i < s.children.length; i++)
-			s.children[i].selected = 0;
+		for (int i = 0; i < opened.children.length; i++)
+			opened.children[i].selected = 0;
 		offer();
-		if (s.data[2] == MORE)
+		if (opened.data[2] == MORE)
 			GameCanvas.initMedusa();
 	}
 
 	private static void offer()
 	{
-		Entity s = screens[currentScreen];
-		int[] r = new int[s.children.length];
-		int n = 0;
-		for (int i = s.data[8]; i < s.children.length; i++)
+		Entity current = screens[currentScreen];
+		int[] offered = new int[current.children.length];
+		int count = 0;
+		for (int i = current.data[8]; i < current.children.length; i++)
 		{
-			Entity c = s.children[i];
-			if (c.type == 2 && c.data[1] == RESUME && GameCanvas.isSlotEmpty(Settings.gameMode))
+			Entity child = current.children[i];
+			if (child.type == 2 && child.data[1] == RESUME && GameCanvas.isSlotEmpty(Settings.gameMode))
 				continue;
-			if (c.type == 2 && c.data[1] == GOTO && c.data[2] == 0x0e && !moreGames)
+			if (child.type == 2 && child.data[1] == GOTO && child.data[2] == 0x0e && !moreGames)
 				continue;
-			r[n++] = i;
+			offered[count++] = i;
 		}
-		rows = new int[n];
-		System.arraycopy(r, 0, rows, 0, n);
-		if (selectedIndex >= n)
+		rows = new int[count];
+		System.arraycopy(offered, 0, rows, 0, count);
+		if (selectedIndex >= count)
 			selectedIndex = 0;
 	}
 
@@ -139,11 +141,11 @@ public final class Entity
 
 	public static void updateAll(long elapsed)
 	{
-		Entity s = screens[currentScreen];
-		Entity o = s.openRow();
-		if (o != null)
+		Entity current = screens[currentScreen];
+		Entity dialogRow = current.openRow();
+		if (dialogRow != null)
 		{
-			o.choose();
+			dialogRow.choose();
 		}
 		else if (GameCanvas2.isPressed(BACK))
 		{
@@ -155,45 +157,45 @@ public final class Entity
 			else if (currentScreen != 0)
 				open(0);
 		}
-		else if (s.data[2] == MORE)
+		else if (current.data[2] == MORE)
 		{
 			GameCanvas.medusa.update();
 		}
 		else
 		{
-			int n = s.data[3];
-			if (n > 1 && (GameCanvas2.isPressed(2052) || GameCanvas2.isPressed(8200)))
+			int pages = current.data[3];
+			if (pages > 1 && (GameCanvas2.isPressed(2052) || GameCanvas2.isPressed(8200)))
 			{
-				page = (page + (GameCanvas2.isPressed(2052) ? n - 1 : 1)) % n;
+				page = (page + (GameCanvas2.isPressed(2052) ? pages - 1 : 1)) % pages;
 				lines = null;
-				if (s.data[2] == LIST)
+				if (current.data[2] == LIST)
 				{
 					Settings.gameMode = page;
 					offer();
 				}
 			}
-			if (s.data[2] == LIST)
+			if (current.data[2] == LIST)
 			{
-				s.updateRows();
+				current.updateRows();
 			}
 			else
 			{
-				int[] a = area();
+				int[] textArea = area();
 				if (lines == null)
-					lines = s.measurePage(a);
-				GameCanvas.scrollLines(lines, a[3]);
+					lines = current.measurePage(textArea);
+				GameCanvas.scrollLines(lines, textArea[3]);
 			}
 		}
 	}
 
 	private void updateRows()
 	{
-		int n = rows.length;
+		int count = rows.length;
 		if (GameCanvas2.isPressed(0x201))
-			selectedIndex = (selectedIndex + n - 1) % n;
+			selectedIndex = (selectedIndex + count - 1) % count;
 		else if (GameCanvas2.isPressed(0x8002))
-			selectedIndex = (selectedIndex + 1) % n;
-		else if (GameCanvas2.isPressed(0x1030) && selectedIndex < n)
+			selectedIndex = (selectedIndex + 1) % count;
+		else if (GameCanvas2.isPressed(0x1030) && selectedIndex < count)
 			children[rows[selectedIndex]].activate();
 	}
 
@@ -265,25 +267,25 @@ public final class Entity
 	 */
 	private void choose()
 	{
-		Entity d = children[selected];
+		Entity dialog = children[selected];
 		if (GameCanvas2.isPressed(BACK))
 		{
 			selected = 0;
 		}
 		else if (GameCanvas2.isPressed(0x201) || GameCanvas2.isPressed(0x8002))
 		{
-			d.stage ^= 1;
+			dialog.stage ^= 1;
 		}
 		else if (GameCanvas2.isPressed(0x1030))
 		{
 			if (selected < children.length - 1)
 			{
-				selected = d.stage == 0 ? selected + 1 : 0;
+				selected = dialog.stage == 0 ? selected + 1 : 0;
 				children[selected].stage = 1;
 			}
 			else
 			{
-				set(d.stage == 0);
+				set(dialog.stage == 0);
 				selected = 0;
 			}
 		}
@@ -316,18 +318,18 @@ public final class Entity
 	 */
 	private static int[] area()
 	{
-		DrawSurface s = ResourceLoader.sprites[0x24];
-		int[] p = s.anchor(7, GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 2);
-		int[] q = s.anchor(7, GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3);
-		return new int[] { p[0], p[1], q[0] - p[0], q[1] - p[1] };
+		DrawSurface panel = ResourceLoader.sprites[0x24];
+		int[] topLeft = panel.anchor(7, GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 2);
+		int[] bottomRight = panel.anchor(7, GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3);
+		return new int[] { topLeft[0], topLeft[1], bottomRight[0] - topLeft[0], bottomRight[1] - topLeft[1] };
 	}
 
-	private short[] measurePage(int[] a)
+	private short[] measurePage(int[] textArea)
 	{
 		if (data[2] == PAGES)
-			return GameCanvas.measureLines(a[2], a[3], -1, (data[4] & 0xff) + page, 3, 3);
+			return GameCanvas.measureLines(textArea[2], textArea[3], -1, (data[4] & 0xff) + page, 3, 3);
 		pageText = stats(page);
-		return GameCanvas.measureLinesWrapped(a[2], a[3], -1, data[1] & 0xff, 3, 3, true, pageText);
+		return GameCanvas.measureLinesWrapped(textArea[2], textArea[3], -1, data[1] & 0xff, 3, 3, true, pageText);
 	}
 
 	/**
@@ -335,32 +337,32 @@ public final class Entity
 	 */
 	static String stats(int page)
 	{
-		StringBuffer b = new StringBuffer();
+		StringBuffer out = new StringBuffer();
 		if (page == 0)
 		{
 			GameCanvas.computeStats();
-			line(b, 234, String.valueOf(GameCanvas.Scores));
-			line(b, 235, String.valueOf(GameCanvas.total_kills));
-			line(b, 236, String.valueOf(GameCanvas.gameTime));
-			line(b, 237, String.valueOf(GameCanvas.hours));
-			line(b, 238, String.valueOf(GameCanvas.deaths));
-			line(b, 239, GameCanvas.bestLevel < 0 ? "-" : String.valueOf(GameCanvas.bestLevel + 1));
-			line(b, 240, "");
+			line(out, 234, String.valueOf(GameCanvas.Scores));
+			line(out, 235, String.valueOf(GameCanvas.total_kills));
+			line(out, 236, String.valueOf(GameCanvas.gameTime));
+			line(out, 237, String.valueOf(GameCanvas.hours));
+			line(out, 238, String.valueOf(GameCanvas.deaths));
+			line(out, 239, GameCanvas.bestLevel < 0 ? "-" : String.valueOf(GameCanvas.bestLevel + 1));
+			line(out, 240, "");
 			for (int i = 0; i < GameCanvas.highScore.length; i++)
-				line(b, 208 + i, String.valueOf(GameCanvas.highScore[i]));
+				line(out, 208 + i, String.valueOf(GameCanvas.highScore[i]));
 		}
 		else
 		{
 			GameCanvas.updateMedals();
 			for (int i = 0; i < GameCanvas.medels.length; i++)
-				line(b, 241, (i + 1) + ": " + GameCanvas.medels[i] + "/4");
+				line(out, 241, (i + 1) + ": " + GameCanvas.medels[i] + "/4");
 		}
-		return b.toString();
+		return out.toString();
 	}
 
-	private static void line(StringBuffer b, int id, String v)
+	private static void line(StringBuffer out, int id, String figure)
 	{
-		b.append(Renderer.loadText(id, value).getText()).append(' ').append(v).append('|');
+		out.append(Renderer.loadText(id, value).getText()).append(' ').append(figure).append('|');
 	}
 
 	public final void draw(Graphics2 g)
@@ -372,24 +374,24 @@ public final class Entity
 			ResourceLoader.sprites[data[0]].drawAt(data[1], cx, cy, 0);
 			return;
 		}
-		DrawSurface s = ResourceLoader.sprites[0x24];
-		int[] p = s.anchor(7, cx, cy, 0);
+		DrawSurface panel = ResourceLoader.sprites[0x24];
+		int[] title = panel.anchor(7, cx, cy, 0);
 		Renderer.selectImage(GameCanvas.resources[0]);
-		Renderer.drawText(Renderer.loadText((data[1] & 0xff) + page, text), p[0], p[1], 17);
+		Renderer.drawText(Renderer.loadText((data[1] & 0xff) + page, text), title[0], title[1], Graphics.HCENTER | Graphics.TOP);
 		if (data[3] > 1)
 		{
-			int[] l = s.anchor(7, cx, cy, 4);
-			int[] r = s.anchor(7, cx, cy, 5);
-			s.drawAt(GameCanvas2.isHeld(2052) ? 19 : 18, l[0], l[1], 1);
-			s.drawAt(GameCanvas2.isHeld(8200) ? 19 : 18, r[0], r[1], 0);
-			HudState.btnLeftX = l[0] - 27;
-			HudState.btnRightX = r[0] - 3;
-			HudState.panelTop = l[1] - 12;
+			int[] left = panel.anchor(7, cx, cy, 4);
+			int[] right = panel.anchor(7, cx, cy, 5);
+			panel.drawAt(GameCanvas2.isHeld(2052) ? 19 : 18, left[0], left[1], 1);
+			panel.drawAt(GameCanvas2.isHeld(8200) ? 19 : 18, right[0], right[1], 0);
+			HudState.btnLeftX = left[0] - 27;
+			HudState.btnRightX = right[0] - 3;
+			HudState.panelTop = left[1] - 12;
 		}
-		int[] a = area();
+		int[] textArea = area();
 		if (data[2] == LIST)
 		{
-			drawRows(s, cx, a[1]);
+			drawRows(panel, cx, textArea[1]);
 		}
 		else if (data[2] == MORE)
 		{
@@ -397,26 +399,26 @@ public final class Entity
 		}
 		else if (lines != null)
 		{
-			HudState.dragMinX = a[0];
-			HudState.sliderTop = a[1];
-			HudState.sliderHeight = a[3];
+			HudState.dragMinX = textArea[0];
+			HudState.sliderTop = textArea[1];
+			HudState.sliderHeight = textArea[3];
 			if (data[2] == PAGES)
-				GameCanvas.drawLines(a[0], a[1], a[2], a[3], lines, (data[4] & 0xff) + page);
+				GameCanvas.drawLines(textArea[0], textArea[1], textArea[2], textArea[3], lines, (data[4] & 0xff) + page);
 			else
-				GameCanvas.drawLinesWrapped(a[0], a[1], a[2], a[3], lines, text, true, pageText);
+				GameCanvas.drawLinesWrapped(textArea[0], textArea[1], textArea[2], textArea[3], lines, text, true, pageText);
 		}
-		Entity o = openRow();
-		if (o != null)
-			o.drawDialog(g, s, cx, cy);
+		Entity dialogRow = openRow();
+		if (dialogRow != null)
+			dialogRow.drawDialog(g, panel, cx, cy);
 		// the soft keys, as the sound prompt draws them
-		DrawSurface k = ResourceLoader.sprites[0];
-		int h = k.height(3, 0);
-		int w = k.width(0);
-		k.drawAt(HudState.leftTap ? 8 : 1, w >> 1, GameCanvas.SCREEN_HEIGHT - h, 0);
-		k.drawAt(HudState.rightTap ? 9 : 2, GameCanvas.SCREEN_WIDTH - w - (w >> 1), GameCanvas.SCREEN_HEIGHT - h, 0);
+		DrawSurface keys = ResourceLoader.sprites[0];
+		int h = keys.height(3, 0);
+		int w = keys.width(0);
+		keys.drawAt(HudState.leftTap ? 8 : 1, w >> 1, GameCanvas.SCREEN_HEIGHT - h, 0);
+		keys.drawAt(HudState.rightTap ? 9 : 2, GameCanvas.SCREEN_WIDTH - w - (w >> 1), GameCanvas.SCREEN_HEIGHT - h, 0);
 	}
 
-	private void drawRows(DrawSurface s, int cx, int top)
+	private void drawRows(DrawSurface panel, int cx, int top)
 	{
 		Renderer.selectImage(GameCanvas.resources[1]);
 		int h = Renderer.measure() + 10;
@@ -426,14 +428,14 @@ public final class Entity
 		{
 			int y = top + i * h;
 			HudState.rowTops[i] = y;
-			Entity r = children[rows[i]];
-			Renderer.loadText(r.data[0] & 0xff, text);
-			if (r.type == 16 && (r.children[0].data[1] & 0xff) != 255)
-				text.append(": ").append(Renderer.loadText(r.children[0].data[1 + r.value()] & 0xff, value));
+			Entity row = children[rows[i]];
+			Renderer.loadText(row.data[0] & 0xff, text);
+			if (row.type == 16 && (row.children[0].data[1] & 0xff) != 255)
+				text.append(": ").append(Renderer.loadText(row.children[0].data[1 + row.value()] & 0xff, value));
 			if (i == selectedIndex)
-				s.drawAt(32, cx, y, 0);
+				panel.drawAt(32, cx, y, 0);
 			Renderer.selectImage(GameCanvas.resources[i == selectedIndex ? 0 : 1]);
-			Renderer.drawText(text, cx, y + 3, 17);
+			Renderer.drawText(text, cx, y + 3, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -441,20 +443,20 @@ public final class Entity
 	 * The open dialog: its question, then its two choices at HudState.centerY and 80 below,
 	 * where touch looks for them.
 	 */
-	private void drawDialog(Graphics2 g, DrawSurface s, int cx, int cy)
+	private void drawDialog(Graphics2 g, DrawSurface panel, int cx, int cy)
 	{
 		HudState.centerX = cx;
 		HudState.centerY = cy - 20;
 		GameCanvas.drawShade(g, 0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
-		Entity d = children[selected];
+		Entity dialog = children[selected];
 		Renderer.selectImage(GameCanvas.resources[0]);
-		Renderer.drawText(Renderer.loadText(d.data[0] & 0xff, text), cx, HudState.centerY - 80, 3);
+		Renderer.drawText(Renderer.loadText(dialog.data[0] & 0xff, text), cx, HudState.centerY - 80, Graphics.HCENTER | Graphics.VCENTER);
 		for (int k = 0; k < 2; k++)
 		{
 			int y = HudState.centerY + 80 * k;
-			s.drawAt(d.stage == k ? 34 : 33, cx, y, 0);
-			Renderer.selectImage(GameCanvas.resources[d.stage == k ? 0 : 1]);
-			Renderer.drawText(Renderer.loadText(d.data[1 + k] & 0xff, text), cx, y, 3);
+			panel.drawAt(dialog.stage == k ? 34 : 33, cx, y, 0);
+			Renderer.selectImage(GameCanvas.resources[dialog.stage == k ? 0 : 1]);
+			Renderer.drawText(Renderer.loadText(dialog.data[1 + k] & 0xff, text), cx, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 }
