@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A plain stand-in for the maker's "more games" ad service. It reads the file /moregames, one
  * "title|address" a line ('#' starts a comment), lists the titles and opens the chosen address
@@ -29,14 +31,14 @@ public final class moregames extends Screen
 	{
 		if (data == null)
 			return;
-		String s = new String(data);
+		String text = new String(data);
 		int start = 0;
-		while (start < s.length())
+		while (start < text.length())
 		{
-			int end = s.indexOf('\n', start);
+			int end = text.indexOf('\n', start);
 			if (end < 0)
-				end = s.length();
-			String line = s.substring(start, end).trim();
+				end = text.length();
+			String line = text.substring(start, end).trim();
 			int bar = line.indexOf('|');
 			if (!line.startsWith("#") && bar > 0)
 			{
@@ -80,11 +82,11 @@ public final class moregames extends Screen
 
 	public final void update()
 	{
-		int n = titles.size();
+		int count = titles.size();
 		if (GameCanvas2.isPressed(0x201))
-			selected = (selected + n - 1) % n;
+			selected = (selected + count - 1) % count;
 		else if (GameCanvas2.isPressed(0x8002))
-			selected = (selected + 1) % n;
+			selected = (selected + 1) % count;
 		else if (GameCanvas2.isPressed(0x1030))
 			open();
 	}
@@ -99,7 +101,7 @@ public final class moregames extends Screen
 		for (int i = 0; i < titles.size(); i++)
 		{
 			Renderer.selectImage(fonts[i == selected ? 1 : 2]);
-			Renderer.drawText((String) titles.elementAt(i), width >> 1, top + i * rowHeight + 5, 17);
+			Renderer.drawText((String) titles.elementAt(i), width >> 1, top + i * rowHeight + 5, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
