@@ -22,18 +22,18 @@ public final class Cell
 		this.place(row, col, 0, 0);
 	}
 
-	public final void place(int row, int col, int x, int y)
+	public final void place(int row, int col, int originX, int originY)
 	{
 		this.row = row;
 		this.col = col;
-		this.x = x + col * 40;
-		this.y = y + row * 40;
-		this.e.setPosition(row, col, x, y);
+		this.x = originX + col * 40;
+		this.y = originY + row * 40;
+		this.e.setPosition(row, col, originX, originY);
 	}
 
-	public final void setup(byte id, int state, byte dir)
+	public final void setup(byte frameIndex, int state, byte mode)
 	{
-		this.e.enterState(id, state, dir);
+		this.e.enterState(frameIndex, state, mode);
 	}
 
 	/**
