@@ -475,8 +475,8 @@ public final class BoardScreen {
 								this.xy[0][2].e.setState(3);
 								this.xy[1][2].e.setState(3);
 
-								this.xy[0][2].e.setSpeed((byte) 4);
-								this.xy[1][2].e.setSpeed((byte) 1);
+								this.xy[0][2].e.setDirection((byte) 4);
+								this.xy[1][2].e.setDirection((byte) 1);
 
 							}
 
@@ -566,8 +566,8 @@ public final class BoardScreen {
 							this.xy[2][1].e.setState(3);
 							this.xy[3][1].e.setState(3);
 
-							this.xy[2][1].e.setSpeed((byte) 4);
-							this.xy[3][1].e.setSpeed((byte) 1);
+							this.xy[2][1].e.setDirection((byte) 4);
+							this.xy[3][1].e.setDirection((byte) 1);
 
 							break;
 						case 3:
@@ -748,8 +748,8 @@ public final class BoardScreen {
 						xy[0][2].e.setState(3);
 						xy[1][2].e.setState(3);
 
-						xy[0][2].e.setSpeed((byte) 4);
-						xy[1][2].e.setSpeed((byte) 1);
+						xy[0][2].e.setDirection((byte) 4);
+						xy[1][2].e.setDirection((byte) 1);
 					}
 					else {
 						int layoutRow = 0;
@@ -766,8 +766,8 @@ public final class BoardScreen {
 						xy[0][2].e.setState(3);
 						xy[0][3].e.setState(3);
 
-						xy[0][2].e.setSpeed((byte) 3);
-						xy[0][3].e.setSpeed((byte) 2);
+						xy[0][2].e.setDirection((byte) 3);
+						xy[0][3].e.setDirection((byte) 2);
 					}
 
 					break;
@@ -980,8 +980,8 @@ public final class BoardScreen {
 					xy[1][1].e.setState(3);
 					xy[2][1].e.setState(3);
 
-					xy[1][1].e.setSpeed((byte) 4);
-					xy[2][1].e.setSpeed((byte) 1);
+					xy[1][1].e.setDirection((byte) 4);
+					xy[2][1].e.setDirection((byte) 1);
 
 					break;
 				case 3:

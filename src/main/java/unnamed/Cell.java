@@ -58,7 +58,7 @@ public final class Cell
 		return this.piece >= 2;
 	}
 
-	public final void updateCamera()
+	public final void markHit()
 	{
 		this.hit = true;
 	}

@@ -241,7 +241,7 @@ public final class Effect
 			phase = (byte) Settings.randomBetween(2, 30);
 			break;
 		case 10:
-			int goalX = EventTable.getFirstByKey(12);
+			int goalX = EventTable.getXByType(12);
 			// posX still holds the unscaled x here, so this comparison is in pixels.
 			if (posX < goalX)
 			{
@@ -544,7 +544,7 @@ public final class Effect
 				if (Settings.cellFlags[row][col] != 16)
 				{
 					Cell cell = Settings.cells[row][col];
-					cell.entity.updateCamera();
+					cell.entity.markHit();
 				}
 			}
 			if (age == 3 + spriteId)
@@ -610,7 +610,7 @@ public final class Effect
 			break;
 		case 31:
 			age++;
-			int exitY = EventTable.getSecondByKey(3);
+			int exitY = EventTable.getYByType(3);
 			int stepY = GameCanvas.SCREEN_HEIGHT / 2;
 			// Each step covers an eighth of the distance, and it moves only while subState is 2.
 			// Passing exitY marks the exit as reached.
@@ -839,7 +839,7 @@ public final class Effect
 				velY += 64;
 				// The comparison is in 6-bit fixed point. Dropping below the target line jumps to
 				// age 15, so the next tick computes the approach.
-				if (posY > EventTable.getSecondByKey(12) << 6)
+				if (posY > EventTable.getYByType(12) << 6)
 				{
 					age = 15;
 				}
@@ -847,8 +847,8 @@ public final class Effect
 			else
 				if (age == 16)
 				{
-					int goalX = EventTable.getFirstByKey(12);
-					int goalY = EventTable.getSecondByKey(12);
+					int goalX = EventTable.getXByType(12);
+					int goalY = EventTable.getYByType(12);
 					int[] rect = ResourceLoader.sprites[28].anchor(14, goalX, goalY, 0);
 					// Reaches the target in 8 ticks: 80 px gives (80 << 6) / 8 = 640 per tick.
 					velX = ((rect[0] << 6) - posX) / 8;
@@ -941,7 +941,7 @@ public final class Effect
 		prevY1 = pointRows[row];
 	}
 
-	public final void drawBezier(int spread, int minLength, int maxDisplacement, int frame)
+	public final void drawBolt(int spread, int minLength, int maxDisplacement, int frame)
 	{
 		// Buffers are allocated lazily on first draw. Each link array is a -1 terminated list of
 		// point indices.

@@ -252,7 +252,7 @@ public final class Entity
 		switch (data[1])
 		{
 			case SOUND:
-				return GameCanvas.isAudioPlaying() ? 0 : 1;
+				return GameCanvas.isAudioEnabled() ? 0 : 1;
 			case VIBRATION:
 				return GameCanvas.vibrationOn ? 0 : 1;
 			case SWIPE:
@@ -297,7 +297,7 @@ public final class Entity
 		{
 			case SOUND:
 				GameCanvas.setSoundOn(first);
-				GameCanvas.playAudio(first);
+				GameCanvas.setAudioEnabled(first);
 				break;
 			case VIBRATION:
 				GameCanvas.vibrationOn = first;
@@ -354,8 +354,8 @@ public final class Entity
 		else
 		{
 			GameCanvas.updateMedals();
-			for (int i = 0; i < GameCanvas.medels.length; i++)
-				line(out, 241, (i + 1) + ": " + GameCanvas.medels[i] + "/4");
+			for (int i = 0; i < GameCanvas.medals.length; i++)
+				line(out, 241, (i + 1) + ": " + GameCanvas.medals[i] + "/4");
 		}
 		return out.toString();
 	}
@@ -421,7 +421,7 @@ public final class Entity
 	private void drawRows(DrawSurface panel, int cx, int top)
 	{
 		Renderer.selectImage(GameCanvas.resources[1]);
-		int h = Renderer.measure() + 10;
+		int h = Renderer.lineHeight() + 10;
 		HudState.rowHeight = h;
 		HudState.rowCount = rows.length;
 		for (int i = 0; i < rows.length; i++)

@@ -23,7 +23,7 @@ public final class EventTable {
     }
 
     /**
-     * Keeps the caller's array itself, so later writes through setValueByKey show up in the
+     * Keeps the caller's array itself, so later writes through setValueByType show up in the
      * caller's array too.
      */
     public static final void setData(final int[] eventData) {
@@ -34,7 +34,7 @@ public final class EventTable {
      * Writes field 6 of the first record of the given type; later records with the same type
      * stay unchanged, and no match does nothing.
      */
-    public static final void setValueByKey(final int type, final int value) {
+    public static final void setValueByType(final int type, final int value) {
         for (int i = 0; i * 9 < EventTable.eventData.length; ++i) {
             if (EventTable.eventData[i * 9 + 2] == type) {
                 EventTable.eventData[i * 9 + 6] = value;
@@ -59,7 +59,7 @@ public final class EventTable {
     /**
      * Returns the x field of the first record of the given type, or 0 if none matches.
      */
-    public static final int getFirstByKey(final int type) {
+    public static final int getXByType(final int type) {
         for (int i = 0; i * 9 < EventTable.eventData.length; ++i) {
             if (EventTable.eventData[i * 9 + 2] == type) {
                 return EventTable.eventData[i * 9];
@@ -71,7 +71,7 @@ public final class EventTable {
     /**
      * Returns the y field of the first record of the given type, or 0 if none matches.
      */
-    public static final int getSecondByKey(final int type) {
+    public static final int getYByType(final int type) {
         for (int i = 0; i * 9 < EventTable.eventData.length; ++i) {
             if (EventTable.eventData[i * 9 + 2] == type) {
                 return EventTable.eventData[i * 9 + 1];
@@ -84,7 +84,7 @@ public final class EventTable {
      * Called in two passes: onTop true draws only records with flag bit 0x8 set, onTop false only
      * those without, so each record is drawn once per pair of calls.
      */
-    public static final void processEvents(final boolean onTop) {
+    public static final void drawRecords(final boolean onTop) {
         final Graphics2 graphics = DrawSurface.getGraphics();
         // The loop runs while a record starts inside the array, so a length that is not a multiple
         // of 9 reads past the end on the last record.

@@ -28,7 +28,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	private static byte[] saveRecord = new byte[0x104];
 	private static int recordOffset = 0;
 	public static long[] logs = new long[17];
-	public static byte[] medels = new byte[13];
+	public static byte[] medals = new byte[13];
 	public static int[] highScore = new int[4];
 	private static int lastSelectedIndex = -1; // old selected index.
 
@@ -76,7 +76,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	private static int slidX = 0;
 	private static int slideSpeed = 5;
 	private static int[] aBuffer = new int[SCREEN_WIDTH];
-	public static Text levelSelection;
+	public static Text textBuffer;
 	public static short[] snd = new short[0x400];
 	private static int rowHeight = 0;
 	private static Sprite[] splashImages = new Sprite[2];
@@ -148,25 +148,25 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	public final void loadResources() {
 		resources = new Object[7];
 		byte[] fontDef = DataReader.readBytes(0x001);
-		resources[0] = Renderer.buildImage(
+		resources[0] = Renderer.buildFont(
 				DataReader.readSprite(0x000), fontDef);
 		fontDef = DataReader.readBytes(0x003);
-		resources[1] = Renderer.buildImage(
+		resources[1] = Renderer.buildFont(
 				DataReader.readSprite(0x002), fontDef);
 		fontDef = DataReader.readBytes(0x005);
-		resources[2] = Renderer.buildImage(
+		resources[2] = Renderer.buildFont(
 				DataReader.readSprite(0x004), fontDef);
 		fontDef = DataReader.readBytes(0x007);
-		resources[3] = Renderer.buildImage(
+		resources[3] = Renderer.buildFont(
 				DataReader.readSprite(0x006), fontDef);
 		fontDef = DataReader.readBytes(0x009);
-		resources[4] = Renderer.buildImage(
+		resources[4] = Renderer.buildFont(
 				DataReader.readSprite(0x008), fontDef);
 		fontDef = DataReader.readBytes(0x00b);
-		resources[5] = Renderer.buildImage(
+		resources[5] = Renderer.buildFont(
 				DataReader.readSprite(0x00a), fontDef);
 		fontDef = DataReader.readBytes(0x00d);
-		resources[6] = Renderer.buildImage(
+		resources[6] = Renderer.buildFont(
 				DataReader.readSprite(0x00c), fontDef);
 		loadProgress();
 		headerCount = Renderer.selectImage(ResourceFile.load("/hdr"));
@@ -224,7 +224,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		}
 		delay();
 		if (gameState == 8) {
-			if (gameLevel.isPaused()) {
+			if (gameLevel.canPause()) {
 				gameLevel.pause();
 				System.out.println(
 				"*************** pause control game pause");
@@ -390,7 +390,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			switch (gameState) {
 				case 0x01: {
 					Renderer.selectImage(resources[1]);
-					int h = Renderer.measure();
+					int h = Renderer.lineHeight();
 					// The top edge of the header list, which is centred vertically.
 					int top = (SCREEN_HEIGHT - (headerCount * h)) >> 1;
 					if (y > top && y < top + (headerCount * h)) {
@@ -519,7 +519,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					// -3 becomes 2. The header menu is shown first when the selection is negative.
 					selectionIndex = -1 - selectionIndex;
 				} else {
-					levelSelection = Renderer.loadText(0xa, levelSelection);
+					textBuffer = Renderer.loadText(0xa, textBuffer);
 					setState(2);
 				}
 			}
@@ -565,11 +565,11 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			break;
 			case 0x02:
 				if (GameCanvas2.isPressed(0x1030)) {
-					playAudio(true);
+					setAudioEnabled(true);
 					stateStartTime = now;
 					setState(3);
 				} else if (GameCanvas2.isPressed(0x880000)) {
-					playAudio(false);
+					setAudioEnabled(false);
 					stateStartTime = now;
 					setState(3);
 				}
@@ -720,22 +720,22 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 			break;
 			case 0x01: {
 				Renderer.selectImage(resources[1]);
-				rowHeight = Renderer.measure();
-				levelSelection =
-				Renderer.selectText(selectionIndex, levelSelection);
+				rowHeight = Renderer.lineHeight();
+				textBuffer =
+				Renderer.selectText(selectionIndex, textBuffer);
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				g.setColor(0x000);
 				g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				int xc = SCREEN_WIDTH >> 1;
 				int yc = (SCREEN_HEIGHT - (headerCount * rowHeight)) >> 1;
 				for (int i = 0; i < headerCount; i++) {
-					Renderer.selectText(i, levelSelection);
+					Renderer.selectText(i, textBuffer);
 					if (i == selectionIndex) {
 						Renderer.selectImage(resources[0]);
-						Renderer.drawText(levelSelection, xc, yc, Graphics.HCENTER);
+						Renderer.drawText(textBuffer, xc, yc, Graphics.HCENTER);
 						Renderer.selectImage(resources[1]);
 					} else {
-						Renderer.drawText(levelSelection, xc, yc, Graphics.HCENTER);
+						Renderer.drawText(textBuffer, xc, yc, Graphics.HCENTER);
 					}
 					yc += rowHeight;
 				}
@@ -754,16 +754,16 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					DrawSurface ind = ResourceLoader.sprites[0x24];
 					ind.drawAt(5, xc, yc, 0);
-					levelSelection = Renderer.loadText(0xa, levelSelection);
-					Renderer.loadText(0x23, levelSelection);
+					textBuffer = Renderer.loadText(0xa, textBuffer);
+					Renderer.loadText(0x23, textBuffer);
 					int[] p = ind.anchor(5, xc, yc, 0);
 					int h = 0;
 					Renderer.selectImage(resources[0]);
-					Renderer.drawText(levelSelection, p[0], p[1], Graphics.HCENTER | Graphics.TOP);
-					Renderer.loadText(0xa, levelSelection);
+					Renderer.drawText(textBuffer, p[0], p[1], Graphics.HCENTER | Graphics.TOP);
+					Renderer.loadText(0xa, textBuffer);
 					Renderer.selectImage(resources[3]);
 					p = ind.anchor(5, xc, yc, 3);
-					Renderer.drawText(levelSelection, p[0], p[1], Graphics.HCENTER | Graphics.TOP);
+					Renderer.drawText(textBuffer, p[0], p[1], Graphics.HCENTER | Graphics.TOP);
 					DrawSurface spt = ResourceLoader.sprites[0];
 					h = spt.height( 3, 0);
 					int w = spt.width(0);
@@ -907,170 +907,170 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 * are recomputed from the current stats on every call, so they can also drop.
 	 */
 	static void updateMedals() {
-		for (int i = 0; i < medels.length; i++) {
-			if (medels[i] != 4){
+		for (int i = 0; i < medals.length; i++) {
+			if (medals[i] != 4){
 			switch (i) {
 				case 0: {
 					if (logs[11] >= 50) {
 						if (logs[11] >= 400 && logs[11] < 1400) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (logs[11] >= 1400 && logs[11] < 3400) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (logs[11] >= 3400) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else
-							medels[i] = 1;
+							medals[i] = 1;
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 1: {
 					if (logs[12] >= 25) {
 						if (logs[12] >= 150 && logs[12] < 550) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (logs[12] >= 550 && logs[12] < 1300) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (logs[12] >= 1300) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else
-							medels[i] = 1;
+							medals[i] = 1;
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 2: {
 					if (logs[10] >= 25) {
 						if (logs[10] >= 150 && logs[10] < 550) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (logs[10] >= 550 && logs[10] < 1300) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (logs[10] >= 1300) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else
-							medels[i] = 1;
+							medals[i] = 1;
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 3: {
 					if (highScore[0] >= 50000) {
 						if (highScore[0] >= 150000 && highScore[0] < 300000) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (
 							highScore[0] >= 300000 && highScore[0] < 500000) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (highScore[0] >= 500000) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else
-							medels[i] = 1;
+							medals[i] = 1;
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 4: {
 					if (logs[0] >= 20000) {
 						if (logs[0] >= 30000 && logs[0] < 40000) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (logs[0] >= 40000 && logs[0] < 60000) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (logs[0] >= 60000) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else
-							medels[i] = 1;
+							medals[i] = 1;
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 5: {
 					if (highScore[1] >= 100000) {
 						if (highScore[1] >= 300000 && highScore[1] < 500000) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (
 							highScore[1] >= 500000 && highScore[1] < 750000) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (
 							highScore[1] >= 750000) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else {
 							System.out.println(
 								"-------------------->>>>>>>>>>>>> @@@@@@@@@@@@@");
-							medels[i] = 1;
+							medals[i] = 1;
 						}
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 6: {
 					if (highScore[2] >= 100000) {
 						if (highScore[2] >= 300000 && highScore[2] < 500000) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (
 							highScore[2] >= 500000 && highScore[2] < 750000) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (
 							highScore[2] >= 750000) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else
-							medels[i] = 1;
+							medals[i] = 1;
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 7: {
 					if (logs[2] >= 5) {
 						if (logs[2] >= 8 && logs[2] < 12) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (logs[2] >= 12 && logs[2] < 15) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (logs[2] >= 15) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else
-							medels[i] = 1;
+							medals[i] = 1;
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 8: {
 					if (highScore[3] >= 100000) {
 						if (highScore[3] >= 300000 && highScore[3] < 500000) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (
 							highScore[3] >= 500000 && highScore[3] < 750000) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (
 							highScore[3] >= 750000) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else
-							medels[i] = 1;
+							medals[i] = 1;
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 9: {
 					if (logs[1] >= 4) {
 						if (logs[1] >= 6 && logs[1] < 8) {
-							medels[i] = 2;
+							medals[i] = 2;
 						} else if (logs[1] >= 8 && logs[1] < 10) {
-							medels[i] = 3;
+							medals[i] = 3;
 						} else if (logs[1] >= 10) {
-							medels[i] = 4;
+							medals[i] = 4;
 						} else
-							medels[i] = 1;
+							medals[i] = 1;
 					} else
-						medels[i] = 0;
+						medals[i] = 0;
 				}
 				break;
 				case 10: {
 					// Medals 10 to 12 are only ever raised straight to tier 4 and never lowered
 					// here.
 					if (Settings.bonusUnlocked) {
-						medels[i] = 4;
+						medals[i] = 4;
 					}
 				}
 				break;
 				case 11: {
 					if (Settings.secretUnlocked) {
-						medels[i] = 4;
+						medals[i] = 4;
 					}
 				}
 				break;
@@ -1078,7 +1078,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					// Medal 12 counts only when difficulty index 0 is selected.
 					if (difficulty == 0) {
 						if (Settings.killStreak >= 0x0A) {
-							medels[i] = 4;
+							medals[i] = 4;
 						}
 					}
 				}
@@ -1138,20 +1138,20 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		return soundOn;
 	}
 
-	public static void playAudio(boolean on) {
+	public static void setAudioEnabled(boolean on) {
 		if (audio != null) {
 			audio.setEnabled(on);
 		}
 	}
 
-	public static boolean isAudioPlaying() {
+	public static boolean isAudioEnabled() {
 		if (audio != null) {
 			return audio.isEnabled();
 		}
 		return false;
 	}
 
-	public static void playSfx(short index) {
+	public static void registerSound(short index) {
 		// index must be within audiosrc, which has 12 rows, because there is no range check here.
 		if (audiosrc[index][0] !=-1 && audio!=null) {
 			audio.register(audiosrc[index][0]);
@@ -1177,7 +1177,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 					stopAudio();
 				}
 				// only a higher priority track may replace the one playing
-				if (GameCanvas.currentMusic != -1 && audio.isReady()) {
+				if (GameCanvas.currentMusic != -1 && audio.isPlaying()) {
 					int priorityGap =
 						(audiosrc[index][1]) - (audiosrc[currentMusic][1]);
 					// Two priority-0 tracks may replace each other. In every other case the new
@@ -1207,10 +1207,10 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	currentMusic = -1;
 	}
 
-	public static void setVolume(int level) {
+	public static void vibrate(int level) {
 		MediaRenderer.getTrackList().haptics.enabled = vibrationOn;
 		if (audio != null) {
-			MusicManager.playSound(level);
+			MusicManager.vibrate(level);
 		}
 	}
 
@@ -1251,14 +1251,14 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		Renderer.loadText(textId, body);
 		if (title != null) {
 			Renderer.selectImage(resources[titleFont]);
-			height -= Renderer.measure() + 3;
+			height -= Renderer.lineHeight() + 3;
 		}
 		Renderer.selectImage(resources[textFont]);
 		body = usePageText?body.withText(pageText):body;
 		short[] lines = Renderer.wrapText(body, width - 12 - 10, (short) (124));
 		// subState is the 1-based first visible line.
 		subState = 1;
-		int rows = height / Renderer.measure();
+		int rows = height / Renderer.lineHeight();
 		// lines[0] is the wrapped line count. When it exceeds the visible rows the text is re-wrapped
 		// 4 pixels narrower to leave room for the scrollbar.
 		if (rows < lines[0]) {
@@ -1280,7 +1280,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 */
 	public static void scrollLines(short[] lines, int height) {
 		Renderer.selectImage(resources[3]);
-		int rows = height / Renderer.measure();
+		int rows = height / Renderer.lineHeight();
 		if (rows < lines[0]) {
 			scrollable = true;
 			scrollOffset = 0;
@@ -1328,7 +1328,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	String pageText) {
 		int centerX = xo + (w >> 1); //horizontal centre of each line
 		Renderer.selectImage(resources[3]); 	
-		int lineCount = height / Renderer.measure();
+		int lineCount = height / Renderer.lineHeight();
 		if (textString != null) {
 			textString = usePageText?textString.withText(pageText):textString;
 			if (lineCount < lines[0]) {
@@ -1354,7 +1354,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 						0x03)[
 						1] -
 					textTop) /
-					Renderer.measure());
+					Renderer.lineHeight());
 				// The thumb offset scales the first visible line across the track height, trackHeight.
 				// hiddenLines must be non-zero here.
 				int thumbOffset = ((subState - 1) * trackHeight) / hiddenLines;
@@ -1413,7 +1413,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	 * zeros and reloaded before it is deleted, so the in-memory copies are reset too.
 	 */
 	public static void resetProgress() {
-		playAudio(false);
+		setAudioEnabled(false);
 		soundOn=true;
 		vibrationOn=false;
 		swipeEnabled=false;
@@ -1435,8 +1435,8 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		Renderer.deleteRecord(0x04);
 		Renderer.deleteRecord(0x05);
 		if (Renderer.readRecord(0x06) != null) {
-			for (int i = 0; i < medels.length; i++) {
-				medels[i] = 0;
+			for (int i = 0; i < medals.length; i++) {
+				medals[i] = 0;
 			}
 			saveProgress();
 			loadProgress();
@@ -1484,7 +1484,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		}
 		Renderer.writeRecord(0, logBytes);
 		Renderer.writeRecord(saveSlot, saveRecord);
-		Renderer.writeRecord(6, medels);
+		Renderer.writeRecord(6, medals);
 		// Record 7 holds the 4 high scores at 4 bytes each, 16 bytes in total.
 		byte[] scoreBytes = new byte[highScore.length << 2];
 		int scoreOff = 0;
@@ -1510,7 +1510,7 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 		if (
 		!Renderer.isRecordEmpty(saveSlot) && !Renderer.isRecordEmpty(0)) {
 			saveRecord = Renderer.readRecord(saveSlot);
-			medels = Renderer.readRecord(6);
+			medals = Renderer.readRecord(6);
 			recordOffset = 0;
 			soundOn = popBoolean();
 			vibrationOn = popBoolean();
@@ -1726,9 +1726,9 @@ public final class GameCanvas implements InputDispatcher, MusicListener {
 	}
 
 	public static int drawTextById( int id, int xOffset,int yOffset,int anchor) {
-		levelSelection = Renderer.loadText(id, levelSelection);
-		Renderer.drawText(levelSelection, xOffset, yOffset, anchor);
-		return Renderer.measureText(levelSelection);
+		textBuffer = Renderer.loadText(id, textBuffer);
+		Renderer.drawText(textBuffer, xOffset, yOffset, anchor);
+		return Renderer.measureText(textBuffer);
 	}
 
 	static void drawOverlay(Graphics2 g, boolean loading) {

@@ -11,11 +11,11 @@ public final class GameCanvas2 extends Canvas {
 	private Graphics2 screen;
 
 	public static boolean isHeld(int key) {
-		return (MediaRenderer.getMainCanvas().canvas.heldKeys & key) != 0;
+		return (MediaRenderer.getGameScreen().canvas.heldKeys & key) != 0;
 	}
 
 	public static boolean isPressed(int key) {
-		return (MediaRenderer.getMainCanvas().canvas.pressedKeys & key) != 0;
+		return (MediaRenderer.getGameScreen().canvas.pressedKeys & key) != 0;
 	}
 
 	public static boolean isPressedOrHeld(int key) {
@@ -24,7 +24,7 @@ public final class GameCanvas2 extends Canvas {
 	}
 
 	public static void clearAll() {
-		GameCanvas2 canvas = MediaRenderer.getMainCanvas().canvas;
+		GameCanvas2 canvas = MediaRenderer.getGameScreen().canvas;
 		canvas.lockTicks = 0;
 		canvas.pressedKeys = 0;
 		canvas.heldKeys = 0;
@@ -89,17 +89,17 @@ public final class GameCanvas2 extends Canvas {
 
 	public final void setScreen(MediaRenderer renderer) {
 		this.screen.current = renderer;
-		MediaRenderer.getMainCanvas().graphics.setTarget(this.screen);
+		MediaRenderer.getGameScreen().screenManager.setTarget(this.screen);
 	}
 
 	public final void paint(Graphics graphics) {
-		ScreenManager manager = MediaRenderer.getMainCanvas().graphics;
+		ScreenManager manager = MediaRenderer.getGameScreen().screenManager;
 		this.screen.current.graphics = graphics;
 		manager.dispatcher.render(manager.target);
 	}
 
 	protected final void hideNotify() {
-		MediaRenderer.startTimer(MediaRenderer.midlet);
+		MediaRenderer.requestPause(MediaRenderer.midlet);
 	}
 
 	protected final void showNotify() {
@@ -224,7 +224,7 @@ public final class GameCanvas2 extends Canvas {
 			return;
 		}
 
-		ScreenManager manager = MediaRenderer.getMainCanvas().graphics;
+		ScreenManager manager = MediaRenderer.getGameScreen().screenManager;
 		manager.onPointerPressed(x, y);
 	}
 
@@ -233,7 +233,7 @@ public final class GameCanvas2 extends Canvas {
 			return;
 		}
 
-		ScreenManager manager = MediaRenderer.getMainCanvas().graphics;
+		ScreenManager manager = MediaRenderer.getGameScreen().screenManager;
 		manager.onPointerDragged(x, y);
 	}
 
@@ -242,7 +242,7 @@ public final class GameCanvas2 extends Canvas {
 			return;
 		}
 
-		ScreenManager manager = MediaRenderer.getMainCanvas().graphics;
+		ScreenManager manager = MediaRenderer.getGameScreen().screenManager;
 		manager.onPointerReleased(x, y);
 	}
 

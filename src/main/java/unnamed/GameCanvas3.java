@@ -30,7 +30,7 @@ public abstract class GameCanvas3 extends GameMidlet implements Runnable
 		screen.canvas = canvas;
 		MediaRenderer.canvas = canvas;
 		game = new GameCanvas(canvas);
-		screen.graphics = new ScreenManager(game);
+		screen.screenManager = new ScreenManager(game);
 		canvas.setScreen(MediaRenderer.renderer);
 		canvas.setFullScreenMode(true);
 		Display.getDisplay(this).setCurrent(canvas);
@@ -40,7 +40,7 @@ public abstract class GameCanvas3 extends GameMidlet implements Runnable
 
 	protected void pauseApp()
 	{
-		MediaRenderer.startTimer(this);
+		MediaRenderer.requestPause(this);
 	}
 
 	protected void destroyApp(boolean unconditional)

@@ -3,7 +3,7 @@ package unnamed;
 public final class GameScreen extends KeyMapping
 {
 	public GameCanvas2 canvas;
-	public ScreenManager graphics;
+	public ScreenManager screenManager;
 	public long app;
 	public GameContext context = new GameContext();
 }

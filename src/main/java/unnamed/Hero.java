@@ -110,7 +110,7 @@ public final class Hero {
   /**
    * Zero is always accepted; any other value is only stored while a frame index is set.
    */
-  public final void setKeyAllow( int value ) {
+  public final void setSpecialClear( int value ) {
     if ( value == 0 ) {
       this.specialClear = value;
     }
@@ -119,7 +119,7 @@ public final class Hero {
     }
   }
 
-  public final void setSpeed( byte direction ) {
+  public final void setDirection( byte direction ) {
     this.direction = direction;
   }
 
@@ -131,7 +131,7 @@ public final class Hero {
   /**
    * The offset waits in pending until holdTimer counts down to zero in update().
    */
-  public final void setHoldTimer( int offY, int timeout ) {
+  public final void setPendingY( int offY, int timeout ) {
     this.pendingOffY = offY;
     this.holdTimer = timeout;
   }
@@ -191,7 +191,7 @@ public final class Hero {
     // cleared each tick.
     if ( this.state == 3 || this.state == 4 || this.state == 5 || this.state == 7 ) {
       this.setPendingX( 0, -1 );
-      this.setHoldTimer( 0, -1 );
+      this.setPendingY( 0, -1 );
     } else {
       // The pending offset is copied in only on the tick the timer reaches exactly zero. After
       // that the timer keeps going negative, which still passes the <= 0 test below.
@@ -314,7 +314,7 @@ public final class Hero {
         // 12 has no tick or draw behaviour.
         this.setFrameIndex( ( byte ) -1 );
         this.setState( 12 );
-        this.setKeyAllow( 0 );
+        this.setSpecialClear( 0 );
       }
       break;
       case 7:
@@ -491,7 +491,7 @@ public final class Hero {
       }
       this.sprite = 13 + this.frameidx;
       animId = 6;
-      this.setKeyAllow( 0 );
+      this.setSpecialClear( 0 );
       break;
       case 15:
       keepSprite = true;

@@ -8,7 +8,7 @@ public interface InputDispatcher
 	void loadResources();
 	void handlePauseRequest();
 	void yieldFrame();
-	void updateGame(long frameNumber);
+	void updateGame(long now);
 	void render(Graphics2 g);
 	void onPointerDragged(int x, int y);
 	void onPointerPressed(int x, int y);

@@ -27,7 +27,7 @@ public final class MediaRenderer
     public static GameCanvas2 canvas;
     public static MediaRenderer renderer;
     public static long seed = 83L;
-    public static short indices;
+    public static short slotCount;
     private static byte[] emptyBytes;
     private static RecordStore recordStore;
     private static byte[] recordData;
@@ -37,7 +37,7 @@ public final class MediaRenderer
     private static boolean recordFound;
 
     static {
-        indices = 16;
+        slotCount = 16;
         emptyBytes = new byte[0];
         recordStore = null;
         recordData = null;
@@ -163,14 +163,14 @@ public final class MediaRenderer
                                 int oldestSameType = Integer.MAX_VALUE;
                                 int sameTypeVictim = -1;
                                 short sameTypeCount = 0;
-                                // Slot search over the first `indices` (16) entries. lengths[i]
+                                // Slot search over the first `slotCount` (16) entries. lengths[i]
                                 // holds a use stamp taken from the owner counter, so the lowest
                                 // stamp marks the least recently used entry.
                                 int slot;
                                 // find a free slot, or evict the least recently used player
                                 findSlot: {
                                     synchronized (getGlobalState()) {
-                                        for (int i = 0; i < indices; ++i) {
+                                        for (int i = 0; i < slotCount; ++i) {
                                             if (tracks[i] == null) {
                                                 // An empty slot is taken only on the first attempt
                                                 // and only while the per-type limit has not been
@@ -1074,7 +1074,7 @@ public final class MediaRenderer
         applyVolume(playerTrack.children[0].nestedNode);
     }
     
-    public static void startTimer(final GameMidlet gameMidlet) {
+    public static void requestPause(final GameMidlet gameMidlet) {
         final long millis = System.currentTimeMillis();
         if (gameMidlet.startTime == -1L) {
             gameMidlet.startTime = millis;
@@ -1090,7 +1090,7 @@ public final class MediaRenderer
     private static void releasePlayer(final SoundEntry soundEntry, final PlayerTrack playerTrack) {
         // Clears only the first slot holding this entry, under the table's own lock.
         synchronized (playerTrack) {
-            for (int i = 0; i < MediaRenderer.indices; ++i) {
+            for (int i = 0; i < MediaRenderer.slotCount; ++i) {
                 if (playerTrack.tracks[i] == soundEntry) {
                     playerTrack.tracks[i] = null;
                     break;
@@ -1154,7 +1154,7 @@ public final class MediaRenderer
     }
     
     public static void exitApp(final GameMidlet gameMidlet) {
-        // `destroyed` is set first so startTimer ignores later calls. Players stop before the
+        // `destroyed` is set first so requestPause ignores later calls. Players stop before the
         // platform request and notifyDestroyed.
         gameMidlet.destroyed = true;
         stopAll(getGlobalState());
@@ -1288,7 +1288,7 @@ public final class MediaRenderer
         }
     }
     
-    public static GameContext getDisplayHost() {
+    public static GameContext getGameContext() {
         return ((GameScreen)MediaRenderer.holder.screen).context;
     }
     
@@ -1316,7 +1316,7 @@ public final class MediaRenderer
         return state.registry;
     }
     
-    public static final void pressKey(final int keyCode) {
+    public static final void releaseKey(final int keyCode) {
         navigateKeys(mapKeyCode(keyCode), true, MediaRenderer.keyMap);
     }
     
@@ -1349,7 +1349,7 @@ public final class MediaRenderer
         System.arraycopy(src, 0, dest, 0, length);
     }
     
-    public static final void pushRecord(final int duration, final Channel channel) {
+    public static final void startVibration(final int duration, final Channel channel) {
         vibrate(duration, channel.haptics);
     }
     
@@ -1361,7 +1361,7 @@ public final class MediaRenderer
         return new Resource(chars);
     }
     
-    public static final void drainQueue(final Channel channel) {
+    public static final void stopVibration(final Channel channel) {
         vibrate(0, channel.haptics);
     }
     
@@ -1381,7 +1381,7 @@ public final class MediaRenderer
         return MediaRenderer.holder.queue;
     }
     
-    public static GameScreen getMainCanvas() {
+    public static GameScreen getGameScreen() {
         return (GameScreen)MediaRenderer.holder.screen;
     }
     

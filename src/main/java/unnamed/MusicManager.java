@@ -15,7 +15,7 @@ public final class MusicManager {
 	 */
 	public static MusicManager getInstance() {
 		GameContext ctx;
-		if ((ctx = MediaRenderer.getDisplayHost()).musicManager == null) {
+		if ((ctx = MediaRenderer.getGameContext()).musicManager == null) {
 			ctx.musicManager = new MusicManager();
 		}
 
@@ -62,7 +62,7 @@ public final class MusicManager {
 		MediaRenderer.setLooping(looped, this.handle);
 	}
 
-	public final boolean isReady() {
+	public final boolean isPlaying() {
 		return MediaRenderer.isPlaying(this.handle);
 	}
 
@@ -88,11 +88,11 @@ public final class MusicManager {
 		MediaRenderer.stopPlayer(this.handle);
 	}
 
-	public static void playSound(int duration) {
+	public static void vibrate(int duration) {
 		if (duration == 0) {
-			MediaRenderer.drainQueue(MediaRenderer.getTrackList());
+			MediaRenderer.stopVibration(MediaRenderer.getTrackList());
 		} else {
-			MediaRenderer.pushRecord(duration, MediaRenderer.getTrackList());
+			MediaRenderer.startVibration(duration, MediaRenderer.getTrackList());
 		}
 	}
 

@@ -29,8 +29,8 @@ public final class PlayerTrack implements PlayerListener {
                 break;
             }
             case 3: {
-                this.tracks = new SoundEntry[MediaRenderer.indices];
-                this.lengths = new int[MediaRenderer.indices];
+                this.tracks = new SoundEntry[MediaRenderer.slotCount];
+                this.lengths = new int[MediaRenderer.slotCount];
                 break;
             }
             case 1: {

@@ -32,7 +32,7 @@ public final class Renderer
 	/**
 	 * The font keeps where each glyph starts in its image, so drawing need not add the widths up.
 	 */
-	public static Object buildImage(Sprite glyphs, byte[] definition)
+	public static Object buildFont(Sprite glyphs, byte[] definition)
 	{
 		int[] starts = new int[definition.length];
 		for (int i = 3; i < definition.length; i++)
@@ -89,7 +89,7 @@ public final class Renderer
 		return t.withText(texts.names[index]);
 	}
 
-	public static int measure()
+	public static int lineHeight()
 	{
 		return ((byte[]) font[1])[0];
 	}
@@ -188,7 +188,7 @@ public final class Renderer
 		for (int i = first - 1; i < first - 1 + count && i < lines[0]; i++)
 		{
 			drawText(s.substring(lines[1 + 2 * i], lines[2 + 2 * i]), x, y, anchor);
-			y += measure();
+			y += lineHeight();
 		}
 	}
 

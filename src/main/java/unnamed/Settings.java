@@ -405,7 +405,7 @@ public final class Settings
 			return false;
 		Hero h1 = cells[r1][c1].e;
 		Hero h2 = cells[r2][c2].e;
-		// Direction codes of Hero.setSpeed: 1 up, 2 left, 3 right, 4 down.
+		// Direction codes of Hero.setDirection: 1 up, 2 left, 3 right, 4 down.
 		byte d12 = (byte) (r2 < r1 ? 1 : c2 < c1 ? 2 : c2 > c1 ? 3 : 4);
 		byte d21 = (byte) (5 - d12);
 		int k1 = h1.getFrameIndex();
@@ -431,9 +431,9 @@ public final class Settings
 			byte m1 = h1.getMode();
 			byte m2 = h2.getMode();
 			cells[r1][c1].setup((byte) k2, 3, m2);
-			h1.setSpeed(d12);
+			h1.setDirection(d12);
 			cells[r2][c2].setup((byte) k1, 3, m1);
-			h2.setSpeed(d21);
+			h2.setDirection(d21);
 			swapRow = r2;
 			swapCol = c2;
 			moves++;
@@ -441,9 +441,9 @@ public final class Settings
 			return true;
 		}
 		h1.setState(4);
-		h1.setSpeed(d12);
+		h1.setDirection(d12);
 		h2.setState(4);
-		h2.setSpeed(d21);
+		h2.setDirection(d21);
 		GameCanvas.openMusic((short) 11, 0);
 		return false;
 	}
@@ -562,7 +562,7 @@ public final class Settings
 		}
 		GameCanvas.openMusic((short) (made ? 4 : cascade >= 3 ? 6 : 3), 0);
 		if (made)
-			GameCanvas.setVolume(100);
+			GameCanvas.vibrate(100);
 	}
 
 	private static void addBurst(int type, int r, int c, int anim)
@@ -604,8 +604,8 @@ public final class Settings
 		Effect fx = new Effect();
 		fx.initEffect(3, 3, centreX(c) - 10, centreY(r), 0, 0, points);
 		pushEffect(fx);
-		h.setKeyAllow(md != 0 || k == KINDS ? 1 : 0);
-		h.setSpeed((byte) 0);
+		h.setSpecialClear(md != 0 || k == KINDS ? 1 : 0);
+		h.setDirection((byte) 0);
 		h.setState(6);
 		if (mode == 2 && r + 1 < ROWS && cells[r + 1][c].isOccupied())
 		{
@@ -683,7 +683,7 @@ public final class Settings
 				{
 					to.piece = (byte) ((r + c) % 2);
 					to.setup(from.e.getFrameIndex(), 3, from.e.getMode());
-					to.e.setSpeed((byte) 4);
+					to.e.setDirection((byte) 4);
 				}
 			}
 		}
@@ -791,11 +791,11 @@ public final class Settings
 		}
 		if (mode == 2)
 			riseTimer += elapsed;
-		EventTable.setValueByKey(2, score);
-		EventTable.setValueByKey(1, cascade > 1 ? cascade : 1);
-		EventTable.setValueByKey(3, timeLeft);
-		EventTable.setValueByKey(6, currentHeight - minHeight);
-		EventTable.setValueByKey(11, Math.max(0, goal - progress));
+		EventTable.setValueByType(2, score);
+		EventTable.setValueByType(1, cascade > 1 ? cascade : 1);
+		EventTable.setValueByType(3, timeLeft);
+		EventTable.setValueByType(6, currentHeight - minHeight);
+		EventTable.setValueByType(11, Math.max(0, goal - progress));
 	}
 
 	/**
@@ -883,7 +883,7 @@ public final class Settings
 		endTicks = 0;
 		deselect();
 		GameCanvas.openMusic((short) 5, 0);
-		GameCanvas.setVolume(300);
+		GameCanvas.vibrate(300);
 	}
 
 	/**
@@ -937,7 +937,7 @@ public final class Settings
 			deal();
 		saved = null;
 		for (int i = 3; i < 12; i++)
-			GameCanvas.playSfx((short) i);
+			GameCanvas.registerSound((short) i);
 		subState = 1;
 	}
 
@@ -1099,7 +1099,7 @@ public final class Settings
 		}
 		g.setColor(0x101830);
 		g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
-		EventTable.processEvents(false);
+		EventTable.drawRecords(false);
 		for (int r = 0; r < ROWS; r++)
 			for (int c = 0; c < COLS; c++)
 				if (cellFlags[r][c] != 16)
@@ -1120,7 +1120,7 @@ public final class Settings
 				ResourceLoader.sprites[9].drawAt(41, originX + selCol * 40, originY + selRow * 40, 0);
 		}
 		drawEffects();
-		EventTable.processEvents(true);
+		EventTable.drawRecords(true);
 		int cx = GameCanvas.SCREEN_WIDTH >> 1;
 		int cy = GameCanvas.SCREEN_HEIGHT >> 1;
 		if (subState == 2)
@@ -1198,7 +1198,7 @@ public final class Settings
 	/**
 	 * True while the level is being played and can be paused.
 	 */
-	public final boolean isPaused()
+	public final boolean canPause()
 	{
 		return subState == 1 && !paused;
 	}
@@ -1285,7 +1285,7 @@ public final class Settings
 				case 6:
 				case 13:
 				case 32:
-					fx.drawBezier(1, 10, 8, 12);
+					fx.drawBolt(1, 10, 8, 12);
 					continue;
 				case 3:
 				case 14:

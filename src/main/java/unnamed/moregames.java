@@ -96,7 +96,7 @@ public final class moregames extends Screen
 		if (!shown)
 			return;
 		Renderer.selectImage(fonts[2]);
-		rowHeight = Renderer.measure() + 10;
+		rowHeight = Renderer.lineHeight() + 10;
 		top = (height - titles.size() * rowHeight) >> 1;
 		for (int i = 0; i < titles.size(); i++)
 		{

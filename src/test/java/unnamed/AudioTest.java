@@ -19,7 +19,7 @@ public class AudioTest
 
 	private static int playing()
 	{
-		return GameCanvas.audio.isReady() ? handle().nestedNode.track.id : -1;
+		return GameCanvas.audio.isPlaying() ? handle().nestedNode.track.id : -1;
 	}
 
 	@Test
@@ -39,10 +39,10 @@ public class AudioTest
 		assertEquals(19, playing());
 		GameCanvas.stopAudio();
 		assertEquals(-1, playing());
-		GameCanvas.playAudio(false);
+		GameCanvas.setAudioEnabled(false);
 		GameCanvas.openMusic((short) 5, 1);
 		assertEquals(-1, playing());
-		GameCanvas.playAudio(true);
+		GameCanvas.setAudioEnabled(true);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class AudioTest
 		Host.toMenus();
 		GameCanvas.stopAudio();
 		SoundEntry[] tracks = MediaRenderer.getGlobalState().auxNode.tracks;
-		SoundEntry[] entries = new SoundEntry[MediaRenderer.indices + 1];
+		SoundEntry[] entries = new SoundEntry[MediaRenderer.slotCount + 1];
 		for (int i = 0; i < entries.length; i++)
 		{
 			entries[i] = new SoundEntry(DataReader.readBytes(18), 200 + i);

@@ -53,13 +53,13 @@ public class LifecycleTest
 	public void b_pauseDropsEventsButResumeAndKeepsTheFirstStartTime() throws Exception
 	{
 		GameMidlet m = idle();
-		MediaRenderer.startTimer(m);
+		MediaRenderer.requestPause(m);
 		long first = m.startTime;
 		assertTrue(m.paused);
 		assertEquals(1, m.eventCount);
 		assertEquals(5L, m.eventQueue[0] >>> 48);
 		Thread.sleep(5);
-		MediaRenderer.startTimer(m);
+		MediaRenderer.requestPause(m);
 		MediaRenderer.dispatchEvent((short) 1, (short) 0, (short) 0, m);
 		assertEquals(1, m.eventCount);
 		MediaRenderer.dispatchEvent((short) 6, (short) 0, (short) 0, m);
@@ -87,7 +87,7 @@ public class LifecycleTest
 		assertFalse(midlet.paused);
 		assertFalse(MediaRenderer.getGlobalState().active);
 		GameCanvas.openMusic((short) 3, 1);
-		assertTrue(GameCanvas.audio.isReady());
+		assertTrue(GameCanvas.audio.isPlaying());
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class LifecycleTest
 				return Settings.subState == 1 && !Settings.busy();
 			}
 		});
-		assertTrue(new Settings().isPaused());
+		assertTrue(new Settings().canPause());
 		final GameCanvas3 midlet = (GameCanvas3) MediaRenderer.midlet;
 		GameCanvas.swipeEnabled = true;
 		midlet.pauseApp();
@@ -115,7 +115,7 @@ public class LifecycleTest
 				return Renderer.readRecord(1)[2] == 1;
 			}
 		});
-		assertFalse(new Settings().isPaused());
+		assertFalse(new Settings().canPause());
 		midlet.startApp();
 		assertEquals(8, GameCanvas.gameState);
 		// Quit from the pause menu keeps the level for Continue

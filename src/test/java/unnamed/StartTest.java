@@ -12,7 +12,7 @@ public class StartTest
 	private static int rowY(int row)
 	{
 		Renderer.selectImage(GameCanvas.resources[1]);
-		int h = Renderer.measure();
+		int h = Renderer.lineHeight();
 		return ((GameCanvas.SCREEN_HEIGHT - GameCanvas.headerCount * h) >> 1) + row * h + h / 2;
 	}
 
@@ -78,18 +78,18 @@ public class StartTest
 			Thread.sleep(60);
 		}
 		assertEquals(3, GameCanvas.gameState);
-		assertFalse(GameCanvas.isAudioPlaying());
+		assertFalse(GameCanvas.isAudioEnabled());
 		// so does a tap on the right soft key
 		new GameCanvas(GameCanvas.host).loadResources();
 		Host.waitForState(2);
 		Host.tap(GameCanvas.SCREEN_WIDTH - 10, GameCanvas.SCREEN_HEIGHT - 10);
 		Host.waitForState(3);
-		assertFalse(GameCanvas.isAudioPlaying());
+		assertFalse(GameCanvas.isAudioEnabled());
 		new GameCanvas(GameCanvas.host).loadResources();
 		Host.waitForState(2);
 		Host.tap(20, GameCanvas.SCREEN_HEIGHT - 10);
 		Host.waitForState(3);
-		assertTrue(GameCanvas.isAudioPlaying());
+		assertTrue(GameCanvas.isAudioEnabled());
 		long start = System.currentTimeMillis();
 		Host.waitForState(4);
 		long first = System.currentTimeMillis() - start;
