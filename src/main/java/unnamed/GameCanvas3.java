@@ -24,7 +24,6 @@ public abstract class GameCanvas3 extends GameMidlet implements Runnable
 		MediaRenderer.app = this;
 		GameScreen screen = new GameScreen();
 		MediaRenderer.keyMap = screen;
-		screen.app = System.currentTimeMillis();
 		MediaRenderer.renderer = new MediaRenderer(MediaRenderer.getScreenSize());
 		canvas = new GameCanvas2();
 		screen.canvas = canvas;

@@ -4,6 +4,5 @@ public final class GameScreen extends KeyMapping
 {
 	public GameCanvas2 canvas;
 	public ScreenManager screenManager;
-	public long app;
 	public GameContext context = new GameContext();
 }

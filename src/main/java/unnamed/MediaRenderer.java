@@ -1377,10 +1377,6 @@ public final class MediaRenderer
         return resource.data;
     }
     
-    public static ObjectQueue getQueueB() {
-        return MediaRenderer.holder.queue;
-    }
-    
     public static GameScreen getGameScreen() {
         return (GameScreen)MediaRenderer.holder.screen;
     }
